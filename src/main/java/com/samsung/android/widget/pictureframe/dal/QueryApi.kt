@@ -71,7 +71,7 @@ class QueryApi {
     /**
      * query legacy CMH table for all stories data
      */
-    private fun allStoriesCntLegacyCursor(): Cursor {
+    private fun allStoriesCntLegacyCursor(): Cursor? {
         val startQueryTime = System.currentTimeMillis()
         val params = QueryParams(getDefaultFilters = true)
         val cmhStory = CmhStory(params)
@@ -89,7 +89,7 @@ class QueryApi {
     /**
      * Returns all story ids, from the MP tables when ONE_UI_8_5 is enabled
      */
-    fun getAllStoryIdsCursor(): Cursor {
+    fun getAllStoryIdsCursor(): Cursor? {
         if (Features.isEnabled(Features.ONE_UI_8_5)) {
             return allStoryIdsCursor()
         } else {
@@ -97,7 +97,7 @@ class QueryApi {
         }
     }
 
-    fun allStoryIdsCursor(): Cursor {
+    fun allStoryIdsCursor(): Cursor? {
         val startQueryTime = System.currentTimeMillis()
         val params = QueryParams(getDefaultFilters = true)
         val secMpStory = MpStoryTable(params)
@@ -116,12 +116,12 @@ class QueryApi {
     /**
      * query legacy CMH table for all story ids
      */
-    fun allStoryIdsLegacyCursor(): Cursor {
+    fun allStoryIdsLegacyCursor(): Cursor? {
         val startQueryTime = System.currentTimeMillis()
         val params = QueryParams()
-        // isDefaultQuery = false with plain QueryParams leaves out the default filters, so this
+        // initialize = false with plain QueryParams leaves out the default filters, so this
         // lists every story id the table holds.
-        val cmhStory = CmhStory(params, isDefaultQuery = false)
+        val cmhStory = CmhStory(params, initialize = false)
         cmhStory.addAllStoryIdsQuery()
 
         val cmhStoriesCursor =
@@ -137,7 +137,7 @@ class QueryApi {
     * Returns a cursor telling whether the given stories exist,
     * from the MP tables when ONE_UI_8_5 is enabled
     */
-    fun getExistStoryCursor(storyIds: IntArray?): Cursor {
+    fun getExistStoryCursor(storyIds: IntArray?): Cursor? {
         if (Features.isEnabled(Features.ONE_UI_8_5)) {
             return existStoryCursor(storyIds)
         } else {
@@ -145,7 +145,7 @@ class QueryApi {
         }
     }
 
-    private fun existStoryCursor(storyIds: IntArray?): Cursor {
+    private fun existStoryCursor(storyIds: IntArray?): Cursor? {
 
         val startQueryTime = System.currentTimeMillis()
         // With no ids, this checks whether any story passes the default filters. With ids, it
@@ -153,7 +153,7 @@ class QueryApi {
         val params = if (storyIds == null) {
             QueryParams(getDefaultFilters = true)
         } else {
-            QueryParams().apply { setStoryIds(storyIds) }
+            QueryParams().apply { this.storyIds = storyIds }
         }
         val secMpStory = MpStoryTable(params)
         secMpStory.checkIdStoryQuery()
@@ -168,12 +168,12 @@ class QueryApi {
     /**
      * Checks the existence of a story in the legacy CMH table
      */
-    private fun existStoryLegacyCursor(storyIds: IntArray?): Cursor {
+    private fun existStoryLegacyCursor(storyIds: IntArray?): Cursor? {
         val startQueryTime = System.currentTimeMillis()
         val params = if (storyIds == null) {
             QueryParams(getDefaultFilters = true)
         } else {
-            QueryParams().apply { setStoryIds(storyIds) }
+            QueryParams().apply { this.storyIds = storyIds }
         }
         val cmhStory = CmhStory(params)
         cmhStory.checkExistStoryQuery()
@@ -190,8 +190,8 @@ class QueryApi {
     /*
     * Returns cursor to all the files for stories from the legacy CMH table.
     */
-    fun storiesFilesLegacyCursor(storyIds: IntArray?, limit: Int): Cursor {
-        val params = QueryParams().apply { setStoryIds(storyIds) }
+    fun storiesFilesLegacyCursor(storyIds: IntArray?, limit: Int): Cursor? {
+        val params = QueryParams().apply { this.storyIds = storyIds }
         val cmhStory = CmhStory(params)
         // A limit of zero or less means no limit.
         if (limit > 0) {
@@ -204,8 +204,8 @@ class QueryApi {
     /**
      * query MP story table to get cursor to all the files for stories
      */
-    fun getStoryCursor(storyIds: IntArray?, limit: Int): Cursor {
-        val params = QueryParams().apply { setStoryIds(storyIds) }
+    fun getStoryCursor(storyIds: IntArray?, limit: Int): Cursor? {
+        val params = QueryParams().apply { this.storyIds = storyIds }
         val secMpStory = MpStoryTable(params)
         if (limit > 0) {
             secMpStory.setLimit(limit)
@@ -217,7 +217,7 @@ class QueryApi {
     /**
      * Returns cursor to the media ids of the files with the given paths.
      */
-    fun getMediaIdsCursor(pathList: ArrayList<String>): Cursor {
+    fun getMediaIdsCursor(pathList: ArrayList<String>): Cursor? {
         val params = QueryParams()
         val secMpFile = MpFilesTable(params)
         // Clearing the projection first makes the cursor hold only the media id column.
@@ -231,8 +231,8 @@ class QueryApi {
     * Query MP db for files that are recommended,
     * filtered with provided <storyIds>.
     */
-    fun getRecommendedStoryCursor(storyIds: IntArray?): Cursor {
-        val params = QueryParams(getRecommended=true).apply { setStoryIds(storyIds) }
+    fun getRecommendedStoryCursor(storyIds: IntArray?): Cursor? {
+        val params = QueryParams(getRecommended=true).apply { this.storyIds = storyIds }
         val recommendedStories = MpStoryTable(params)
         return SecMpQueryExecutor().getCursor(recommendedStories, "RECOMMENDED_STORY_FILES")
     }
@@ -241,8 +241,8 @@ class QueryApi {
     * Query CMH db for files that are recommended,
     * filtered with provided <storyIds>.
     */
-    fun recommendedStoryFilesLegacyCursor(storyIds: IntArray?): Cursor {
-        val params = QueryParams(getRecommended=true).apply { setStoryIds(storyIds) }
+    fun recommendedStoryFilesLegacyCursor(storyIds: IntArray?): Cursor? {
+        val params = QueryParams(getRecommended=true).apply { this.storyIds = storyIds }
         val cmhStory: DbTable = CmhStory(params)
 
         // Grouping by album and file collapses repeated rows, so each file appears once per album.
@@ -266,12 +266,12 @@ class QueryApi {
         serverIds: Array<String>?,
         groupIds: IntArray?,
         limit: Int,
-    ): Cursor {
+    ): Cursor? {
         val params = QueryParams(getImages = true).apply {
-            setMediaIds(mediaIds)
-            setFilePaths(filePaths)
-            setCloudServerIds(serverIds)
-            setGroupIds(groupIds)
+            this.mediaIds = mediaIds
+            this.filePaths = filePaths
+            this.cloudServerIds = serverIds
+            this.groupIds = groupIds
         }
 
         val secMpFile = MpFilesTable(params)
@@ -286,7 +286,7 @@ class QueryApi {
     /**
      * Returns cursor for image with mediaId == #fileId
      */
-    fun getCursorForSpecificMediaId(fileId: Long): Cursor {
+    fun getCursorForSpecificMediaId(fileId: Long): Cursor? {
         val defaultParams = QueryParams()
         val secMpFile = MpFilesTable(defaultParams)
         secMpFile.clearProjection()
@@ -299,8 +299,8 @@ class QueryApi {
     /**
      * Returns MediaIds of multiple images
      */
-    fun getSelectedImageCursor(mediaIds: IntArray?): Cursor {
-        val params = QueryParams(getImages = true).apply { setMediaIds(mediaIds) }
+    fun getSelectedImageCursor(mediaIds: IntArray?): Cursor? {
+        val params = QueryParams(getImages = true).apply { this.mediaIds = mediaIds }
         val secMpFile = MpFilesTable(params)
         secMpFile.addProjectionForBurstGroupImage()
         return SecMpQueryExecutor().getCursor(secMpFile, "selected_images")
@@ -310,10 +310,10 @@ class QueryApi {
      * Returns ids of the images with the given file paths or cloud server ids
      * for the oobe list
      */
-    fun getImageCursorForOobeListIds(filePaths: Array<String>?, serverIds: Array<String>?): Cursor {
+    fun getImageCursorForOobeListIds(filePaths: Array<String>?, serverIds: Array<String>?): Cursor? {
         val params = QueryParams(getImages = true).apply {
-            setFilePaths(filePaths)
-            setCloudServerIds(serverIds)
+            this.filePaths = filePaths
+            this.cloudServerIds = serverIds
         }
         val secMpFile = MpFilesTable(params)
         secMpFile.clearProjection()
@@ -324,9 +324,9 @@ class QueryApi {
     /*
     * Returns the album cursor for the provided #albumIds
     */
-    fun getAlbumsCursor(albumIds: IntArray?, limit: Int = -1, fromCoverLoader: Boolean = false): Cursor {
+    fun getAlbumsCursor(albumIds: IntArray?, limit: Int = -1, fromCoverLoader: Boolean = false): Cursor? {
         // The default limit of -1 means no limit.
-        val params = QueryParams(getGroupedImages = true).apply { setAlbumIds(albumIds) }
+        val params = QueryParams(getGroupedImages = true).apply { this.albumIds = albumIds }
         val secMpFile = MpFilesTable(params)
         secMpFile.addProjectionForAlbum()
 
@@ -346,15 +346,15 @@ class QueryApi {
     */
     fun getRetailModeAlbumCursor(
         retailPath: String?
-    ): Cursor {
-        val params = QueryParams(getFaceImages = true).apply { setRetailPath(retailPath) }
+    ): Cursor? {
+        val params = QueryParams(getFaceImages = true).apply { this.retailPath = retailPath }
         val secMpFile = MpFilesTable(params)
         secMpFile.addProjectionForAlbum()
 
         return SecMpQueryExecutor().getCursor(secMpFile, "retail_mode_album")
     }
 
-    fun getCoverAlbumCursor(albumId: Long): Cursor {
+    fun getCoverAlbumCursor(albumId: Long): Cursor? {
 
         val params = QueryParams(getGroupedImages = true)
         val secMpFile = MpFilesTable(params)
@@ -376,7 +376,7 @@ class QueryApi {
      * This method fetch the Face data for the SecMpCursor
      *
      */
-    fun getSecMpFaceDataCursor(fileIds: Long): Cursor {
+    fun getSecMpFaceDataCursor(fileIds: Long): Cursor? {
         val params = QueryParams()
         val secMpFace = MpFacesTable(params)
         secMpFace.addSelectionForFaceData(fileIds)
@@ -388,9 +388,9 @@ class QueryApi {
      * This method fetch the Face data for Legacy DB
      *
      */
-    fun legacyFaceDataCursor(fileIds: Long): Cursor {
+    fun legacyFaceDataCursor(fileIds: Long): Cursor? {
         val params = QueryParams()
-        val cmhTable = CmhStory(params, isDefaultQuery = false)
+        val cmhTable = CmhStory(params, initialize = false)
         cmhTable.addQueryFaceData(fileIds)
 
         // A file can have several face rows. Grouping by id and path gives one row per file.
@@ -412,7 +412,7 @@ class QueryApi {
      * Returns the group id cursor for the given local or cloud ids
      *
      */
-    fun getGroupIdCursor(idsPath: String, isCloudId: Boolean, onlyBurstShot: Boolean = false): Cursor {
+    fun getGroupIdCursor(idsPath: String, isCloudId: Boolean, onlyBurstShot: Boolean = false): Cursor? {
         val params = QueryParams()
         val secMpFile = MpFilesTable(params)
         // Projection and selection are both cleared, so only the id-type columns and filter chosen

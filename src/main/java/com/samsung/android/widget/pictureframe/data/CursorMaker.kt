@@ -46,7 +46,7 @@ class CursorMaker (private val cursor: Cursor?) {
     ) {
         val storyQueryParams = QueryParams()
 
-        storyQueryParams.mediaIdsExtra = storyAbsIds.toList()
+        storyQueryParams.mediaIdsExtra = storyAbsIds.toLongArray()
         val storyGalleryTableNext =MpAnalyzeInfoTable(storyQueryParams)
         // If no cursor comes back, the items keep their current mStorySmartCropRect.
         SecMpQueryExecutor().getCursor(storyGalleryTableNext, "TOTAL_SMARTCROP_STORY")?.use {

@@ -11,11 +11,11 @@ class GalProviderQueryExecutor : QueryExecutor() {
      */
     fun getCursor(table: GalProviderFileTable, tag: String): Cursor? {
         return query(
-            table.getAuthorityUri(),
-            table.getProjection(),
-            table.getSelection(),
+            table.authorityUri,
+            table.projection,
+            table.selection,
             null,
-            table.getOrderBy(),
+            table.orderBy,
             tag
         )
     }

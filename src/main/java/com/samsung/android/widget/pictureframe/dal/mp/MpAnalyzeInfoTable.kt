@@ -24,7 +24,7 @@ class MpAnalyzeInfoTable(queryParams: QueryParams) : BaseTable(AUTHORITY_URI_ANA
     private fun setDefaultSelection() {
         // This is written straight into the builder, so it is the first clause. A null id array
         // still gives "sec_media_id in ()".
-        val mediaIds = getMediaIdsFormatted(mParams.getMediaIdsExtra())
+        val mediaIds = getMediaIdsFormatted(mParams.mediaIdsExtra)
         mSelectionBuilder.append("sec_media_id in $mediaIds")
     }
 

@@ -20,7 +20,7 @@ object GalleryDiskCache {
      */
     fun getCoverMediaData(widgetId: Int): MediaData? {
         val classCls: Class<MediaDataCoverScreen> = MediaDataCoverScreen::class.java
-        val mediaData: MediaData? = getDiskCacheHelper(AppResources.getAppContext()).getObject(
+        val mediaData: MediaData? = getDiskCacheHelper(AppResources.appContext).getObject(
             "$widgetId-mediadata",
             classCls
         )
@@ -47,7 +47,7 @@ object GalleryDiskCache {
             synchronized(lock, fun() {
                 val currentTimeMillis = System.currentTimeMillis()
                 try {
-                    val diskCacheHelper = DiskLruCacheHelper.getInstance(AppResources.getAppContext())
+                    val diskCacheHelper = DiskLruCacheHelper.getInstance(AppResources.appContext)
                     // The old entry is removed before the new one is put under the same key.
                     diskCacheHelper.remove("$widgetId-mediadata")
                     diskCacheHelper.put("$widgetId-mediadata", mediaData)

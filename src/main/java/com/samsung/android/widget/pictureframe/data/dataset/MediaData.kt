@@ -10,7 +10,7 @@ import com.samsung.android.widget.pictureframe.database.data.CursorData
 interface MediaData {
     fun destroy()
     fun size(): Int
-    fun getListIds(): String?
+    val listIds: String?
     fun getUriList(): ArrayList<String>?
     fun getAlbumCount(): Int
     fun getMediaItem(index: Int): MediaItem?

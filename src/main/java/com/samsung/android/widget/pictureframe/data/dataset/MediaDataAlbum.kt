@@ -20,7 +20,7 @@ class MediaDataAlbum(widgetId: Int, needToInit: Boolean) : MediaDataBase(widgetI
     override fun loadData(cursorDataList: List<CursorData>) {
         Log.d(TAG, "[$mWidgetId] - loadData: cursor ${cursorData(cursorDataList)}")
         // Loading is one-shot: new cursors are ignored while the loaded flag stays set.
-        if (isDataLoaded()) {
+        if (isDataLoaded) {
             Log.d(TAG, "[$mWidgetId] - data already loaded")
             return
         }
@@ -34,26 +34,26 @@ class MediaDataAlbum(widgetId: Int, needToInit: Boolean) : MediaDataBase(widgetI
             // Unchecked cast: any other CursorData subtype throws ClassCastException.
             cursorData as CursorData.DefaultCursorData
             // -1 marks a regular (non-virtual) album
-            if (cursorData.getVirtualAlbumId() == -1) {
-                cursorData.getCursor()?.use { tmpCursor ->
+            if (cursorData.virtualAlbumId == -1) {
+                cursorData.cursor?.use { tmpCursor ->
                     if (tmpCursor.moveToFirst()) {
                         do {
                             val mediaItem = MediaItemBuilder.createWithAlbumData(tmpCursor)
                             dataList.add(mediaItem)
                             uriList.add(mediaItem.getFileStringUri())
-                            albumIds.add(mediaItem.getMAlbumId())
+                            albumIds.add(mediaItem.mAlbumId)
                         } while (tmpCursor.moveToNext())
                     }
                 }
             } else {
-                cursorData.getCursor()?.use { tmpCursor ->
-                    val virtualAlbumId = cursorData.getVirtualAlbumId()
+                cursorData.cursor?.use { tmpCursor ->
+                    val virtualAlbumId = cursorData.virtualAlbumId
                     if (tmpCursor.moveToFirst()) {
                         do {
                             val mediaItem = MediaItemBuilder.createVirtualAlbumData(tmpCursor, virtualAlbumId)
                             dataList.add(mediaItem)
                             uriList.add(mediaItem.getFileStringUri())
-                            albumIds.add(mediaItem.getMAlbumId())
+                            albumIds.add(mediaItem.mAlbumId)
                         } while (tmpCursor.moveToNext())
                     }
                 }

@@ -152,7 +152,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         return CursorLoader.getLoader(mType).getCursor(args, data, limit)
     }
 
-    override fun getCursor(args: Bundle, data:Any?): List<CursorData> {
+    override fun getCursor(args: Bundle?, data:Any?): List<CursorData> {
         return CursorLoader.getLoader(mType).getCursor(args, data)
     }
 
@@ -182,7 +182,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         return 0
     }
 
-    fun isDataLoaded(): Boolean {
+    val isDataLoaded: Boolean get() {
         synchronized(dataChangeLock) {
             return mDataLoaded
         }
@@ -203,7 +203,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
     }
 
     private suspend fun updateWidget() {
-        val context: Context = AppResources.getAppContext()
+        val context: Context = AppResources.appContext
         val widget: Widget  = LocalDbUtils.getWidgetAsync(mWidgetId)
         when (widget.getType()) {
             // Widget type 3 is drawn by the cover helper, and every other type is built through
@@ -228,7 +228,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
 
     }
 
-    override fun getListIds(): String? {
+    override val listIds: String? get() {
         return mListIds
     }
 

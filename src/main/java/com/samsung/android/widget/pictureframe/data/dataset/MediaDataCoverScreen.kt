@@ -33,7 +33,7 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
 
     override fun loadData(cursorDataList: List<CursorData>) {
         Log.d(TAG, "loadData: cursor ${coverCursorData(cursorDataList)}")
-        if (isDataLoaded()) {
+        if (isDataLoaded) {
             Log.d(TAG, "data already loaded")
             return
         }
@@ -44,64 +44,64 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
         val tempAlbumListData = HashMap<Long, MutableList<MediaItem>>()
         // List ids come from the first cursor only; an empty list leaves them null.
         val listIds = if (cursorDataList.isNotEmpty()) {
-            (cursorDataList[0] as CursorData.CoverCursorData).getListIds()
+            (cursorDataList[0] as CursorData.CoverCursorData).listIds
         } else {
             null
         }
         for (cursorData in cursorDataList) {
             // Unchecked cast: every entry must be CoverCursorData.
             cursorData as CursorData.CoverCursorData
-            val albumIdMap = cursorData.getAlbumIdMap()
-            val customCoverInfo = cursorData.getCustomCoverInfo()
+            val albumIdMap = cursorData.albumIdMap
+            val customCoverInfo = cursorData.customCoverInfo
             // -1 marks a regular (non-virtual) album
-            if (cursorData.getVirtualAlbumId() == -1) {
+            if (cursorData.virtualAlbumId == -1) {
                 var mediaItem: MediaItem? = null
-                val existMxAlbum = cursorData.getExistMxalbum()
+                val existMxAlbum = cursorData.existMxalbum
                 // Without a cursor, a regular album can still show if its custom cover info has an
                 // album name.
-                if (cursorData.getCursor() != null) {
-                    cursorData.getCursor()!!.use { tmpCursor ->
+                if (cursorData.cursor != null) {
+                    cursorData.cursor!!.use { tmpCursor ->
                         if (tmpCursor.moveToFirst()) {
                             // Only the first row is used, as the album's cover.
                             mediaItem = MediaItemBuilder.createWithAlbumData(tmpCursor, true)
                             if (mediaItem != null) {
                                 if (customCoverInfo != null) {
-                                    mediaItem?.setMCustomCoverPath(customCoverInfo.getCustomCoverPath())
-                                    mediaItem?.setMOrientation(customCoverInfo.getOrientation())
+                                    mediaItem?.mCustomCoverPath = customCoverInfo.customCoverPath
+                                    mediaItem?.mOrientation = customCoverInfo.orientation
                                 }
 
                                 // Groups items by album id; a null album id creates no group, so
                                 // the item is not added.
-                                if (tempAlbumListData[mediaItem?.getMAlbumId()] == null) {
-                                    mediaItem?.getMAlbumId()?.let { mAlbumId ->
+                                if (tempAlbumListData[mediaItem?.mAlbumId] == null) {
+                                    mediaItem?.mAlbumId?.let { mAlbumId ->
                                         tempAlbumListData[mAlbumId.toLong()] = mutableListOf()
                                     }
                                 }
 
-                                tempAlbumListData[mediaItem?.getMAlbumId()]?.add(mediaItem!!)
+                                tempAlbumListData[mediaItem?.mAlbumId]?.add(mediaItem!!)
                             }
                         }
                     }
-                } else if (customCoverInfo != null && customCoverInfo.getAlbumName() != null) {
+                } else if (customCoverInfo != null && customCoverInfo.albumName != null) {
                     mediaItem = MediaItemBuilder.createWithDefaultAlbumData(
-                        customCoverInfo.getAlbumId(), customCoverInfo.getAlbumName()!!
+                        customCoverInfo.albumId, customCoverInfo.albumName!!
                     )
                     if (mediaItem != null) {
-                        mediaItem?.setMCustomCoverPath(customCoverInfo.getCustomCoverPath())
-                        mediaItem?.setMOrientation(customCoverInfo.getOrientation())
+                        mediaItem?.mCustomCoverPath = customCoverInfo.customCoverPath
+                        mediaItem?.mOrientation = customCoverInfo.orientation
                         // Media type follows the custom cover file, as there is no cursor row to
                         // read it from.
-                        mediaItem?.getMCustomCoverPath()?.let { path ->
+                        mediaItem?.mCustomCoverPath?.let { path ->
                             mediaItem?.setMMediaType(FileType.getMediaType(path))
                         }
 
-                        if (tempAlbumListData[mediaItem?.getMAlbumId()] == null) {
-                            mediaItem?.getMAlbumId()?.let { mAlbumId ->
+                        if (tempAlbumListData[mediaItem?.mAlbumId] == null) {
+                            mediaItem?.mAlbumId?.let { mAlbumId ->
                                 tempAlbumListData[mAlbumId.toLong()] = mutableListOf<MediaItem>()
                             }
                         }
 
-                        tempAlbumListData[mediaItem?.getMAlbumId()]?.add(mediaItem!!)
+                        tempAlbumListData[mediaItem?.mAlbumId]?.add(mediaItem!!)
                     }
                 }
                 // Called even when mediaItem is null; swapAlbumData then returns without adding
@@ -109,19 +109,19 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
                 swapAlbumData(mediaItem, albumIdMap, existMxAlbum = existMxAlbum)
 
             } else {
-                cursorData.getCursor()?.use { tmpCursor ->
-                    val virtualAlbumId = cursorData.getVirtualAlbumId()
+                cursorData.cursor?.use { tmpCursor ->
+                    val virtualAlbumId = cursorData.virtualAlbumId
                     var mediaItem: MediaItem? = null
                     if (tmpCursor.moveToFirst()) {
                         mediaItem = MediaItemBuilder.createVirtualAlbumData(tmpCursor, virtualAlbumId)
                         if (mediaItem != null) {
-                            if (tempAlbumListData[mediaItem.getMAlbumId()] == null) {
-                                mediaItem.getMAlbumId()?.let { mAlbumId ->
+                            if (tempAlbumListData[mediaItem.mAlbumId] == null) {
+                                mediaItem.mAlbumId?.let { mAlbumId ->
                                     tempAlbumListData[mAlbumId.toLong()] = mutableListOf()
                                 }
                             }
 
-                            tempAlbumListData[mediaItem.getMAlbumId()]?.add(mediaItem)
+                            tempAlbumListData[mediaItem.mAlbumId]?.add(mediaItem)
                         }
 
                     }
@@ -147,37 +147,37 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
         // Next slot equals current size; slots stay contiguous because a merge reuses an existing
         // key.
         val albumId = mAlbumListData.size
-        Log.i(TAG, "swapAlbumData# : albumIdMap size = ${albumIdMap?.size}, isVirtualAlbum = $isVirtualAlbum, albumId = ${data.getMAlbumId()}")
+        Log.i(TAG, "swapAlbumData# : albumIdMap size = ${albumIdMap?.size}, isVirtualAlbum = $isVirtualAlbum, albumId = ${data.mAlbumId}")
         // A non-empty albumIdMap marks a merged album; the map's first value in iteration order
         // becomes its album id.
         if (!albumIdMap.isNullOrEmpty()) {
-            data.setMIsMergedAlbum(true)
-            data.setMBucketIds(getBucketIds(albumIdMap))
-            data.setMAlbumId(albumIdMap.values.first())
+            data.mIsMergedAlbum = true
+            data.mBucketIds = getBucketIds(albumIdMap)
+            data.mAlbumId = albumIdMap.values.first()
         }
         // The name merge applies only when there is no albumIdMap and no existing mx album;
         // "Internal storage" and "0" count as the same name.
         if (albumIdMap.isNullOrEmpty() && !existMxAlbum) {
             mAlbumListData.keys.forEach { key ->
                 val album = mAlbumListData[key]
-                if (album != null && (data.getMAlbumName() == album.getMAlbumName() || (data.getMAlbumName() == "Internal storage" && album.getMAlbumName() == "0") || (data.getMAlbumName() == "0" && album.getMAlbumName() == "Internal storage"))) {
+                if (album != null && (data.mAlbumName == album.mAlbumName || (data.mAlbumName == "Internal storage" && album.mAlbumName == "0") || (data.mAlbumName == "0" && album.mAlbumName == "Internal storage"))) {
                     // Example: existing album 5 without bucket ids plus new album 9 gives "5,9";
                     // existing "5,6" gives "5,6,9".
-                    val bucketIds = if (album.getMBucketIds() != null) {
-                        "${album.getMBucketIds()},${data.getMAlbumId()}"
+                    val bucketIds = if (album.mBucketIds != null) {
+                        "${album.mBucketIds},${data.mAlbumId}"
                     } else {
-                        "${album.getMAlbumId()},${data.getMAlbumId()}"
+                        "${album.mAlbumId},${data.mAlbumId}"
                     }
 
                     // The newer item, by date time and then file id, keeps the slot; the other
                     // survives only in the bucket ids.
-                    if (data.getMDateTime() > album.getMDateTime() || (data.getMDateTime() == album.getMDateTime() && data.getMFileId() > album.getMFileId())) {
-                        data.setMIsMergedAlbum(true)
-                        data.setMBucketIds(bucketIds)
+                    if (data.mDateTime > album.mDateTime || (data.mDateTime == album.mDateTime && data.mFileId > album.mFileId)) {
+                        data.mIsMergedAlbum = true
+                        data.mBucketIds = bucketIds
                         mAlbumListData[key] = data
                     } else {
-                        album.setMIsMergedAlbum(true)
-                        album.setMBucketIds(bucketIds)
+                        album.mIsMergedAlbum = true
+                        album.mBucketIds = bucketIds
                     }
                     // Returning inside forEach leaves swapAlbumData, so a merged item never takes
                     // a new slot.
@@ -220,8 +220,8 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
         // Only ids in the new map are compared; a new id has a null old path, so it counts as
         // changed unless its new path is also null.
         tempAlbumListData.keys.forEach {
-            val newCoverPath = tempAlbumListData[it]?.firstOrNull()?.getMFilePath()
-            val oldCoverPath = mOldAlbumListData[it]?.getMFilePath()
+            val newCoverPath = tempAlbumListData[it]?.firstOrNull()?.mFilePath
+            val oldCoverPath = mOldAlbumListData[it]?.mFilePath
             if (newCoverPath != oldCoverPath) {
                 isCoverChanged = true
                 return isCoverChanged

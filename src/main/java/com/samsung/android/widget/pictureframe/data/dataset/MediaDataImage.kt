@@ -48,7 +48,7 @@ class MediaDataImage(private val widgetId: Int, needToInit: Boolean) :
                     // The local DB is synced row by row, before the item joins the new list.
                     updateLocalDB(mediaItem)
                     mediaData.add(mediaItem)
-                    mediaDataUri.add(mediaItem.fileStringUri)
+                    mediaDataUri.add(mediaItem.getFileStringUri())
 
                 } while (cursor.moveToNext())
             }

@@ -60,7 +60,7 @@ class MediaDataReminderStory(widgetId: Int, widgetType: Int) :
         return mReminderData[index]
     }
 
-    override fun swapData(newData: List<MediaItem>) {
+    override fun swapData(newData: MutableList<MediaItem>) {
         mReminderData = newData
     }
 

@@ -51,11 +51,11 @@ class MediaDataStory(
             }
 
             // The location setting is read once. Trip stories enter the list only while it is on.
-            val enableLocation = SystemUi.isGalleryLocationEnabled
+            val enableLocation = SystemUi.isGalleryLocationEnabled()
             updateListIds(listIds)
             updateData(enableLocation)
 
-            // Stored after updateData, so getLocationEnable() matches the list just built.
+            // Stored after updateData, so locationEnable matches the list just built.
             mLocationEnabled = enableLocation
             if (mMediaItems.isNotEmpty()) {
                 getFaceDataWithTimeOut(mMediaItems[0])
@@ -133,7 +133,7 @@ class MediaDataStory(
      * Counts every grouped item, including trip stories left out while location is off. It can
      * therefore exceed the list size.
      */
-    fun getActualSize(): Int {
+    val actualSize: Int get() {
         var sum = 0
         for (i in mStoryData.values) {
             sum += i.size
@@ -154,12 +154,12 @@ class MediaDataStory(
         mStoryCountMap = countMap
     }
 
-    fun setLocationEnable(locationEnable: Boolean) {
-        mLocationEnabled = locationEnable
-    }
-
-    fun getLocationEnable(): Boolean {
-        return mLocationEnabled
-    }
+    var locationEnable: Boolean
+        set(locationEnable) {
+            mLocationEnabled = locationEnable
+        }
+        get() {
+            return mLocationEnabled
+        }
 
 }

@@ -28,7 +28,7 @@ internal object MediaItemBuilder {
         val mediaId = cursor.getInt(mediaIdIndex)
         val cloudId = cursor.getString(cloudIdIndex)
         builder.mGroupId = groupId
-        builder.mMediaId = mediaId
+        builder.setMMediaId(mediaId)
         builder.mCloudId = cloudId
     }
 
@@ -123,7 +123,7 @@ internal object MediaItemBuilder {
         // A null path becomes "" so the item always has a non-null path.
         val item = MediaItem(absId, absPath ?: "", orientation, dateModified)
         item.mMimeType = mimeType
-        item.mMediaType = getMediaType(item.mMimeType)
+        item.setMMediaType(getMediaType(item.mMimeType))
         item.mOrientationTag = orientationTag
         item.mLegacySmartCropRect = smartCropRectRatio
         item.mItemSize = size

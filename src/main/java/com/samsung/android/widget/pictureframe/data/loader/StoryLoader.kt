@@ -40,7 +40,7 @@ class StoryLoader : Loader {
      * Collects distinct story ids from the id cursor, which use closes, then loads their files.
      * With limit 1 only the first row is read, so at most one story id is used.
      */
-    fun getAllStoriesCursor(limit: Int): Cursor {
+    fun getAllStoriesCursor(limit: Int): Cursor? {
         val startTime = System.currentTimeMillis()
         val storyIds = mutableSetOf<Int>()
         getAllStoryIdsCursor()
@@ -66,7 +66,7 @@ class StoryLoader : Loader {
         }
     }
 
-    private fun getStoriesFilesCursor(storyIds: IntArray?, limit: Int): Cursor {
+    private fun getStoriesFilesCursor(storyIds: IntArray?, limit: Int): Cursor? {
         return if (Features.isEnabled(Features.ONE_UI_8_5)) {
             makeStoryFilesCursor(storyIds, limit)
         } else {
@@ -74,7 +74,7 @@ class StoryLoader : Loader {
         }
     }
 
-    private fun getRecommendedStoryFilesCursor(storyIds: IntArray?): Cursor {
+    private fun getRecommendedStoryFilesCursor(storyIds: IntArray?): Cursor? {
         return if (Features.isEnabled(Features.ONE_UI_8_5)) {
             recommendedStoryFilesCursor(storyIds)
         } else {

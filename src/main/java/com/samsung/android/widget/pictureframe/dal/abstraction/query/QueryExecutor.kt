@@ -15,12 +15,12 @@ abstract class QueryExecutor {
      * Read on every access rather than stored in a field.
      */
     private val context: Context
-        get() = AppResources.getAppContext()
+        get() = AppResources.appContext
 
     /**
      * Uses the application context, so callers need no Context of their own.
      */
-    fun query(uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>? = null, sortOrder: String? = null, tag: String = "tag"): Cursor? {
+    fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String?>? = null, sortOrder: String? = null, tag: String = "tag"): Cursor? {
         return query(this.context, uri, projection, selection, selectionArgs, sortOrder, tag)
     }
 
@@ -28,7 +28,7 @@ abstract class QueryExecutor {
      * Returns null when the cursor is null or a SQLiteException or SecurityException is thrown.
      * Any other exception reaches the caller.
      */
-    private fun query(context: Context, uri: Uri, projection: Array<String?>?, selection: String?, selectionArgs: Array<String?>?, sortOrder: String?, tag: String): Cursor? {
+    private fun query(context: Context, uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String?>?, sortOrder: String?, tag: String): Cursor? {
         Log.i(this.TAG, "query: {" + tag + "} -> " + selection)
         try {
             System.currentTimeMillis()

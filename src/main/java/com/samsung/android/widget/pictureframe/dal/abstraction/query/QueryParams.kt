@@ -1,10 +1,10 @@
 package com.samsung.android.widget.pictureframe.dal.abstraction.query
 
-class QueryParams(isAllStories: Boolean = false, isReminderStory: Boolean = false, filterAlbums: Boolean = false, filterImages: Boolean = false, retailModeAlbum: Boolean = false) {
+class QueryParams(getDefaultFilters: Boolean = false, getRecommended: Boolean = false, getGroupedImages: Boolean = false, getImages: Boolean = false, getFaceImages: Boolean = false) {
     private var mIds: IntArray? = null
-    private var mFilePaths: Array<String?>? = null
+    private var mFilePaths: Array<String>? = null
     private var mGroupIds: IntArray? = null
-    private var mServerIds: Array<String?>? = null
+    private var mServerIds: Array<String>? = null
     private var mIdsExtra: LongArray? = null
     private var mRetailPath: String? = null
 
@@ -17,7 +17,7 @@ class QueryParams(isAllStories: Boolean = false, isReminderStory: Boolean = fals
         set(value) {
             mIds = value
         }
-    var filePaths: Array<String?>?
+    var filePaths: Array<String>?
         get() = mFilePaths
         set(value) {
             mFilePaths = value
@@ -43,7 +43,7 @@ class QueryParams(isAllStories: Boolean = false, isReminderStory: Boolean = fals
     val filterAlbums: Boolean
     val filterImages: Boolean
     val retailModeAlbum: Boolean
-    var cloudServerIds: Array<String?>?
+    var cloudServerIds: Array<String>?
         get() = mServerIds
         set(value) {
             mServerIds = value
@@ -61,11 +61,11 @@ class QueryParams(isAllStories: Boolean = false, isReminderStory: Boolean = fals
     val STORY_ONE_UI_5X: Boolean
 
     init {
-        this.isAllStories = isAllStories
-        this.isReminderStory = isReminderStory
-        this.filterAlbums = filterAlbums
-        this.filterImages = filterImages
-        this.retailModeAlbum = retailModeAlbum
+        this.isAllStories = getDefaultFilters
+        this.isReminderStory = getRecommended
+        this.filterAlbums = getGroupedImages
+        this.filterImages = getImages
+        this.retailModeAlbum = getFaceImages
         // Always true, since no constructor argument sets it.
         this.STORY_ONE_UI_5X = true
     }

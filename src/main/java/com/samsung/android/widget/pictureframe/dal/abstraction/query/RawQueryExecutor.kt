@@ -6,7 +6,7 @@ import android.net.Uri
 import com.samsung.android.widget.pictureframe.util.Log
 
 abstract class RawQueryExecutor : QueryExecutor() {
-    abstract fun rawQuery(query: Query, tag: String?): Cursor?
+    abstract fun rawQuery(query: Query, tag: String): Cursor?
 
     fun getCursor(query: Query, tag: String): Cursor? {
         // Any exception from rawQuery is logged and turned into null, so callers only ever see
@@ -19,13 +19,13 @@ abstract class RawQueryExecutor : QueryExecutor() {
         return null
     }
 
-    abstract fun getRawQueryUri(query: String?): Uri
+    abstract fun getRawQueryUri(query: String): Uri
 
     fun rawQueryUri(query: Query): Uri {
         return getRawQueryUri(query.buildSql())
     }
 
-    abstract fun rawQuery(query: String?, tag: String?): Cursor?
+    abstract fun rawQuery(query: String, tag: String): Cursor?
 
     fun getCursor(query: String, tag: String): Cursor? {
         // Handles failures the same way as the Query overload.
