@@ -108,7 +108,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         Log.i(TAG, "[$mWidgetId] - getData Type : $mType, isTmp = $mIsTempData, L : ${mDataLoadListener != null}")
         // Temp data from the listener replaces the stored selection whenever both are set.
         if (mIsTempData && mDataLoadListener != null) {
-            return mDataLoadListener?.getTempData()
+            return mDataLoadListener?.tempData
         }
 
         if (mType == 2 || mType == 7) {
@@ -205,7 +205,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
     private suspend fun updateWidget() {
         val context: Context = AppResources.appContext
         val widget: Widget  = LocalDbUtils.getWidgetAsync(mWidgetId)
-        when (widget.getType()) {
+        when (widget.type) {
             // Widget type 3 is drawn by the cover helper, and every other type is built through
             // WidgetHelper.
             3 -> CoverWidgetHelper.updateWidgetView(context, widget, false)
