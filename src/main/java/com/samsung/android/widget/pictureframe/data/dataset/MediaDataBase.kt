@@ -108,7 +108,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         Log.i(TAG, "[$mWidgetId] - getData Type : $mType, isTmp = $mIsTempData, L : ${mDataLoadListener != null}")
         // Temp data from the listener replaces the stored selection whenever both are set.
         if (mIsTempData && mDataLoadListener != null) {
-            return mDataLoadListener?.getTempData()
+            return mDataLoadListener?.tempData
         }
 
         if (mType == 2 || mType == 7) {
@@ -152,7 +152,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         return CursorLoader.getLoader(mType).getCursor(args, data, limit)
     }
 
-    override fun getCursor(args: Bundle, data:Any?): List<CursorData> {
+    override fun getCursor(args: Bundle?, data:Any?): List<CursorData> {
         return CursorLoader.getLoader(mType).getCursor(args, data)
     }
 
@@ -182,7 +182,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         return 0
     }
 
-    fun isDataLoaded(): Boolean {
+    val isDataLoaded: Boolean get() {
         synchronized(dataChangeLock) {
             return mDataLoaded
         }
@@ -203,9 +203,9 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
     }
 
     private suspend fun updateWidget() {
-        val context: Context = AppResources.getAppContext()
+        val context: Context = AppResources.appContext
         val widget: Widget  = LocalDbUtils.getWidgetAsync(mWidgetId)
-        when (widget.getType()) {
+        when (widget.type) {
             // Widget type 3 is drawn by the cover helper, and every other type is built through
             // WidgetHelper.
             3 -> CoverWidgetHelper.updateWidgetView(context, widget, false)
@@ -228,7 +228,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
 
     }
 
-    override fun getListIds(): String? {
+    override val listIds: String? get() {
         return mListIds
     }
 
