@@ -36,4 +36,4 @@ for d in $T/aar/*/res; do [ -d "$d" ] && res+=(-S "$d"); done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
-  -I $T/framework-res.jar -J $T/src --extra-packages "$packages" -F $T/app.ap_
+  -I $T/framework-res.jar -J $T/src --extra-packages "$packages:androidx.glance.oneui.template" -F $T/app.ap_
