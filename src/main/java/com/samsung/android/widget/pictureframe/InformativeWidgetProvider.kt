@@ -12,9 +12,8 @@ import com.samsung.android.widget.pictureframe.glance.utils.GlanceWidgetStateUti
 
 class InformativeWidgetProvider : ComplicationWidgetProvider() {
     override val glanceAppWidget: GlanceAppWidget = InformativeWidget()
-    override fun getWidgetType(): Int {
-        return 5
-    }
+    override val widgetType: Int
+        get() = 5
 
     override fun onUpdate(
         context: Context,
@@ -52,8 +51,8 @@ class InformativeWidgetProvider : ComplicationWidgetProvider() {
         val now = System.currentTimeMillis()
         // The showing list is cleared only after 300 ms. The timer restarts only on a clear. With
         // a clear at 1000, a call at 1250 appends and a call at 1350 clears.
-        if (now - GlanceWidgetStateUtils.lastUpdateTime > 300) {
-            GlanceWidgetStateUtils.lastUpdateTime = System.currentTimeMillis()
+        if (now - GlanceWidgetStateUtils.getLastUpdateTime() > 300) {
+            GlanceWidgetStateUtils.setLastUpdateTime(System.currentTimeMillis())
             GlanceWidgetStateUtils.clearShowingList()
         }
         GlanceWidgetStateUtils.addToShowingList(appWidgetId)

@@ -12,8 +12,7 @@ import com.samsung.android.widget.pictureframe.glance.multiple.MultipleWidgetLar
 class MultipleWidgetLargeProvider :  MultipleWidgetSmallProvider() {
     override val glanceAppWidget: GlanceAppWidget = MultipleWidgetLarge()
 
-    override fun getWidgetSize(): AppWidgetSize {
-        return AppWidgetSize.Large
-    }
+    override val widgetSize: AppWidgetSize
+        get() = AppWidgetSize.Large
 
 }

@@ -23,11 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 
 class PhotoAppWidgetProvider : GalleryWidgetProvider() {
-    private val glanceAppWidget: GlanceAppWidget = HomeWidget()
-
-    override fun getGlanceAppWidget(): GlanceAppWidget {
-        return glanceAppWidget
-    }
+    override val glanceAppWidget: GlanceAppWidget = HomeWidget()
 
     private suspend fun migrateWidgetPrefs(context: Context, oldWidgetID: Int, newWidgetID: Int, wId: Int) {
         // A zero ID means no restore pair was passed, so prefs are migrated onto the widget's own
@@ -57,9 +53,9 @@ class PhotoAppWidgetProvider : GalleryWidgetProvider() {
     private suspend fun initRetailWidget(context: Context, wId: Int) {
         Log.i(TAG, "initRetailWidget")
         val widget = Widget(wId,
-            widgetCurrentMediaId = 0,
-            photoListChxState = 100,
-            widgetBlur = 1)
+            type = 0,
+            widgetType = 100,
+            bgShape = 1)
 
         LocalDbUtils.insertWidgetPrefs(context, widget)
         LocalDbUtils.addNewWidget(widget)
@@ -95,7 +91,7 @@ class PhotoAppWidgetProvider : GalleryWidgetProvider() {
                 // Holding the shared mutex keeps these steps from interleaving with other
                 // migrations or updates. Order matters: prefs, media and ID mapping finish before
                 // initWidget reads the widget, so it sees migrated data.
-                SharedLock.getMutex().withLock {
+                SharedLock.mutex.withLock {
                     migrateWidgetPrefs(context, oldWidgetID, newWidgetID, id)
                     migrateMediaData(context, oldWidgetID, newWidgetID, id)
                     migrateWidget(context, oldWidgetID, newWidgetID, id)
@@ -109,7 +105,7 @@ class PhotoAppWidgetProvider : GalleryWidgetProvider() {
             }
 
             // Clean up residual data based on oldWidgetID
-            if (BnRWidgetIdMgr.getWidgetIdRestoreList().contains(oldWidgetID))
+            if (BnRWidgetIdMgr.widgetIdRestoreList.contains(oldWidgetID))
                 BnRWidgetIdMgr.removeWidgetIdRestore(oldWidgetID)
             GlanceWidgetStateUtils.setWidgetUpdated(id)
         }

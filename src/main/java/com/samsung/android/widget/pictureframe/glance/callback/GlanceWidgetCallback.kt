@@ -3,7 +3,7 @@ package com.samsung.android.widget.pictureframe.glance.callback
 import android.content.Context
 
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.unit.DpSize
+import androidx.glance.oneui.common.AppWidgetSize
 
 import com.samsung.android.widget.pictureframe.database.entity.Widget
 
@@ -14,11 +14,11 @@ import com.samsung.android.widget.pictureframe.database.entity.Widget
 interface GlanceWidgetCallback {
     @Composable
     fun BuildWelcomeWidget(
-        context: Context, widget: Widget, width: Int, size: DpSize
+        context: Context, widget: Widget, widgetSize: AppWidgetSize, currentState: Long
     )
 
     @Composable
     fun BuildEmptyWidget(
-        context: Context, widget: Widget, width: Int, size: DpSize
+        context: Context, widget: Widget, widgetSize: AppWidgetSize, currentState: Long
     )
 }

@@ -94,7 +94,7 @@ class ExactRepeatingAlarmReceiver : BroadcastReceiver() {
         return false
     }
 
-    private fun needToUpdateWidget(context: Context, widget: Widget, dataSize: Int, currentAppPackage: String?): Boolean {
+    private fun needToUpdateWidget(context: Context, widget: Widget, dataSize: Int, currentAppPackage: String): Boolean {
         var check = true
         // A widget added under 3000 ms ago is not refreshed; once that time has passed, its marker
         // is removed.

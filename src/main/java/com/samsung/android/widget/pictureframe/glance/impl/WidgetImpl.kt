@@ -346,9 +346,9 @@ fun NormalView(context: Context, params: WidgetViewParams, currentState: Long) {
 
 @Composable
 fun StretchView(context: Context, params: WidgetViewParams, currentState: Long) {
-    val modifier = GlanceModifier.fillMaxSize()
+    var modifier = GlanceModifier.fillMaxSize()
     if (params.enableAnimation()) {
-        modifier.animation(RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in))
+        modifier = modifier.animation(RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in))
     }
 
     val widget = params.widget
@@ -642,9 +642,9 @@ fun WelcomeWidgetSmallImpl(context: Context, welcomeWidgetParams: WelcomeWidgetP
 
 @Composable
 fun WelcomeWidgetMediumImpl(context: Context, welcomeWidgetParams: WelcomeWidgetParams, currentState: Long) {
-    val imageModifier = GlanceModifier.fillMaxSize()
+    var imageModifier = GlanceModifier.fillMaxSize()
     if (welcomeWidgetParams.animation) {
-        imageModifier.animation(RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in))
+        imageModifier = imageModifier.animation(RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in))
     }
     TopLevelLayout(
         GlanceWidgetUtils.getWelcomeWidgetDescription(context),

@@ -14,12 +14,11 @@ import com.samsung.android.widget.pictureframe.glance.utils.GlanceWidgetUtils
  * entity.
  */
 class ComplicationWidget : GlanceBaseWidget() {
-    override val typeWidget: Int
-        get() = 4
+    override fun getTypeWidget(): Int = 4
 
     @Composable
-    override fun WelcomeWidget(context: Context, widget: Widget, position: Int, viewType: Long) {
-        BriefWelcomeWidget(context, widget.widgetId, position, viewType)
+    override fun WelcomeWidget(context: Context, widget: Widget, widgetSize: AppWidgetSize, currentState: Long) {
+        BriefWelcomeWidget(context, widget.widgetId, widgetSize, currentState)
     }
 
     override fun getActionLaunchPickerDialog(context: Context, widgetId: Int): Action {

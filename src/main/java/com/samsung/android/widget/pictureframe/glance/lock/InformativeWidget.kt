@@ -14,12 +14,11 @@ import com.samsung.android.widget.pictureframe.glance.utils.GlanceWidgetUtils
  * GlanceBaseWidget rule applies.
  */
 class InformativeWidget : GlanceBaseWidget() {
-    override val typeWidget: Int
-        get() = 5
+    override fun getTypeWidget(): Int = 5
 
     @Composable
-    override fun WelcomeWidget(context: Context, widget: Widget, position: Int, viewType: Long) {
-        InformativeWelcomeWidget(context, widget, position, viewType)
+    override fun WelcomeWidget(context: Context, widget: Widget, widgetSize: AppWidgetSize, currentState: Long) {
+        InformativeWelcomeWidget(context, widget, widgetSize, currentState)
     }
 
     override fun getActionLaunchPickerDialog(context: Context, widgetId: Int): Action {

@@ -11,8 +11,7 @@ import com.samsung.android.widget.pictureframe.glance.utils.GlanceWidgetUtils
  * size.
  */
 class MultipleWidgetLarge : MultipleWidgetSmall() {
-    override val typeWidget: Int
-        get() = 2
+    override fun getTypeWidget(): Int = 2
 
     override fun getActionLaunchPickerDialog(context: Context, widgetId: Int): Action {
         return GlanceWidgetUtils.getMultipleActionPickerDialog(

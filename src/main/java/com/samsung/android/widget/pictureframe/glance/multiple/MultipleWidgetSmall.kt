@@ -13,12 +13,11 @@ import com.samsung.android.widget.pictureframe.glance.utils.GlanceWidgetUtils
  * Open so that MultipleWidgetLarge can reuse WelcomeWidget. Type 1.
  */
 open class MultipleWidgetSmall : GlanceBaseWidget() {
-    override val typeWidget: Int
-        get() = 1
+    override fun getTypeWidget(): Int = 1
 
     @Composable
-    override fun WelcomeWidget(context: Context, widget: Widget, position: Int, viewType: Long) {
-        MultipleWelcomeWidget(context, widget, position, viewType)
+    override fun WelcomeWidget(context: Context, widget: Widget, widgetSize: AppWidgetSize, currentState: Long) {
+        MultipleWelcomeWidget(context, widget, widgetSize, currentState)
     }
 
     override fun getActionLaunchPickerDialog(context: Context, widgetId: Int): Action {

@@ -237,7 +237,7 @@ object GlanceWidgetUtils {
     }
 
 
-    fun getOobeMaskingBmp(context: Context, widget: Widget): Bitmap? {
+    fun getOobeMaskingBmp(context: Context, widget: Widget): Bitmap {
         var maskingBitmap = when (widget.bgShape) {
             1 -> BitmapMgr.getOobeMaskingBmp()
             else -> null
@@ -268,7 +268,7 @@ object GlanceWidgetUtils {
      * With animation a fresh bitmap is always loaded. Otherwise the current bitmap is reused and
      * loaded only when none is held.
      */
-    fun getBitmap(context: Context, widgetId: Int, loadBitmapBuilder: LoadBitmapParams.Builder, enableAnimation: Boolean): Bitmap {
+    fun getBitmap(context: Context, widgetId: Int, loadBitmapBuilder: LoadBitmapParams.Builder, enableAnimation: Boolean): Bitmap? {
         return if (enableAnimation) {
             BitmapLoader.loadBitmap(context, loadBitmapBuilder.build())
         } else {
