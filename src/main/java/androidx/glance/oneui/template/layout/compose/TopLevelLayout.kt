@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.SemBlurInfo
+import android.view.semSetBlurInfo
 import android.view.View
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box

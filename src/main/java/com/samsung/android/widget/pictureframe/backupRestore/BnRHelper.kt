@@ -7,8 +7,8 @@ import com.samsung.android.widget.pictureframe.database.LocalDbHelper
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import com.samsung.android.widget.pictureframe.database.entity.Widget
 import com.samsung.android.widget.pictureframe.util.Log
-import f3.K
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -18,12 +18,12 @@ import java.util.Locale
 
 object BnRHelper {
     /**
-     * Returns at once; the mapping runs in a coroutine on K.b. An id recorded in BnRWidgetIdMgr
+     * Returns at once; the mapping runs in a coroutine on Dispatchers.IO. An id recorded in BnRWidgetIdMgr
      * has its widget data and story map copied to newWid. Otherwise an existing DB widget under
      * oldWid is remapped, and if neither exists nothing happens.
      */
     fun mapWidgetIdHomeHost(context: Context, oldWid: Int, newWid : Int) {
-        CoroutineScope(K.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val widgetId = BnRWidgetIdMgr.getWidgetId(oldWid)
             /** mapWidgetID old -> new */
             widgetId?.let {

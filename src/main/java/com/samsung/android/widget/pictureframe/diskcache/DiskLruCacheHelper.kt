@@ -1,13 +1,13 @@
 package com.samsung.android.widget.pictureframe.diskcache
 
-import D0.m_2
-import D0.p
-import L0.b_2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.util.Log
+import com.google.gson.Gson
+import com.google.gson.JsonIOException
+import com.jakewharton.disklrucache.DiskLruCache
 import com.samsung.android.widget.pictureframe.util.toMB
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -101,7 +101,7 @@ class DiskLruCacheHelper private constructor(
                 null
             }
             reader.use {
-                obj = m_2().b(it, classType)
+                obj = Gson().fromJson(it, classType)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -151,18 +151,14 @@ class DiskLruCacheHelper private constructor(
         var editor: DiskLruCache.Editor? = null
         try {
             editor = mDiskCache!!.edit(key) ?: return
-            val parser = m_2()
+            val parser = Gson()
             val writer = StringWriter()
             // Serialize the object to JSON through a configured writer
             try {
-                val jsonWriter = b_2(writer)
-                jsonWriter.k(parser.g_2)
-                jsonWriter.l = parser.f
-                jsonWriter.l(2)
-                jsonWriter.n = false
-                parser.d(obj, obj.javaClass, jsonWriter)
+                val jsonWriter = parser.newJsonWriter(writer)
+                parser.toJson(obj, obj.javaClass, jsonWriter)
             } catch (e: IOException) {
-                throw p(e)
+                throw JsonIOException(e)
             }
             val json = writer.toString()
             val out = editor.newOutputStream(0)
@@ -201,7 +197,7 @@ class DiskLruCacheHelper private constructor(
                     instance = DiskLruCacheHelper(
                         context,
                         cacheName,
-                        20.toMB(),
+                        20.toMB().toLong(),
                         Bitmap.CompressFormat.PNG,
                         100
                     )

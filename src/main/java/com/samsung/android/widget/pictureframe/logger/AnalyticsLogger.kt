@@ -43,8 +43,7 @@ class AnalyticsLogger private constructor() {
          * Double-checked locking on the volatile field; once created the instance is never
          * cleared.
          */
-        val instance: AnalyticsLogger?
-            get() {
+        fun getInstance(): AnalyticsLogger {
                 if (null == sInstance) {
                     synchronized(this) {
                         if (null == sInstance) {
@@ -52,7 +51,7 @@ class AnalyticsLogger private constructor() {
                         }
                     }
                 }
-                return sInstance
+                return sInstance!!
             }
     }
 
@@ -490,7 +489,7 @@ class AnalyticsLogger private constructor() {
      * @param eventId   Event ID of the current screen
      * @param eventVal  Event value of the event log
      */
-    fun postLog(screenId: String?, eventId: String?, eventVal: Long) {
+    fun postLog(screenId: String?, eventId: String?, eventVal: Int) {
         // A value of 0 is still sent as "ev", since only a null value falls back to detail.
         if (null == screenId || null == eventId) {
             Log.e(
@@ -499,6 +498,6 @@ class AnalyticsLogger private constructor() {
             return
         }
 
-        enqueueLog(LogItem.obtain(screenId, eventId, eventVal))
+        enqueueLog(LogItem.obtain(screenId, eventId, eventVal.toLong()))
     }
 }

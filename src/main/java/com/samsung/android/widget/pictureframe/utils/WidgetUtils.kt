@@ -11,7 +11,7 @@ import android.view.View
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.longKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.color.ColorProviders
@@ -466,7 +466,7 @@ object WidgetUtils {
 
     fun updateTime(widgetId: Int): Preferences.Key<Long> {
         // One key per widget id, e.g. widget 12 uses "12-update_time".
-        return longKey(widgetId.toString() + "-update_time")
+        return longPreferencesKey(widgetId.toString() + "-update_time")
     }
 
     fun widgetIdIsValid(context: Context, widgetId: Int): Boolean {

@@ -2,7 +2,10 @@ package com.samsung.android.widget.pictureframe.backupRestore.data
 
 import android.content.Context
 import android.os.UserManager
+import android.os.semIsManagedProfile
 import android.os.storage.StorageManager
+import android.os.storage.semGetPath
+import android.os.storage.semGetSubSystem
 
 import com.samsung.android.widget.pictureframe.backupRestore.BnRConst.WidgetKey
 import com.samsung.android.widget.pictureframe.backupRestore.BnRHelper

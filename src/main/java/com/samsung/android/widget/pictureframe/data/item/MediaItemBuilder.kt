@@ -8,7 +8,6 @@ import com.samsung.android.widget.pictureframe.data.dbtype.StoryType
 import com.samsung.android.widget.pictureframe.data.helper.AlbumTitleHelper
 import com.samsung.android.widget.pictureframe.util.Features
 
-import d3.m_2
 
 internal object MediaItemBuilder {
     private fun addAlbumInfo(cursor: Cursor, builder: MediaItem) {
@@ -172,9 +171,9 @@ internal object MediaItemBuilder {
     }
 
     private fun getMediaType(mimeType: String?): MediaType {
-        // A null or empty mime type counts as Image, so only a non-empty type failing the m_2.l0
+        // A null or empty mime type counts as Image, so only a non-empty type failing the startsWith
         // check becomes Video.
-        return if (mimeType == null || TextUtils.isEmpty(mimeType) || m_2.l0(mimeType, "image")) {
+        return if (mimeType == null || TextUtils.isEmpty(mimeType) || mimeType.startsWith("image")) {
             MediaType.Image
         } else {
             MediaType.Video

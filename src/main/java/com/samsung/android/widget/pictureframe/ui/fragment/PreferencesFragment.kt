@@ -26,6 +26,7 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
+import androidx.recyclerview.widget.seslSetFadingEdgeEnabled
 import com.samsung.android.widget.pictureframe.R
 import com.samsung.android.widget.pictureframe.activity.OpenSourceActivity
 import com.samsung.android.widget.pictureframe.data.DbUtils

@@ -2,7 +2,7 @@ package com.samsung.android.widget.pictureframe.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.HapticFeedbackConstants
+import android.view.SemHapticFeedbackConstants as HapticFeedbackConstants
 import androidx.appcompat.widget.SeslSeekBar
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils

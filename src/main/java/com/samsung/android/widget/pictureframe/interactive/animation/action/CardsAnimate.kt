@@ -8,6 +8,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Configuration
 import android.view.SemBlurInfo
+import android.view.semSetBlurInfo
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 
