@@ -1,6 +1,5 @@
 package androidx.glance.appwidget.util
 
-import units.DisplayUnits
 import android.content.Context
 import android.os.Build
 import android.util.TypedValue
@@ -30,10 +29,10 @@ fun pxToDp(
     px: Float,
     density: Float // -1 uses the display metrics of the context.
 ): Float {
-    // On API 34 and later, DisplayUnits does the conversion; earlier releases ignore the density
+    // On API 34 and later, TypedValue does the conversion; earlier releases ignore the density
     // argument and divide by the display density.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-        return if (density == -1f) DisplayUnits.toDp(px, context.resources.displayMetrics)
+        return if (density == -1f) TypedValue.convertPixelsToDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.resources.displayMetrics)
         else px / density
     }
 
@@ -43,7 +42,7 @@ fun pxToDp(
 fun pxToSp(context: Context, px: Float): Float {
     // Earlier releases divide by scaledDensity, which already includes the user's font scale.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-        DisplayUnits.toSp(px, context.resources.displayMetrics)
+        TypedValue.convertPixelsToDimension(TypedValue.COMPLEX_UNIT_SP, px, context.resources.displayMetrics)
     } else {
         px / context.resources.displayMetrics.scaledDensity
     }

@@ -23,7 +23,7 @@ class DeviceTypeUtil(private val type: DeviceType) {
             // Fold types can switch between main and sub displays, so they are detected again on
             // every call; any other type is cached after the first detection.
             if (inst == null || canBeChanged(inst.type)) {
-                instance = DeviceTypeUtil(getDisplayDeviceType(context))
+                instance = DeviceTypeUtil(context.getDisplayDeviceType())
             }
             return instance!!.type.also {
                 GlanceLog.d("GWT:GlanceDeviceConfigUtils", "DeviceType is $it")

@@ -1,7 +1,7 @@
 package androidx.glance.oneui.common
 
 @JvmInline
-internal value class PreviewMode private constructor(private val mask: Int) {
+value class PreviewMode private constructor(private val mask: Int) {
     companion object {
         val Default = PreviewMode(0)
         private val Dummy = PreviewMode(1)

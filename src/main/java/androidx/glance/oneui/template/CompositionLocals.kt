@@ -32,7 +32,7 @@ val LocalHostType: ProvidableCompositionLocal<AppWidgetHostType> =
 
 /** Accesses how the content is being composed by [TemplateRoot]. */
 val LocalCompositor: ProvidableCompositionLocal<TemplateCompositor> =
-    staticCompositionLocalOf<TemplateCompositor> { TemplateCompositor.Compose }
+    staticCompositionLocalOf<TemplateCompositor> { TemplateCompositor.compose }
 
 /** Accesses the [AppWidgetSize] that this template is running on. */
 val LocalWidgetSize: ProvidableCompositionLocal<AppWidgetSize> =

@@ -47,7 +47,7 @@ public abstract class GlanceTemplateAppWidget : GlanceAppWidget() {
 
         // The size table is read only for a positive id on BAKLAVA or later. Otherwise the table
         // is an empty map.
-        val sizeTable = if (appWidgetId > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        val sizeTable = if (appWidgetId > 0 && Build.VERSION.SDK_INT >= 36) {
             appWidgetManager.getAppWidgetSizeInfo(appWidgetId).sizeTable
         } else {
             emptyMap()

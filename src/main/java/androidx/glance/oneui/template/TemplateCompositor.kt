@@ -4,11 +4,11 @@ package androidx.glance.oneui.template
  * The private constructor limits instances to Glance and Compose. Without an equals override they
  * compare by identity.
  */
-internal class TemplateCompositor private constructor(private val value: Int) {
+class TemplateCompositor private constructor(private val value: Int) {
 
     companion object {
-        val Glance = TemplateCompositor(0)
-        val Compose = TemplateCompositor(1)
+        val glance = TemplateCompositor(0)
+        val compose = TemplateCompositor(1)
     }
 
     override fun toString(): String {

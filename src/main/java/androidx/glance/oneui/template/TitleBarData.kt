@@ -3,4 +3,4 @@ package androidx.glance.oneui.template
 /**
  * Subclasses must be declared in this package and module, so a when over them can be exhaustive.
  */
-internal sealed class TitleBarData
+sealed class TitleBarData

@@ -3,6 +3,7 @@ package androidx.glance.oneui.template.component
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.glance.GlanceModifier
 import androidx.glance.GlanceTheme
 import androidx.glance.layout.fillMaxSize
@@ -30,18 +31,18 @@ fun TemplateText(
     val textColor = textData.textColor ?: GlanceTheme.colors.onBackground
     if (LocalCompositor.current == TemplateCompositor.glance)
         GlanceText(
-            text = textData,
-            defaultSize = textSizeId,
+            textData = textData,
+            textSizeId = textSizeId,
             unit = unit,
-            weight = fontWeight,
+            fontWeight = fontWeight,
             textColor = textColor,
             maxFontScale = maxFontScale
         ) else
         ComposeText(
-            text = textData,
-            defaultSize = textSizeId,
+            textData = textData,
+            textSizeId = textSizeId,
             unit = unit,
-            weight = fontWeight,
+            fontWeight = fontWeight,
             textColor = textColor,
             maxFontScale = maxFontScale
         )
@@ -56,18 +57,25 @@ fun TemplateText(textData: TextData, textSize: Float, fontWeight: FontWeight) {
     val textColor = textData.textColor ?: GlanceTheme.colors.onBackground
     if (LocalCompositor.current == TemplateCompositor.glance)
         GlanceText(
-            text = textData,
-            defaultSize = textSize,
-            weight = fontWeight,
+            textData = textData,
+            textSize = textSize,
+            fontWeight = fontWeight,
             textColor = textColor
         ) else
         ComposeText(
-            text = textData,
-            defaultSize = textSize,
-            weight = fontWeight,
+            textData = textData,
+            textSize = textSize,
+            fontWeight = fontWeight,
             textColor = textColor
         )
 }
+
+/**
+ * The size in dp, as a plain float size.
+ */
+@Composable
+fun TemplateText(textData: TextData, textSize: Dp, textWeight: FontWeight) =
+    TemplateText(textData, textSize.value, textWeight)
 
 /**
  * textData goes in as defaultTextData alongside the percent data, with the same colour fallback.
@@ -81,18 +89,18 @@ fun TemplateText(textData: TextData, textPercentSize: TextPercentData, fontWeigh
         val modifier = if (textPercentSize.textCategory != null) GlanceModifier.fillMaxSize() else GlanceModifier
         GlanceText(
             modifier = modifier,
-            defaultTextData = textData,
-            text = textPercentSize,
-            weight = fontWeight,
+            textData = textData,
+            percentData = textPercentSize,
+            fontWeight = fontWeight,
             textColor = textColor
         )
     } else {
         val modifier = if (textPercentSize.textCategory != null) Modifier.fillMaxWidth() else Modifier
         ComposeText(
             modifier = modifier,
-            defaultTextData = textData,
-            text = textPercentSize,
-            weight = fontWeight,
+            textData = textData,
+            percentData = textPercentSize,
+            fontWeight = fontWeight,
             textColor = textColor
         )
     }

@@ -21,7 +21,7 @@ class TextSize private constructor(
         size: Float,
         unit: ComplexUnit,
         fontWeight: FontWeight,
-        maxFontScale: Float = 0f
+        maxFontScale: Float
     ) : this(0, size, unit, fontWeight, maxFontScale)
 
     constructor(

@@ -168,9 +168,8 @@ fun TopLevelLayout(
             // LocalSize is estimated from the widget options and the bound preview size. It is not
             // measured.
             CompositionLocalProvider(
-                LocalSize provides estimatePreviewSize(
-                    appWidgetOptions = widgetOptions,
-                    previewSize = previewSize,
+                LocalSize provides widgetOptions.estimatePreviewSize(
+                    appWidgetSize = previewSize,
                 ),
             ) {
                 if (LocalCompositor.current == TemplateCompositor.compose) {
@@ -231,7 +230,7 @@ private fun getCornerRadius(
     // Per-corner resource radii are used only for a real shape on a 2x2 widget. Every other case
     // repeats one radius four times.
     val useSpecifyCornerRadius =
-        appWidgetBackground.shape != Shape.None && LocalAppWidgetOptions.current.is2x2
+        appWidgetBackground.shape != Shape.None && LocalAppWidgetOptions.current.is2x2()
     return if (useSpecifyCornerRadius) {
         // The order is top-left, top-right, bottom-left, bottom-right. LocalCornerRadius readers
         // rely on this order.

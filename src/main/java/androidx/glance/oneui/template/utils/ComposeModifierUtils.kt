@@ -2,7 +2,7 @@ package androidx.glance.oneui.template.utils
 
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.setContentDescription
+import androidx.compose.ui.semantics.contentDescription
 
 /**
  * Applies the given content description to the modifier through semantics. Returns the modifier
@@ -11,7 +11,7 @@ import androidx.compose.ui.semantics.setContentDescription
 internal fun Modifier.contentDescription(contentDescription: String?): Modifier {
     return if (contentDescription != null) {
         // Chained onto the receiver, so modifiers already on it are kept.
-        semantics { setContentDescription(contentDescription) }
+        semantics { this.contentDescription = contentDescription }
     } else {
         // Null adds no semantics node.
         this

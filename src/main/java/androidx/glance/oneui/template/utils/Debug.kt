@@ -32,7 +32,7 @@ object Debug {
                 .keepColor(true),
             content = {
                 GlanceText(
-                    TextData(debugText), 8.dp, FontWeight.Normal,
+                    TextData(debugText), 8f, FontWeight.Normal,
                     ColorProvider(Color(randomColor).copy(alpha = 0.5f)),
                     GlanceModifier.keepColor(true)
                 )

@@ -27,6 +27,10 @@ class SmoothRoundedCornerShape private constructor(
     bottomStart: CornerSize,
 ) : CornerBasedShape(topStart, topEnd, bottomEnd, bottomStart) {
 
+    override fun copy(
+        topStart: CornerSize, topEnd: CornerSize, bottomEnd: CornerSize, bottomStart: CornerSize,
+    ): SmoothRoundedCornerShape = SmoothRoundedCornerShape(topStart, topEnd, bottomEnd, bottomStart)
+
     constructor(radius: Dp) : this(
         CornerSize(radius), CornerSize(radius), CornerSize(radius), CornerSize(radius)
     )

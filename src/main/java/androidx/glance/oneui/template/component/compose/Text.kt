@@ -46,7 +46,7 @@ fun ComposeText(
     textColor: ColorProvider,
     modifier: Modifier = Modifier
 ) {
-    val currColor = convert(textColor)
+    val currColor = textColor.convert()
     // The factory and update apply the same settings, so the first frame matches later
     // recompositions.
     AndroidView(
@@ -97,7 +97,7 @@ fun ComposeText(
         1.0f,
         maxSize,
         textData.fontFamily,
-        fontWeight,
+        fontWeight.value,
         percentData.autoResize,
         textData.maxLines
     )
@@ -289,8 +289,8 @@ private fun TextView.update(textData: TextData, textSize: TextSize, textColor: C
             val maxSize = it.textCategory?.maxSize ?: it.maxSize
             // Auto-size ranges from 1dp up to maxSize dp in 1px steps.
             this@update.setAutoSizeTextTypeUniformWithConfiguration(
-                context.dpToPx(1.dp),
-                context.dpToPx(maxSize.dp),
+                dpToPx(context, 1.dp),
+                dpToPx(context, maxSize.dp),
                 1,
                 TypedValue.COMPLEX_UNIT_PX
             )

@@ -125,17 +125,16 @@ fun GlanceText(
         null -> percentData.maxSize
         else -> category.maxSize
     }
-    // Measured at font scale 1, so the result is a size in dp that does not depend on the user's
-    // font scale.
+    // Measured in dp from 1dp up, so the result does not depend on the user's font scale.
     val autoSize = FontUtils.autoTextSizeAndLineCountByDp(
         context = ctx,
         text = textValue,
-        boxWidth = boxWidth,
-        boxHeight = boxHeight,
-        fontScale = 1f,
+        viewWidth = boxWidth,
+        viewHeight = boxHeight,
+        minFontSize = 1f,
         maxFontSize = textCategory,
         fontFamily = textData.fontFamily,
-        fontWeight = fontWeight,
+        fontWeight = fontWeight.value,
         autoResize = percentData.autoResize,
         maxLines = textData.maxLines
         )
@@ -163,7 +162,7 @@ fun GlanceText(
     GlanceText(
         textData = textData,
         textSize = TextSize(
-            size = finalSize,
+            size = finalSize.value,
             unit = ComplexUnit.DP,
             fontWeight = fontWeight,
             percentData = if (percentData.autoResize) percentData else null, // only needed for autoResize
@@ -187,7 +186,7 @@ internal fun GlanceText(
     GlanceText(
         textData, TextSize(
             context = context,
-            sizeResId = textSizeId,
+            resId = textSizeId,
             unit = unit,
             fontWeight = fontWeight,
             maxFontScale = maxFontScale,

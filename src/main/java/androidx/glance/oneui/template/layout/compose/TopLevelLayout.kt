@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.SemBlurInfo
 import android.view.View
+import android.view.semSetBlurInfo
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
@@ -49,10 +50,10 @@ import androidx.glance.oneui.template.LocalWidgetSize
 import androidx.glance.oneui.template.Shape
 import androidx.glance.oneui.template.TitleBarData
 import androidx.glance.oneui.template.component.compose.ComposeImage
-import androidx.glance.oneui.template.getColumnSpan
+import androidx.glance.oneui.template.columnSpan
 import androidx.glance.oneui.template.getGrid
-import androidx.glance.oneui.template.getRowSpan
-import androidx.glance.oneui.template.getScale
+import androidx.glance.oneui.template.rowSpan
+import androidx.glance.oneui.template.scale
 import androidx.glance.oneui.template.is2x2
 import androidx.glance.oneui.template.is5x6
 import androidx.glance.oneui.template.is6x3
@@ -82,11 +83,11 @@ fun ComposeTopLevelLayout(
     val widgetOption = LocalAppWidgetOptions.current
     val widgetSize = LocalWidgetSize.current
 
-    val portrait = LocalContext.current.resources.configuration.isPortrait
-    val grid = getGrid(widgetOption, portrait)
+    val portrait = LocalContext.current.resources.configuration.isPortrait()
+    val grid = widgetOption.getGrid(portrait)
     val deviceType = LocalDeviceType.current
-    val is5x6 = is5x6(grid, portrait)
-    val is6x3 = is6x3(grid, portrait)
+    val is5x6 = grid.is5x6(portrait)
+    val is6x3 = grid.is6x3(portrait)
 
     // Phones with a 5x6 or 6x3 grid on SDK 35 and lower get a smaller preview.
     val gridCompatibility =
@@ -116,7 +117,7 @@ fun ComposeTopLevelLayout(
 
     // Shape-specific corners are only used for 2x2 widgets
     val isGridShape =
-        (previewBackground.shape != Shape.None) && LocalAppWidgetOptions.current.is2x2
+        (previewBackground.shape != Shape.None) && LocalAppWidgetOptions.current.is2x2()
 
     // get Content scale factor for widget base size
     val mainScale = getContentScale(widgetOption)
@@ -134,7 +135,7 @@ fun ComposeTopLevelLayout(
     val tempMainScale = mainScale * gridCompatibility
 
     // Overall scale of the preview
-    val scale = getScale(widgetOption) * tempMainScale
+    val scale = widgetOption.scale * tempMainScale
     val myShape =
         if (isGridShape) {
             val topLeftRadius = dimensionResource(previewBackground.shape.topLeftRadius)
@@ -195,12 +196,12 @@ private fun ComposeTopLevelLayoutBackground(
 ) {
     if (appWidgetBackground is AppWidgetBackground.Gradient) {
         val imageData =
-            ImageData(image = ImageProvider(resId = appWidgetBackground.resId))
+            ImageData(imageProvider = ImageProvider(resId = appWidgetBackground.resId))
         ComposeImage(
-            image = imageData,
+            data = imageData,
             modifier = modifier,
-            contentScale = ContentScale.FillBounds,
-            hasDiffImage = false
+            scale = ContentScale.FillBounds,
+            hasCornerRadius = false
         )
     } else {
         GlanceLog.i("GWT:TopLevelLayout", "AppWidgetBackground color : $backgroundColor")
@@ -341,18 +342,18 @@ fun getContentScale(appWidgetOptions: Bundle): Float {
 
     var contentWidgetScaleFactor = 1f
 
-    if (isEasyMode(appWidgetOptions)) {
-        val columnSpan = getColumnSpan(appWidgetOptions)
+    if (appWidgetOptions.isEasyMode) {
+        val columnSpan = appWidgetOptions.columnSpan
 
         if (columnSpan >= 3) {
-            val rowSpan = getRowSpan(appWidgetOptions)
+            val rowSpan = appWidgetOptions.rowSpan
             contentWidgetScaleFactor = if (rowSpan > 3) 0.6f else 0.8f
         }
     } else {
-        val cellSizeX = getColumnSpan(appWidgetOptions)
+        val cellSizeX = appWidgetOptions.columnSpan
 
         if (cellSizeX >= 4) {
-            val cellSizeY = getRowSpan(appWidgetOptions)
+            val cellSizeY = appWidgetOptions.rowSpan
             contentWidgetScaleFactor = if (cellSizeY > 4) 0.6f else 0.8f
         }
     }

@@ -54,8 +54,8 @@ internal fun GlanceTopLevelLayout(
         GlanceModifier
             .maybeClickable(
                 action = onClick,
-                useMask = onClick == null,
-                rippleOverride = if (onClick != null) TemplateR.drawable.sesl_glance_dim_effect else 0,
+                removeRipple = onClick == null,
+                overrideRipple = if (onClick != null) TemplateR.drawable.sesl_glance_dim_effect else 0,
             )
             .contentDescription(appWidgetDescription)
             .appWidgetBackground()
@@ -66,7 +66,7 @@ internal fun GlanceTopLevelLayout(
     // a preview is shown at Medium size.
     val enableCornerRadius =
         appWidgetBackground.shape != Shape.None &&
-            (is2x2(LocalAppWidgetOptions.current) ||
+            (LocalAppWidgetOptions.current.is2x2() ||
                 LocalPreviewState.current != null && LocalWidgetSize.current == AppWidgetSize.Medium)
 
     // Composables drawn behind the content inside the debug box.
@@ -104,7 +104,7 @@ internal fun GlanceTopLevelLayout(
 
     Debug.debugBox(
         debugBoxModifier.adjustCornerRadiusIfNeeded(enableCornerRadius),
-        label = if (LocalRealDataPreviewMode.current) "Real" else null,
+        debugText = if (LocalRealDataPreviewMode.current) "Real" else null,
     ) {
         // The shape spacer is invoked before content, so it comes first among the box's children.
         shapeContent?.invoke()
