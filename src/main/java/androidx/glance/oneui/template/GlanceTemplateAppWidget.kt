@@ -15,6 +15,7 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.LocalAppWidgetOptions
 import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.getAppWidgetSizeInfo
 import androidx.glance.appwidget.provideContent
 import androidx.glance.oneui.common.DeviceTypeUtil
 import androidx.glance.oneui.common.GlanceLog

@@ -2,6 +2,7 @@ package androidx.glance.oneui.template
 
 import androidx.glance.appwidget.animation.RemoteAnimation
 import androidx.glance.text.FontFamily
+import androidx.glance.text.Sec
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextDecoration
 import androidx.glance.text.TextDirection

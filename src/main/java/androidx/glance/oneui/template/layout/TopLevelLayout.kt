@@ -18,6 +18,7 @@ import androidx.glance.action.Action
 import androidx.glance.appwidget.AppWidgetId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.LocalAppWidgetOptions
+import androidx.glance.appwidget.getAppWidgetSizeInfo
 import androidx.glance.color.ColorProviders
 import androidx.glance.color.DayNightColorProvider
 import androidx.glance.oneui.common.AppWidgetSize
@@ -193,7 +194,7 @@ fun TopLevelLayout(
                         ComposeTopLevelLayout(
                             previewDescription = previewDescription,
                             previewBackground = previewBackground,
-                            data = null,
+                            titleBarData = null,
                             content = content,
                         )
                     }
@@ -262,7 +263,7 @@ private fun glancePreview(
             LocalContainerScale provides getContentScale(LocalAppWidgetOptions.current),
         ) {
             // Run the delegated composition before the glance layout
-            it.invoke()
+            it.invoke(null, null) {}
             // A missing preview description is passed on as an empty string, because
             // GlanceTopLevelLayout takes a non-null description.
             GlanceTopLevelLayout(

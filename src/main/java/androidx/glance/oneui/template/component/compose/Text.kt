@@ -27,6 +27,7 @@ import androidx.glance.oneui.template.layout.TextSize
 import androidx.glance.oneui.template.utils.convert
 import androidx.glance.text.ComplexUnit
 import androidx.glance.text.FontWeight
+import androidx.glance.text.SemiBold
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextDirection
 import androidx.glance.text.TextPercentData
