@@ -8,13 +8,15 @@ import androidx.glance.unit.ColorProvider
  * Image component: an [ImageProvider] with optional description, type, tint and animation.
  */
 public open class ImageData(
-    public val imageProvider: ImageProvider,
+    image: ImageProvider,
     public val contentDescription: String? = null,
     imageType: ImageType = ImageType.Icon,
     imageTintColor: ColorProvider? = null,
     public val animation: RemoteAnimation? = null,
     keepColor: Boolean = false,
 ) : BaseComponent(keepColor) {
+    public val imageProvider: ImageProvider = image
+
     /**
      * Callers can read this internally, but only this class can reassign it.
      */

@@ -76,7 +76,7 @@ open class TextData private constructor(
      * IllegalArgumentException.
      */
     constructor(
-        textResId: Int,
+        text: Int,
         textColor: ColorProvider? = null,
         textAlign: TextAlign = TextAlign.Start,
         decoration: TextDecoration? = null,
@@ -93,7 +93,7 @@ open class TextData private constructor(
         textAppearanceResource: Int = 0,
     ) : this(
         text = null,
-        textResId = textResId,
+        textResId = text,
         textColor = textColor,
         textAlign = textAlign,
         textDecoration = decoration,

@@ -61,7 +61,7 @@ fun TopLevelLayout(
     appWidgetBackground: AppWidgetBackground = AppWidgetBackground.Color(),
     themeColors: ColorProviders? = null,
     data: TitleBarData? = null,
-    onClick: Action? = null,
+    action: Action? = null,
     appWidgetLabel: String? = null,
     content: @Composable () -> Unit,
 ) {
@@ -90,7 +90,7 @@ fun TopLevelLayout(
         GlanceTopLevelLayout(
             appWidgetDescription,
             appWidgetBackground,
-            onClick,
+            action,
             null,
             appWidgetLabel,
             content,

@@ -196,7 +196,7 @@ private fun ComposeTopLevelLayoutBackground(
 ) {
     if (appWidgetBackground is AppWidgetBackground.Gradient) {
         val imageData =
-            ImageData(imageProvider = ImageProvider(resId = appWidgetBackground.resId))
+            ImageData(image = ImageProvider(resId = appWidgetBackground.resId))
         ComposeImage(
             data = imageData,
             modifier = modifier,
