@@ -15,6 +15,7 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.LocalAppWidgetOptions
 import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.getAppWidgetSizeInfo
 import androidx.glance.appwidget.provideContent
 import androidx.glance.oneui.common.DeviceTypeUtil
 import androidx.glance.oneui.common.GlanceLog
@@ -47,7 +48,7 @@ public abstract class GlanceTemplateAppWidget : GlanceAppWidget() {
 
         // The size table is read only for a positive id on BAKLAVA or later. Otherwise the table
         // is an empty map.
-        val sizeTable = if (appWidgetId > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        val sizeTable = if (appWidgetId > 0 && Build.VERSION.SDK_INT >= 36) {
             appWidgetManager.getAppWidgetSizeInfo(appWidgetId).sizeTable
         } else {
             emptyMap()

@@ -2,6 +2,7 @@ package androidx.glance.oneui.template
 
 import androidx.glance.appwidget.animation.RemoteAnimation
 import androidx.glance.text.FontFamily
+import androidx.glance.text.Sec
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextDecoration
 import androidx.glance.text.TextDirection
@@ -75,7 +76,7 @@ open class TextData private constructor(
      * IllegalArgumentException.
      */
     constructor(
-        textResId: Int,
+        text: Int,
         textColor: ColorProvider? = null,
         textAlign: TextAlign = TextAlign.Start,
         decoration: TextDecoration? = null,
@@ -92,7 +93,7 @@ open class TextData private constructor(
         textAppearanceResource: Int = 0,
     ) : this(
         text = null,
-        textResId = textResId,
+        textResId = text,
         textColor = textColor,
         textAlign = textAlign,
         textDecoration = decoration,

@@ -18,6 +18,7 @@ import androidx.glance.action.Action
 import androidx.glance.appwidget.AppWidgetId
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.LocalAppWidgetOptions
+import androidx.glance.appwidget.getAppWidgetSizeInfo
 import androidx.glance.color.ColorProviders
 import androidx.glance.color.DayNightColorProvider
 import androidx.glance.oneui.common.AppWidgetSize
@@ -60,7 +61,7 @@ fun TopLevelLayout(
     appWidgetBackground: AppWidgetBackground = AppWidgetBackground.Color(),
     themeColors: ColorProviders? = null,
     data: TitleBarData? = null,
-    onClick: Action? = null,
+    action: Action? = null,
     appWidgetLabel: String? = null,
     content: @Composable () -> Unit,
 ) {
@@ -89,7 +90,7 @@ fun TopLevelLayout(
         GlanceTopLevelLayout(
             appWidgetDescription,
             appWidgetBackground,
-            onClick,
+            action,
             null,
             appWidgetLabel,
             content,
@@ -168,9 +169,8 @@ fun TopLevelLayout(
             // LocalSize is estimated from the widget options and the bound preview size. It is not
             // measured.
             CompositionLocalProvider(
-                LocalSize provides estimatePreviewSize(
-                    appWidgetOptions = widgetOptions,
-                    previewSize = previewSize,
+                LocalSize provides widgetOptions.estimatePreviewSize(
+                    appWidgetSize = previewSize,
                 ),
             ) {
                 if (LocalCompositor.current == TemplateCompositor.compose) {
@@ -194,7 +194,7 @@ fun TopLevelLayout(
                         ComposeTopLevelLayout(
                             previewDescription = previewDescription,
                             previewBackground = previewBackground,
-                            data = null,
+                            titleBarData = null,
                             content = content,
                         )
                     }
@@ -231,7 +231,7 @@ private fun getCornerRadius(
     // Per-corner resource radii are used only for a real shape on a 2x2 widget. Every other case
     // repeats one radius four times.
     val useSpecifyCornerRadius =
-        appWidgetBackground.shape != Shape.None && LocalAppWidgetOptions.current.is2x2
+        appWidgetBackground.shape != Shape.None && LocalAppWidgetOptions.current.is2x2()
     return if (useSpecifyCornerRadius) {
         // The order is top-left, top-right, bottom-left, bottom-right. LocalCornerRadius readers
         // rely on this order.
@@ -263,7 +263,7 @@ private fun glancePreview(
             LocalContainerScale provides getContentScale(LocalAppWidgetOptions.current),
         ) {
             // Run the delegated composition before the glance layout
-            it.invoke()
+            it.invoke(null, null) {}
             // A missing preview description is passed on as an empty string, because
             // GlanceTopLevelLayout takes a non-null description.
             GlanceTopLevelLayout(
