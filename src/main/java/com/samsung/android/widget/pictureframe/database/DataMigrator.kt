@@ -232,8 +232,7 @@ internal abstract class DataMigrator {
                 mediaIdCursor.use { c ->
                     if (c.moveToFirst()) {
                         do {
-                            val mediaId: Int = getInt(
-                                c,
+                            val mediaId: Int = c.getInt(
                                 "__absID"
                             )
                             mediaIdList.add(mediaId)

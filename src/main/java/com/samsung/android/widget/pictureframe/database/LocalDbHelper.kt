@@ -1,7 +1,8 @@
 package com.samsung.android.widget.pictureframe.database
 
 import android.content.Context
-import android.util.Log
+import com.samsung.android.widget.pictureframe.backupRestore.BnRWidgetIdMgr
+import com.samsung.android.widget.pictureframe.dal.BnRQueryApi
 import com.samsung.android.widget.pictureframe.database.dao.AlbumDao
 import com.samsung.android.widget.pictureframe.database.dao.ImageDao
 import com.samsung.android.widget.pictureframe.database.dao.LogDumpDao
@@ -24,7 +25,14 @@ import com.samsung.android.widget.pictureframe.database.entity.Widget
 import com.samsung.android.widget.pictureframe.database.entity.WidgetIdTuple
 import com.samsung.android.widget.pictureframe.database.entity.WidgetSize
 import com.samsung.android.widget.pictureframe.database.entity.WidgetTypeTuple
+import com.samsung.android.widget.pictureframe.model.AlbumInfo
+import com.samsung.android.widget.pictureframe.model.ImageInfo
+import com.samsung.android.widget.pictureframe.model.StoryInfo
 import com.samsung.android.widget.pictureframe.util.AppResources
+import com.samsung.android.widget.pictureframe.util.Log
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 
 object LocalDbHelper {
     /**
@@ -49,8 +57,13 @@ object LocalDbHelper {
         return getStoryTable().getAllStoryData()
     }
 
-    fun getAllAlbumData(): List<AlbumTuple> {
-        return getAlbumTable().getAllAlbumData()
+    suspend fun getAllAlbumData(): List<AlbumInfo> = coroutineScope {
+        async(Dispatchers.IO) {
+            // The query and the conversion both run on IO; no rows give an empty list.
+            getAlbumTable().getAllAlbumData().map { albumDataEntity: AlbumTuple ->
+                TypeConverter.convertToAlbumInfo(albumDataEntity)
+            }
+        }.await()
     }
 
     fun getAllImageData(): List<ImageTuple> {
@@ -59,6 +72,302 @@ object LocalDbHelper {
 
     fun getAllImageLogData(): List<ImageLogTuple> {
         return getImageTable().getAllImageLogData()
+    }
+
+    /**
+     * Get All Widget Data from database
+     */
+    suspend fun getAllWidget() = getAllWidgetData()
+
+    /**
+     * Get all widget data from database
+     *
+     * - Runs on background thread
+     */
+    suspend fun getAllWidgetInfo() = coroutineScope {
+        // Runs the blocking read on the IO dispatcher; the caller suspends meanwhile.
+        async(Dispatchers.IO) {
+            getAllWidgetDataResult()
+        }.await()
+    }
+
+    /**
+     * Get widget data from database
+     *
+     * - Runs on caller thread / IO thread (dependent on the caller)
+     */
+    private fun getAllWidgetDataResult(): List<WidgetInfo> {
+        val widgetInfoList = ArrayList<WidgetInfo>()
+        val dbWidgetList = getAllWidgetData()
+        for (dbWidget in dbWidgetList) {
+            val widgetInfo = WidgetInfo(
+                dbWidget
+            )
+            widgetInfoList.add(widgetInfo)
+        }
+        return widgetInfoList
+    }
+
+    /**
+     * Get Image Data from database              <br></br>
+     * - Runs on background thread                <br></br>
+     * - Parse DB image data into app image data
+     */
+    suspend fun getAllImageInfo(): List<ImageInfo> = coroutineScope {
+        // The blocking DB read runs on the IO dispatcher; the caller suspends until it finishes, and
+        // any exception is rethrown here.
+        async(Dispatchers.IO) {
+            getAllImageDataResult()
+        }.await()
+    }
+
+    /**
+     * Get All Image data from database
+     *
+     * - Runs on caller thread / IO thread (dependent on the caller)
+     */
+    private fun getAllImageDataResult(): List<ImageInfo> {
+        val imageInfos = ArrayList<ImageInfo>()
+        val dbWidgetList = getAllImageData()
+        for (dbWidget in dbWidgetList) {
+            // Comma-separated columns become lists, e.g. "a,b" gives ["a", "b"]; a null column stays
+            // null, not an empty list.
+            val imageInfo = ImageInfo(
+                dbWidget.widgetId,
+                dbWidget.filePathList?.split(","),
+                dbWidget.serverIds?.split(","),
+            )
+            imageInfos.add(imageInfo)
+        }
+        return imageInfos
+    }
+
+    /**
+     * Get all Story data from database
+     *
+     * - Runs on background thread
+     */
+    suspend fun getAllStoryInfo() = coroutineScope {
+        // The DB read and ID lookup run on the IO dispatcher while the caller suspends.
+        async(Dispatchers.IO) {
+            getAllStoryDataResult()
+        }.await()
+    }
+
+    /**
+     * Get story data details
+     *
+     * - Runs on caller thread / IO thread (dependent on the caller)
+     */
+    private fun getAllStoryDataResult(): List<StoryInfo> {
+        val storyInfos = ArrayList<StoryInfo>()
+        // get story data
+        val storyList = getAllStoryData()
+        for (storyData in storyList) {
+            // A row is dropped when storyIds is null or getCloudSyncIds returns null, so the result
+            // can hold fewer entries than storyList.
+            val serverIds = storyData.storyIds?.let { BnRQueryApi.getCloudSyncIds(it) }
+            serverIds?.let {
+                storyInfos.add(
+                    StoryInfo(
+                        storyData.widgetId,
+                        it
+                    )
+                )
+            }
+        }
+        return storyInfos
+    }
+
+    /**
+     * Get All Story ID Data from database
+     *
+     * - Runs on background thread
+     */
+    suspend fun getAllStories() = coroutineScope {
+        // Returns the raw DB story rows, unlike getAllStoryInfo, read on the IO dispatcher.
+        async(Dispatchers.IO) {
+            getAllStoryData()
+        }.await()
+    }
+
+    fun insertAllAlbumData(albumInfoList: List<AlbumInfo>) {
+        val forInsert = mutableListOf<Album>()
+        for (albumInfo in albumInfoList) {
+            // albumIds is a packed value. Each parsed id becomes one Album row with this info's
+            // widgetId and albumType.
+            val tAlbumIds = TypeConverter.parseIntList(albumInfo.albumIds)
+            for (id in tAlbumIds)  {
+                val ch = Album(
+                    widgetId = albumInfo.widgetId,
+                    albumId = id,
+                    albumType = albumInfo.albumType
+                )
+                forInsert.add(ch)
+            }
+        }
+        // One batch insert for all rows, called even when the list is empty.
+        insertIntoAlbum(forInsert)
+    }
+
+    fun insertAllImageData(imageInfoList: List<ImageInfo>) {
+        val time = System.currentTimeMillis()
+
+        val forInsert = mutableListOf<Image>()
+        for (imageInfo in imageInfoList) {
+            // Each row carries either a file path or a server id, never both. A null list adds no
+            // rows.
+            imageInfo.filePaths?.forEach {
+                val ch = Image(
+                    imageInfo.widgetId,
+                    it,
+                    null,
+                    0
+                )
+                forInsert.add(ch)
+            }
+            imageInfo.serverIds?.forEach {
+                val ch = Image(
+                    imageInfo.widgetId,
+                    null,
+                    it,
+                    0
+                )
+                forInsert.add(ch)
+            }
+        }
+        // All rows go in one call, and the logged elapsed milliseconds include this insert.
+        insertAllMediaIds(forInsert)
+        Log.i("LocalDbUtils", "insertAllImageData done : ${System.currentTimeMillis() - time}")
+    }
+
+    suspend fun insertAllStoryData(storyInfoList: List<StoryInfo>) {
+        val storyList = mutableListOf<Story>()
+        storyInfoList.forEach { storyInfo ->
+            Log.i("LocalDbUtils", "restore: get story_id from cloudSyncIds: wid = ${storyInfo.widgetId}, cloudSyncId = ${storyInfo.cloudSyncIds?.size}")
+            // Each cloud sync ID is quoted and joined into an IN list, e.g. a and o'b become
+            // ('a','o''b'). A null cloudSyncIds skips the query.
+            val storyIdList = storyInfo.cloudSyncIds?.joinToString(separator = ",", prefix = "(", postfix = ")", transform = ::quoteValue)?.let {
+                BnRQueryApi.getStoryIds(it)
+            }
+            Log.i("LocalDbUtils", "restore: get story_id from cloudSyncIds: wid = ${storyInfo.widgetId}, storyIdList size = ${storyIdList?.size}")
+            if (!storyIdList.isNullOrEmpty()) {
+                storyIdList.forEach { storyId ->
+                    Log.i("LocalDbUtils", "restore: result: wid = ${storyInfo.widgetId}, new story_id = $storyId")
+                    storyList.add(Story(storyInfo.widgetId, storyId))
+                }
+            } else {
+                // Widgets that resolve to no story IDs go to BnRWidgetIdMgr instead of being inserted.
+                BnRWidgetIdMgr.addStoryMap(storyInfo)
+            }
+        }
+        // All resolved stories are inserted in one batch, and only when there is at least one.
+        if (storyList.isNotEmpty()) {
+            insertIntoStory(storyList)
+        }
+    }
+
+    // Quotes a value for an SQL IN list, doubling any embedded single quotes.
+    private fun quoteValue(value: String): CharSequence = "\'${value.replace("\'", "\'\'")}\'"
+
+    suspend fun insertStoryIdBnR(storyMap: HashMap<Int, StoryInfo>) = coroutineScope {
+        val result = async(Dispatchers.IO) {
+            val storyList = mutableListOf<Story>()
+            // Runs on the IO dispatcher and suspends until every widget is processed and the insert is
+            // done.
+            storyMap.keys.forEach { appWidgetId ->
+                storyMap[appWidgetId]?.let { storyInfo ->
+                    val storyIdList = storyInfo.cloudSyncIds?.joinToString(separator = ",", prefix = "(", postfix = ")", transform = ::quoteValue)?.let {
+                        BnRQueryApi.getStoryIds(it)
+                    }
+                    Log.i("LocalDbUtils", "CMH Changed: get story_id from cloudSyncIds: wid = $appWidgetId, storyIdList size = ${storyIdList?.size}")
+                    // Widgets with no matching story IDs are skipped here and not added to any map.
+                    if (!storyIdList.isNullOrEmpty()) {
+                        storyIdList.forEach { storyId ->
+                            Log.i("LocalDbUtils", "CMH Changed: result: wid = $appWidgetId, new story_id = $storyId")
+                            storyList.add(Story(appWidgetId, storyId))
+                        }
+                    }
+                }
+            }
+            if (storyList.isNotEmpty()) {
+                // The story map is cleared only when something is about to be inserted. An empty
+                // result leaves it untouched. Clearing happens before the insert.
+                BnRWidgetIdMgr.clearStoryMap()
+                insertIntoStory(storyList)
+            }
+        }
+        result.await()
+    }
+
+    suspend fun insertWidget(context: Context, widgetInfoList: List<WidgetInfo>) = coroutineScope {
+        async(Dispatchers.IO) {
+            // All entries are converted first, so an empty list still makes one insertAllWidgets call
+            // with no rows.
+            val entities = arrayListOf<Widget>()
+            for (entry in widgetInfoList) {
+                Log.i("LocalDbUtils", "saveEntries wId = ${entry.widgetId}")
+                val entity = TypeConverter.convertToWidget(entry)
+                entities.add(entity)
+            }
+            insertAllWidgets(entities)
+            // Prefs are written only after every widget row is inserted.
+            for (entity in entities) {
+                insertWidgetPrefs(context, entity)
+            }
+        }.await()
+    }
+
+    /**
+     * This looks up by widget type on the IO dispatcher and suspends until done.
+     */
+    suspend fun getWidgetIdFromType(widgetType : Int) = coroutineScope { async(Dispatchers.IO){ getWidgetId(widgetType) }.await() }
+
+    fun insertWidgetSize(widgetSize: WidgetSize) {
+        // This runs on the caller's thread, with no dispatcher switch.
+        addWidgetSize(widgetSize)
+    }
+
+    suspend fun getWidgetSizeType(widgetId: Int) = coroutineScope {
+        async(Dispatchers.IO) {
+            // A missing size row and a null sizeType both yield 0.
+            getWidgetSize(widgetId)?.sizeType?:0
+        }.await()
+    }
+
+    suspend fun mapWidget(
+        context: Context,
+        oldWid: Int,
+        newWid: Int,
+    ) = coroutineScope {
+        // The remap runs on the IO dispatcher, and the caller suspends until it completes.
+        val result = async(Dispatchers.IO) {
+            mapWidgetId(context, oldWid, newWid)
+        }
+        result.await()
+    }
+
+    fun addLogDump(type: Int, log: String) {
+        val dump =
+            LogDump(type = type, log = log)
+        insertLogDump(dump)
+        // Runs after the insert, so removeLogDump also sees the new entry.
+        LocalDbUtils.removeLogDump()
+    }
+
+    suspend fun deleteOldCoverWidgetDB() = coroutineScope {
+        async(Dispatchers.IO) {
+            val coverWidgetIdList = getAllWidgetId(3)
+            Log.i("LocalDbUtils", "deleteOldCoverWidgetDB# coverWidgetIdList size = ${coverWidgetIdList.size}")
+            // keep only the last cover widget
+            if (coverWidgetIdList.size > 1) {
+                // Every id except the last is removed; e.g. ids [4, 7, 9] leave only 9. An empty
+                // or one-id list removes nothing.
+                for (i in 0 until coverWidgetIdList.size - 1) {
+                    removeWidget(coverWidgetIdList[i])
+                }
+            }
+        }.await()
     }
 
     private fun getImageTable(): ImageDao {

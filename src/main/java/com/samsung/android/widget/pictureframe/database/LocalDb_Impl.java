@@ -24,7 +24,6 @@ import com.samsung.android.widget.pictureframe.database.dao.WidgetDao_Impl;
 import com.samsung.android.widget.pictureframe.database.dao.WidgetSizeDao;
 import com.samsung.android.widget.pictureframe.database.dao.WidgetSizeDao_Impl;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -117,7 +116,7 @@ public final class LocalDb_Impl extends LocalDb {
             }
 
             @Override
-            public void onPreMigrate(SupportSQLiteDatabase _db) throws IOException {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
@@ -128,7 +127,7 @@ public final class LocalDb_Impl extends LocalDb {
             // Each expected table is compared with the one read from the file; the first mismatch
             // returns at once, and Room fails the open with the Expected/Found text.
             @Override
-            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) throws IOException {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 HashMap hashMap = new HashMap(9);
                 // Arguments: name, declared type, NOT NULL, primary key position (0 when not in
                 // the key), default value, origin.
@@ -224,6 +223,28 @@ public final class LocalDb_Impl extends LocalDb {
         SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(callback).build();
         SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `widgets`");
+            _db.execSQL("DELETE FROM `images`");
+            _db.execSQL("DELETE FROM `albums`");
+            _db.execSQL("DELETE FROM `stories`");
+            _db.execSQL("DELETE FROM `widgetSize`");
+            _db.execSQL("DELETE FROM `logDump`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

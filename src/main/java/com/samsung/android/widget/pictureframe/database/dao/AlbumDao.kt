@@ -30,16 +30,16 @@ interface AlbumDao {
      * instead.
      */
     @Query("SELECT albumId FROM AlbumTable WHERE wid = :widgetId AND albumId >= 0")
-    fun getAlbumIds(widgetId: Int): List<AlbumIdTuple>?
+    fun getAlbumIds(widgetId: Int): List<AlbumIdTuple>
 
     @Query("SELECT albumId FROM AlbumTable WHERE wid = :widgetId AND albumId < 0")
-    fun getVirtualAlbumIds(widgetId: Int): List<AlbumIdTuple>?
+    fun getVirtualAlbumIds(widgetId: Int): List<AlbumIdTuple>
 
     @Query("SELECT * FROM AlbumTable WHERE wid = :widgetId")
     fun getAlbum(widgetId: Int): List<Album>?
 
-    @get:Query("SELECT albumId, orientation FROM AlbumTable")
-    val allAlbumData: List<AlbumTuple>?
+    @Query("SELECT albumId, orientation FROM AlbumTable")
+    fun getAllAlbumData(): List<AlbumTuple>
 
     @Query("delete from AlbumTable where wid = :widgetId")
     fun removeAlbums(widgetId: Int)

@@ -31,28 +31,28 @@ interface ImageDao {
      * Reads across all widgets, with no wid filter.
      */
     @Query("SELECT filePath, burstGroupId FROM MediaTable")
-    fun getAllImageLogData(): List<ImageLogTuple>?
+    fun getAllImageLogData(): List<ImageLogTuple>
 
     @Query("SELECT filePath from MediaTable where wid = :widgetId and burstGroupId = :burstGroupId")
     fun getImageFilePath(widgetId: Int, burstGroupId: Int): FilePathTuple?
 
     @Query("SELECT filePath from MediaTable where wid = :widgetId ")
-    fun getImageFilePaths(widgetId: Int): List<FilePathTuple>?
+    fun getImageFilePaths(widgetId: Int): List<FilePathTuple>
 
     @Query("SELECT cloudId from MediaTable where wid = :widgetId and burstGroupId = :burstGroupId")
     fun getImageCloudId(widgetId: Int, burstGroupId: Int): CloudIdTuple?
 
     @Query("SELECT cloudId from MediaTable where wid = :widgetId ")
-    fun getImageCloudIds(widgetId: Int): List<CloudIdTuple>?
+    fun getImageCloudIds(widgetId: Int): List<CloudIdTuple>
 
     @Query("SELECT MAX (burstGroupId) as maxBurstGroupId from MediaTable where wid = :widgetId")
-    fun getBurstGroupIds(widgetId: Int): List<Int>?
+    fun getBurstGroupIds(widgetId: Int): List<Int>
 
     @Query("SELECT burstGroupId from MediaTable where filePath = :filePath AND wid = :widgetId")
     fun getGroupId(widgetId: Int, filePath: String): Int?
 
-    @get:Query("SELECT wid, filePath, mediaId FROM MediaTable WHERE cloudId = '' AND burstGroupId = -1 AND filePath != ''")
-    val allImageData: List<ImageTuple>?
+    @Query("SELECT wid, filePath, mediaId FROM MediaTable WHERE cloudId = '' AND burstGroupId = -1 AND filePath != ''")
+    fun getAllImageData(): List<ImageTuple>
 
     @Query("SELECT * from MediaTable where wid = :widgetId")
     fun getImage(widgetId: Int): List<Image>?

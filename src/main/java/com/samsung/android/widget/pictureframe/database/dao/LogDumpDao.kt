@@ -19,6 +19,6 @@ interface LogDumpDao {
     @Query("delete from LOG_DUMP_DESCRIPT where timestamp < :before")
     fun removeLogsByDate(before: Long)
 
-    @get:Query("select * from LOG_DUMP_DESCRIPT")
-    val allLog: List<LogDump>?
+    @Query("select * from LOG_DUMP_DESCRIPT")
+    fun getAllLog(): List<LogDump>
 }

@@ -29,13 +29,13 @@ interface StoryDao {
      * Negative story ids are left out here; getStory still returns them.
      */
     @Query("SELECT storyId FROM StoryTable WHERE wid = :widgetId AND storyId >= 0")
-    fun getStoryIds(widgetId: Int): List<StoryIdTuple>?
+    fun getStoryIds(widgetId: Int): List<StoryIdTuple>
 
     @Query("SELECT * FROM StoryTable WHERE wid = :widgetId")
     fun getStory(widgetId: Int): List<Story>?
 
-    @get:Query("SELECT storyId, orientation FROM StoryTable")
-    val allStoryData: List<StoryTuple>?
+    @Query("SELECT storyId, orientation FROM StoryTable")
+    fun getAllStoryData(): List<StoryTuple>
 
     @Query("delete from StoryTable where wid = :widgetId")
     fun removeStories(widgetId: Int)

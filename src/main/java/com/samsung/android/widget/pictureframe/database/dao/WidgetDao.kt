@@ -35,17 +35,17 @@ interface WidgetDao {
     @Query("UPDATE WidgetTable SET wid = :newWid WHERE wid = :oldWid")
     fun updateConflictWid(oldWid: Int, newWid: Int)
 
-    @get:Query("SELECT wid FROM WidgetTable")
-    val allWidgetId: List<Int>?
+    @Query("SELECT wid FROM WidgetTable")
+    fun getAllWidgetId(): List<Int>
 
     @Query("SELECT wid FROM WidgetTable WHERE widget_type = :type")
-    fun getAllWidgetId(type: Int): List<Int>?
+    fun getAllWidgetId(type: Int): List<Int>
 
     @Query("SELECT wid FROM WidgetTable WHERE widget_type NOT IN (:listWidgetType)")
-    fun getAllWidgetIdNotInWidgetType(listWidgetType: List<Int>): List<Int>?
+    fun getAllWidgetIdNotInWidgetType(listWidgetType: List<Int>): List<Int>
 
-    @get:Query("SELECT * FROM WidgetTable")
-    val allWidget: List<Widget>?
+    @Query("SELECT * FROM WidgetTable")
+    fun getAllWidget(): List<Widget>
 
     @Query("SELECT widget_type FROM WidgetTable WHERE wid = :widgetId")
     fun getWidgetType(widgetId: Int): WidgetTypeTuple?
@@ -57,7 +57,7 @@ interface WidgetDao {
     fun getWidgetId(widgetType: Int): WidgetIdTuple?
 
     @Query("SELECT wid FROM WidgetTable WHERE widget_type = :widgetType AND cover_widget_state = 0")
-    fun getAllWidgetIdByType(widgetType: Int): List<Int>?
+    fun getAllWidgetIdByType(widgetType: Int): List<Int>
 
     @Query("DELETE FROM WidgetTable WHERE wid = :widgetId")
     fun removeWidget(widgetId: Int)
