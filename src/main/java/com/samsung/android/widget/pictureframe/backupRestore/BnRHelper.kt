@@ -81,7 +81,7 @@ object BnRHelper {
         }
     }
 
-    fun sendResponseFail(context: Context, action : String, errCode : Int, source: String, sessionTime: String) {
+    fun sendResponseFail(context: Context, action : String, errCode : Int, source: String?, sessionTime: String?) {
         Intent(action).apply {
             // RESULT 1 means failure. Only receivers holding the COM_WSSNPS permission get this
             // broadcast.
@@ -95,7 +95,7 @@ object BnRHelper {
         }
     }
 
-    fun sendResponseBackupIntent(context: Context, isSuccess: Boolean, source: String, sessionTime: String) {
+    fun sendResponseBackupIntent(context: Context, isSuccess: Boolean, source: String?, sessionTime: String?) {
         val intent = Intent("com.samsung.android.intent.action.RESPONSE_BACKUP_GALLERY_WIDGET")
         // Success sends RESULT 0 and ERR_CODE 0. Failure sends RESULT 1 and ERR_CODE 3. REQ_SIZE
         // is always 0.
@@ -115,7 +115,7 @@ object BnRHelper {
         context.sendBroadcast(intent, "com.wssnps.permission.COM_WSSNPS")
     }
 
-    fun sendResponseRestoreIntent(context: Context, isSuccess: Boolean, source: String) {
+    fun sendResponseRestoreIntent(context: Context, isSuccess: Boolean, source: String?) {
         val intent = Intent("com.samsung.android.intent.action.RESPONSE_RESTORE_GALLERY_WIDGET")
         if (isSuccess) {
             intent.putExtra("RESULT", 0)

@@ -33,7 +33,7 @@ class BackupRestoreReceiver : BroadcastReceiver() {
     private val SUPPORT_BACKUP_DOCUMENT_URI = true
     private val SUPPORT_RESTORE_DOCUMENT_URI = true
 
-    private val BASE_DIR: String = FileUtils.getPrivatePath("smartswitch")
+    private val BASE_DIR: String? = FileUtils.getPrivatePath("smartswitch")
     private val BACKUP = "backup"
     private val RESTORE = "restore"
     private val BACKUP_DIR: String = "${BASE_DIR}${File.separator}${BACKUP}"
@@ -103,7 +103,7 @@ class BackupRestoreReceiver : BroadcastReceiver() {
             Log.i(TAG, "permission restore fail!")
             BnRHelper.sendResponseFail(
                 context,
-                "com.samsung.android.intent.action.RESPONSE_BACKUP_GALLERY_WIDGET",
+                "com.samsung.android.intent.action.RESPONSE_RESTORE_GALLERY_WIDGET",
                 4,
                 source,
                 sessionTime
@@ -204,7 +204,7 @@ class BackupRestoreReceiver : BroadcastReceiver() {
 
     private fun loadRestoreData(context: Context, filePath: String?): Boolean {
         /** To get old WidgetId list which updated**/
-        val widgetIdOnUpdatedList: MutableMap<Int, Int> = BnRWidgetIdMgr.getWidgetIdOnUpdatedList()
+        val widgetIdOnUpdatedList: HashMap<Int, Int> = BnRWidgetIdMgr.getWidgetIdOnUpdatedList()
 
         for (oldWidgetId in widgetIdOnUpdatedList.keys) {
             Log.i(TAG, "loadRestoreData old widgetId = ${oldWidgetId}, new widgetId = ${widgetIdOnUpdatedList[oldWidgetId]}")

@@ -123,7 +123,7 @@ object AlbumBnR {
      * Reads every album row, writes it as a JSON array, and creates the directory first so the
      * file write has a parent.
      */
-    fun saveJsonForAlbums(savePath: String): Boolean {
+    fun saveJsonForAlbums(savePath: String?): Boolean {
         Log.i("AlbumBnR", "saveJsonForAlbums savePath =$savePath")
         val mAlbums = LocalDbUtils.getAllAlbumData()
         try {

@@ -215,7 +215,7 @@ object ImageBnR {
         return false
     }
 
-    fun saveJsonForImages(savePath: String): Boolean {
+    fun saveJsonForImages(savePath: String?): Boolean {
         Log.i("ImageBnR", "saveJsonForImages savePath =$savePath")
         val mImages = LocalDbUtils.getAllImageData()
         try {
