@@ -1,5 +1,6 @@
 package com.samsung.android.widget.pictureframe;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.samsung.android.widget.pictureframe.databinding.InteractiveWidgetCard
 import com.samsung.android.widget.pictureframe.databinding.OpenSourceLicenceBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -30,9 +32,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_OPENSOURCELICENCE = 3;
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R$layout.interactive_widget_activity, LAYOUT_INTERACTIVEWIDGETACTIVITY);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R$layout.interactive_widget_card_image_layout, LAYOUT_INTERACTIVEWIDGETCARDIMAGELAYOUT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R$layout.open_source_licence, LAYOUT_OPENSOURCELICENCE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interactive_widget_activity, LAYOUT_INTERACTIVEWIDGETACTIVITY);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.interactive_widget_card_image_layout, LAYOUT_INTERACTIVEWIDGETCARDIMAGELAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.open_source_licence, LAYOUT_OPENSOURCELICENCE);
   }
 
   @Override
@@ -98,5 +100,39 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+    static {
+      sKeys.put(BR._all, "_all");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(4);
+
+    static {
+      sKeys.put("layout/interactive_widget_activity_0", R.layout.interactive_widget_activity);
+      sKeys.put("layout-land/interactive_widget_activity_0", R.layout.interactive_widget_activity);
+      sKeys.put("layout/interactive_widget_card_image_layout_0", R.layout.interactive_widget_card_image_layout);
+      sKeys.put("layout/open_source_licence_0", R.layout.open_source_licence);
+    }
   }
 }

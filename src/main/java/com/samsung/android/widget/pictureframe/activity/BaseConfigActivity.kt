@@ -128,7 +128,7 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
             launchSettingActivity()
         } else {
             // An id of 0 means no usable widget. RESULT_CANCELED tells the host not to add it.
-            if (mViewModel.getAppWidgetId() == 0) {
+            if (mViewModel.appWidgetId == 0) {
                 Log.i(TAG, "onCreate Invalid Widget Id!")
                 setResult(Activity.RESULT_CANCELED)
                 finish()
@@ -170,7 +170,7 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
      * The deletion broadcast arrives for any widget. Only the one being configured closes this
      * screen.
      */
-    private fun widgetDeleted(mWidgetId: Int): Boolean = mViewModel.getAppWidgetId() == mWidgetId
+    private fun widgetDeleted(mWidgetId: Int): Boolean = mViewModel.appWidgetId == mWidgetId
 
     /**
      * registerForActivityResult must run before the activity reaches CREATED, so every launcher is
@@ -181,7 +181,7 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 // The added time is recorded only when a selection comes back OK.
-                GlanceWidgetStateUtils.addWidgetAdded(mViewModel.getAppWidgetId(), System.currentTimeMillis())
+                GlanceWidgetStateUtils.addWidgetAdded(mViewModel.appWidgetId, System.currentTimeMillis())
                 when (requestCode) {
                     2 -> setChosenAlbumPhotos(result.data)
                     3 -> setChosenPhotos(result.data)
@@ -203,7 +203,7 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     fun updateWidgetResult() {
         // The host keeps the widget only when RESULT_OK carries its EXTRA_APPWIDGET_ID.
-        setResult(Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mViewModel.getAppWidgetId()))
+        setResult(Activity.RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mViewModel.appWidgetId))
         finish()
     }
 

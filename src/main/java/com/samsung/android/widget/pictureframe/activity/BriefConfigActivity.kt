@@ -74,8 +74,8 @@ open class BriefConfigActivity : ConfigurationActivity() {
         // and [20] give "3,8,20", and no ids give "".
         val albumIds = StringBuilder()
         val allAlbumList =
-            LocalDbUtils.readAlbumIds(mViewModel.getAppWidgetId()) +
-                LocalDbUtils.readVirtualAlbumIds(mViewModel.getAppWidgetId())
+            LocalDbUtils.readAlbumIds(mViewModel.appWidgetId) +
+                LocalDbUtils.readVirtualAlbumIds(mViewModel.appWidgetId)
         if (allAlbumList.isNotEmpty()) {
             for (albumId in allAlbumList) {
                 val id = albumId.toInt()
@@ -91,8 +91,8 @@ open class BriefConfigActivity : ConfigurationActivity() {
 
     override fun getOOBEListImageIds(): String {
         val imageIds = StringBuilder()
-        val localPaths = LocalDbUtils.getFilePaths(mViewModel.getAppWidgetId())
-        val serverIds = LocalDbUtils.getServerIds(mViewModel.getAppWidgetId())
+        val localPaths = LocalDbUtils.getFilePaths(mViewModel.appWidgetId)
+        val serverIds = LocalDbUtils.getServerIds(mViewModel.appWidgetId)
         // Ids are looked up only when both paths and server ids exist. Otherwise the result is "".
         if (localPaths.isNotEmpty() && serverIds.isNotEmpty()) {
             val ids = DbUtils.getFileIds(localPaths.toTypedArray(), serverIds.toTypedArray())

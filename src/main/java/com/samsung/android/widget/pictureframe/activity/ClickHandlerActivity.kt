@@ -94,7 +94,7 @@ class ClickHandlerActivity : AppCompatActivity() {
         AnalyticsLogger.getInstance().open()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Log.i(TAG, "onNewIntent")
         handleClick(intent)

@@ -29,25 +29,23 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
     override val mViewModel: ConfigureViewModel by viewModels()
     private val mAndroidViewModel: AppViewModel by viewModels()
 
-    override val type: Int
-        get() = 0
+    override fun getType(): Int = 0
 
     override fun getInstanceState(savedInstanceState: Bundle) {}
 
-    override val idFromAppWidgetManager: Int
-        get() {
-            Log.i(TAG, "getIdFromAppWidgetManager")
-            val appWidgetManager = AppWidgetManager.getInstance(this)
-            val myProvider =
-                ComponentName(this, PhotoAppWidgetProvider::class.java)
-            val appWidgetIds = appWidgetManager.getAppWidgetIds(myProvider)
-            // Returns -1 when no widget of this provider is placed; otherwise only the first of
-            // the ids the manager reports is used.
-            if (appWidgetIds.isEmpty()) {
-                return -1
-            }
-            return appWidgetIds[0]
+    override fun getIdFromAppWidgetManager(): Int {
+        Log.i(TAG, "getIdFromAppWidgetManager")
+        val appWidgetManager = AppWidgetManager.getInstance(this)
+        val myProvider =
+            ComponentName(this, PhotoAppWidgetProvider::class.java)
+        val appWidgetIds = appWidgetManager.getAppWidgetIds(myProvider)
+        // Returns -1 when no widget of this provider is placed; otherwise only the first of
+        // the ids the manager reports is used.
+        if (appWidgetIds.isEmpty()) {
+            return -1
         }
+        return appWidgetIds[0]
+    }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         Log.i(TAG, "onCreate")
@@ -92,7 +90,7 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
                 }
                 // A widgetType of -3 is kept as is; any other type is reset to 0 before the dialog
                 // opens, and type 4 skips both steps.
-                if (type != 4) {
+                if (getType() != 4) {
                     mViewModel.updateAllEmptyForNoPermission(this)
                     if (mViewModel.widgetType != -3) {
                         mViewModel.widgetType = 0
@@ -173,7 +171,7 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
         Log.i(TAG, "setType WidgetType : $widgetType")
         // The keyguard dismissal is requested and the picker below still opens without waiting for
         // it; a failed dismissal finishes the activity.
-        if (type == 4 && SystemUi.isFromLockScreen(this)) {
+        if (getType() == 4 && SystemUi.isFromLockScreen(this)) {
             // Nothing to run once the keyguard is dismissed
             requestDismissKeyGuard {}
         }

@@ -43,11 +43,10 @@ class ConfigureViewModel : BaseViewModel() {
         mWidgetInfo.itemCount = count
     }
 
-    fun getMediaData(): MediaData? {
-        return MediaDataRepository.getMediaData(
+    val mediaData: MediaData
+        get() = MediaDataRepository.getMediaData(
             appWidgetId, widgetType, false
         )
-    }
 
     var widgetType: Int
         get() {
@@ -218,7 +217,7 @@ class ConfigureViewModel : BaseViewModel() {
     }
 
     override suspend fun buildAndUpdateWidget(
-        applicationContext: Context?,
+        applicationContext: Context,
         widget: Widget
     ) {
         // Widgets of type -3 get no broadcast update.

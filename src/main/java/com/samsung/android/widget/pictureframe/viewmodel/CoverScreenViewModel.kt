@@ -26,7 +26,7 @@ class CoverScreenViewModel : BaseViewModel() {
     }
 
     fun updateAppWidget(context: Context) {
-        val suspendAppWidgetId = getAppWidgetId()
+        val suspendAppWidgetId = appWidgetId
         val targetWidget = LocalDbUtils.getWidgetAsync(suspendAppWidgetId)
         // Only a widget whose type is -1 is replaced; updateEmptyWidget receives the widget read
         // before the new one was added.
@@ -42,7 +42,7 @@ class CoverScreenViewModel : BaseViewModel() {
         return DbUtils.checkMergedAlbum(mergedList)
     }
 
-    override suspend fun buildAndUpdateWidget(context: Context?, widget: Widget) {
+    override suspend fun buildAndUpdateWidget(context: Context, widget: Widget) {
         CoverWidgetHelper.updateWidgetView(context, widget, true)
     }
 }

@@ -78,70 +78,70 @@ class SettingViewModel : ViewModel() {
      *
      * @param isSaved true current (temp or original) data / false original data
      */
-    fun getActualDataSize(isSaved: Boolean): Int? = if (isSaved) getMediaData()?.size() else getOriginalMediaData()?.size()
+    fun getActualDataSize(isSaved: Boolean): Int? = if (isSaved) mediaData?.size() else originalMediaData?.size()
 
-    fun getPosition(): Int {
-        return mPosition
-    }
+    var position: Int
+        get() = mPosition
+        set(position) {
+            mPosition = position
+        }
 
-    fun setPosition(position: Int) {
-        mPosition = position
-    }
+    val type: Int get() = mTempWidgetInfo.type
 
-    fun getType() = mTempWidgetInfo.type
+    val widgetType: Int get() = mTempWidgetInfo.widgetType
 
-    fun getWidgetType() = mTempWidgetInfo.widgetType
+    var bgShape: Int
+        get() = mTempWidgetInfo.bgShape
+        set(value) {
+            mTempWidgetInfo.bgShape = value
+        }
 
-    fun setTempWidgetType(widgetType: Int) {
-        mTempWidgetInfo.widgetType = widgetType
-    }
+    var bgEnable: Int
+        get() = mTempWidgetInfo.bgEnable
+        set(value) {
+            mTempWidgetInfo.bgEnable = value
+        }
 
-    fun getBgShape() = mTempWidgetInfo.bgShape
+    var bgAlpha: Int
+        get() = mTempWidgetInfo.bgAlpha
+        set(value) {
+            mTempWidgetInfo.bgAlpha = value
+        }
 
-    fun setBgShape(value: Int) {
-        mTempWidgetInfo.bgShape = value
-    }
+    var bgColor: Int
+        get() = mTempWidgetInfo.bgColor
+        set(value) {
+            mTempWidgetInfo.bgColor = value
+        }
 
-    fun getBgEnable() = mTempWidgetInfo.bgEnable
+    var scaleType: Int
+        get() = mTempWidgetInfo.scaleType
+        set(value) {
+            mTempWidgetInfo.scaleType = value
+        }
 
-    fun setBgEnable(value: Int) {
-        mTempWidgetInfo.bgEnable = value
-    }
+    var tempItemCount: Int
+        get() = mTempWidgetInfo.itemCount
+        set(index) {
+            mTempWidgetInfo.itemCount = index
+        }
 
-    fun getBgAlpha() = mTempWidgetInfo.bgAlpha
+    var tempWidgetType: Int
+        get() = mTempWidgetInfo.widgetType
+        set(widgetType) {
+            mTempWidgetInfo.widgetType = widgetType
+        }
 
-    fun setBgAlpha(value: Int) {
-        mTempWidgetInfo.bgAlpha = value
-    }
+    val widgetId: Int get() = mTempWidgetInfo.widgetId
 
-    fun getBgColor() = mTempWidgetInfo.bgColor
-
-    fun setBgColor(value: Int) {
-        mTempWidgetInfo.bgColor = value
-    }
-
-    fun getScaleType() = mTempWidgetInfo.scaleType
-
-    fun setScaleType(value: Int) {
-        mTempWidgetInfo.scaleType = value
-    }
-
-    fun setTempItemCount(index: Int) {
-        mTempWidgetInfo.itemCount = index
-    }
-
-    fun getTempWidgetType() = mTempWidgetInfo.widgetType
-
-    fun getWidgetId() = mTempWidgetInfo.widgetId
-
-    fun getWidgetSize() = LocalDbUtils.getWidgetSizeType(getWidgetId())
+    val widgetSize: Int get() = LocalDbUtils.getWidgetSizeType(widgetId)
 
     /**
      * Types with a playful shape read the live size. Others map the stored size type.
      */
-    fun getWidgetSize(context: Context): AppWidgetSize = if (WidgetUtils.typeSupportPlayfulShape(getType())) {
-        WidgetUtils.getWidgetSize(context, getWidgetId())
-    } else WidgetUtils.getWidgetSize(getWidgetSize())
+    fun getWidgetSize(context: Context): AppWidgetSize = if (WidgetUtils.typeSupportPlayfulShape(type)) {
+        WidgetUtils.getWidgetSize(context, widgetId)
+    } else WidgetUtils.getWidgetSize(widgetSize)
 
     /**
      * Temp media data counts as a change unless the widget type was 5 and is still 5. For example,
@@ -165,10 +165,10 @@ class SettingViewModel : ViewModel() {
 
     private fun initTempOriginalCurBitmap() {
         viewModelScope.launch(Dispatchers.IO) {
-            val pos = Pref.loadInt(Pref.keyCurrentPosition(getWidgetId()), 0)
+            val pos = Pref.loadInt(Pref.keyCurrentPosition(widgetId), 0)
             val mediaItem = getMediaItem(pos)
             if (mediaItem != null) {
-                val loadBuild = LoadBitmapParams.Builder().setWidgetId(getWidgetId()).setMediaItem(mediaItem).supportSmartCrop(
+                val loadBuild = LoadBitmapParams.Builder().setWidgetId(widgetId).setMediaItem(mediaItem).supportSmartCrop(
                     false
                 )
                 // The file is decoded once, and both variants are post-processed from the same
@@ -179,16 +179,16 @@ class SettingViewModel : ViewModel() {
                 mCroppedBitmapTmp = BitmapUtils.postProcessBitmap(mContext, loadBuild.build(), bmp)
                 // The key holds the path, the modified time and the widget id. An entry made
                 // before the file changed, or for another widget, no longer matches.
-                val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, getWidgetId())
+                val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, widgetId)
                 mCurrBitmap["original_bitmap"] = Pair(pos, Pair(key, mOriginalBitmapTmp))
                 mCurrBitmap["cropped_bitmap"] = Pair(pos, Pair(key, mCroppedBitmapTmp))
             }
         }
     }
 
-    fun getMediaItem(position: Int) = getMediaData()?.getMediaItem(position)
+    fun getMediaItem(position: Int) = mediaData?.getMediaItem(position)
 
-    fun getAlbumCount() = when (getTempWidgetType()) {
+    val albumCount: Int get() = when (tempWidgetType) {
         // These casts throw if both data sets are null or are not of the expected class.
         2 -> ((mTempMediaData ?: mOriginalMediaData) as MediaDataAlbum).getAlbumCount()
         3 -> mTempMediaData?.size() ?: mOriginalMediaData?.size() ?: 0
@@ -200,7 +200,7 @@ class SettingViewModel : ViewModel() {
     fun getBitmap(position: Int): Bitmap? {
         val mediaItem = getMediaItem(position)
         if (mediaItem != null) {
-            val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, getWidgetId())
+            val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, widgetId)
             var bitmap = getBitmapCache(position, key)
             if (bitmap != null) return bitmap
             Log.i(TAG, "getBitmap, not preload at pos = $position")
@@ -209,7 +209,7 @@ class SettingViewModel : ViewModel() {
             if (mediaItem.mFacePosRatio == null) {
                 getFaceData(mediaItem)
             }
-            val loadBuild = LoadBitmapParams.Builder().setWidgetId(getWidgetId()).setMediaItem(mediaItem).supportSmartCrop(WidgetUtils.scaleTypeSupportCrop(getScaleType()))
+            val loadBuild = LoadBitmapParams.Builder().setWidgetId(widgetId).setMediaItem(mediaItem).supportSmartCrop(WidgetUtils.scaleTypeSupportCrop(scaleType))
             bitmap = BitmapUtils.getThumbnail(mContext, loadBuild.build())
             return bitmap
         }
@@ -217,9 +217,9 @@ class SettingViewModel : ViewModel() {
         return null
     }
 
-    fun getMediaData(): MediaData? = mTempMediaData ?: mOriginalMediaData
+    val mediaData: MediaData? get() = mTempMediaData ?: mOriginalMediaData
 
-    fun getOriginalMediaData() = mOriginalMediaData
+    val originalMediaData: MediaData? get() = mOriginalMediaData
 
     fun noPermission(context: Context) = ConfigureHelper.getDisabledPermissionList(context).isNotEmpty()
 
@@ -227,20 +227,20 @@ class SettingViewModel : ViewModel() {
      * Only one next item is held at a time. Each call overwrites both entries of mTempNextBitmap.
      */
     fun preLoadNextItem(position: Int) {
-        val mediaItem = getMediaData()?.getMediaItem(position)
+        val mediaItem = mediaData?.getMediaItem(position)
         if (mediaItem != null) {
             viewModelScope.launch(Dispatchers.IO) {
                 if (mediaItem.mFacePosRatio == null) {
                     getFaceData(mediaItem)
                 }
 
-                val loadBuild = LoadBitmapParams.Builder().setWidgetId(getWidgetId()).setMediaItem(mediaItem).supportSmartCrop(false)
+                val loadBuild = LoadBitmapParams.Builder().setWidgetId(widgetId).setMediaItem(mediaItem).supportSmartCrop(false)
                 val bmp = BitmapUtils.decodeFile(mContext, loadBuild.build())
                 val bitmap = BitmapUtils.postProcessBitmap(mContext, loadBuild.build(), bmp)
 
                 loadBuild.supportSmartCrop(true)
                 val croppedBitmap = BitmapUtils.postProcessBitmap(mContext, loadBuild.build(), bmp)
-                val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, getWidgetId())
+                val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, widgetId)
 
                 mTempNextBitmap["original_bitmap"] = Pair(position, Pair(key, bitmap))
                 mTempNextBitmap["cropped_bitmap"] = Pair(position, Pair(key, croppedBitmap))
@@ -250,7 +250,7 @@ class SettingViewModel : ViewModel() {
         }
     }
 
-    private fun isWelcomePage() = getTempWidgetType() == -3
+    private fun isWelcomePage() = tempWidgetType == -3
 
     /**
      * Null data counts as size 0, so the view is empty only when neither data set has items.
@@ -274,7 +274,7 @@ class SettingViewModel : ViewModel() {
      * a plain IntArray. Null lists become empty arrays.
      */
     fun getTempData(): Any {
-        return when (getWidgetType()) {
+        return when (widgetType) {
             2 -> mapOf(
                 0 to (mTempMediaId?.toIntArray() ?: intArrayOf()),
                 1 to (mTempVirtualIds?.toIntArray() ?: intArrayOf())
@@ -293,7 +293,7 @@ class SettingViewModel : ViewModel() {
     fun getRemainingBitmap(position: Int, key: String): Bitmap? {
         // This picks the opposite variant to getNextBitmap: the cropped bitmap when the scale type
         // does not crop, and the original otherwise.
-        val type = if (!WidgetUtils.scaleTypeSupportCrop(getScaleType())) "cropped_bitmap" else "original_bitmap"
+        val type = if (!WidgetUtils.scaleTypeSupportCrop(scaleType)) "cropped_bitmap" else "original_bitmap"
         val bitmap = mTempNextBitmap[type]
         if (bitmap != null && position == bitmap.first && key == bitmap.second.first) {
             return bitmap.second.second
@@ -302,7 +302,7 @@ class SettingViewModel : ViewModel() {
     }
 
     private fun getCurrentBitmap(pos: Int, key: String): Bitmap? {
-        val type = if (WidgetUtils.scaleTypeSupportCrop(getScaleType())) "cropped_bitmap" else "original_bitmap"
+        val type = if (WidgetUtils.scaleTypeSupportCrop(scaleType)) "cropped_bitmap" else "original_bitmap"
         val bitmap = mCurrBitmap[type]
         // An entry is used only when both the position and the key match. A stale entry for
         // another item is ignored.
@@ -317,10 +317,10 @@ class SettingViewModel : ViewModel() {
         return null
     }
 
-    private fun getFromGlobalCache(key: String) = BitmapMgr.getBitmapCached(getWidgetId(), key)
+    private fun getFromGlobalCache(key: String) = BitmapMgr.getBitmapCached(widgetId, key)
 
     private fun getNextBitmap(pos: Int, key: String): Bitmap? {
-        val type = if (WidgetUtils.scaleTypeSupportCrop(getScaleType())) "cropped_bitmap" else "original_bitmap"
+        val type = if (WidgetUtils.scaleTypeSupportCrop(scaleType)) "cropped_bitmap" else "original_bitmap"
         val bitmap = mTempNextBitmap[type]
         if (bitmap != null && pos == bitmap.first && key == bitmap.second.first) {
             return bitmap.second.second
@@ -348,18 +348,18 @@ class SettingViewModel : ViewModel() {
         // the !! operator throws on null. Type 5 saves no ids but still puts the data in the
         // repository.
         if (mTempMediaData != null) {
-            when (getWidgetType()) {
+            when (widgetType) {
                 2 -> {
-                    LocalDbUtils.saveAlbumIds(getWidgetId(), mTempMediaId, mTempVirtualIds, mOriginalWidgetInfo.widgetType)
+                    LocalDbUtils.saveAlbumIds(widgetId, mTempMediaId, mTempVirtualIds, mOriginalWidgetInfo.widgetType)
                 }
                 3 -> {
-                    LocalDbUtils.saveMediaIds(getWidgetId(), mTempServerId!!, mTempMediaId!!, mOriginalWidgetInfo.widgetType)
+                    LocalDbUtils.saveMediaIds(widgetId, mTempServerId!!, mTempMediaId!!, mOriginalWidgetInfo.widgetType)
                 }
-                4 -> LocalDbUtils.saveStoryIds(getWidgetId(), mTempMediaId!!, mOriginalWidgetInfo.widgetType)
+                4 -> LocalDbUtils.saveStoryIds(widgetId, mTempMediaId!!, mOriginalWidgetInfo.widgetType)
             }
             // The data is marked as no longer temporary before it is stored as the widget's data.
-            getMediaData()?.setIsTempData(false)
-            MediaDataRepository.addMediaDataToRepo(getWidgetId(), getMediaData()!!)
+            mediaData?.setIsTempData(false)
+            MediaDataRepository.addMediaDataToRepo(widgetId, mediaData!!)
         }
 
         // The widget row is always rebuilt from the temp info, even when no media was chosen.
@@ -373,7 +373,7 @@ class SettingViewModel : ViewModel() {
 
     private fun getSaveLog() = "[Cause] onSave,  TempMediaData is null ? = ${mTempMediaData == null}, mTempMediaData Size = ${mTempMediaData?.size()}, mOriginalMediaData Size = ${mOriginalMediaData?.size()}, OriginalWidgetInfo = $mOriginalWidgetInfo, TempWidgetInfo = $mTempWidgetInfo, mTempServerId = $mTempServerId, mTempMediaId = $mTempMediaId, mTempVirtualIds = $mTempVirtualIds"
 
-    private fun buildWidget() = Widget(getWidgetId(), getType(), getWidgetType(), getBgShape(), getBgEnable(), getScaleType(), getBgColor(), getBgAlpha(), mTempWidgetInfo.itemCount)
+    private fun buildWidget() = Widget(widgetId, type, widgetType, bgShape, bgEnable, scaleType, bgColor, bgAlpha, mTempWidgetInfo.itemCount)
 
     fun needUpdateWidget() {
         mNeedUpdateWidget = true
@@ -404,14 +404,14 @@ class SettingViewModel : ViewModel() {
         // Nothing is added when no item exists at mPosition or the matching variant has not been
         // loaded.
         getMediaItem(mPosition)?.apply {
-            val key = WidgetUtils.createKey(mFilePath, mDateModified, getWidgetId())
-            val bitmap = if (WidgetUtils.scaleTypeSupportCrop(getScaleType())) {
+            val key = WidgetUtils.createKey(mFilePath, mDateModified, widgetId)
+            val bitmap = if (WidgetUtils.scaleTypeSupportCrop(scaleType)) {
                 mCurrBitmap["cropped_bitmap"]?.second?.second
             } else {
                 mCurrBitmap["original_bitmap"]?.second?.second
             }
             if (bitmap != null) {
-                BitmapMgr.addNextBitmap(getWidgetId(), key, bitmap)
+                BitmapMgr.addNextBitmap(widgetId, key, bitmap)
             }
         }
     }
@@ -458,7 +458,7 @@ class SettingViewModel : ViewModel() {
     private fun getStoryItemCount() = ((mTempMediaData ?: mOriginalMediaData) as MediaDataStory).getTotalStoryCount()
 
     private fun updateSaLoggingEvent() {
-        when (getWidgetType()) {
+        when (widgetType) {
             2 -> handlePostLog(AnalyticsId.Event.NUMBER_OF_ALBUMS)
             3 -> handlePostLog(AnalyticsId.Event.NUMBER_OF_IMAGES)
             4 -> handlePostLog(AnalyticsId.Event.NUMBER_OF_STORIES)
@@ -472,29 +472,29 @@ class SettingViewModel : ViewModel() {
     }
 
     private fun handlePostLog(event: AnalyticsId.Event, totalItem: Boolean = false) {
-        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount() else getAlbumCount())
+        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount() else albumCount)
     }
 
     private fun updateStatusSaLogging() {
-        val imageToShowValue = "Image to show\n${AnalyticsId.Detail.getWidgetType(getWidgetType())}"
+        val imageToShowValue = "Image to show\n${AnalyticsId.Detail.getWidgetType(widgetType)}"
         Pref.saveStatusState(AnalyticsId.Status.STATUS_IMAGE_TO_SHOW.toString(), imageToShowValue)
 
-        val displayMethodValue = "[Detail] Layout\n${AnalyticsId.Detail.getScaleType(getScaleType())}"
+        val displayMethodValue = "[Detail] Layout\n${AnalyticsId.Detail.getScaleType(scaleType)}"
         Pref.saveStatusState(AnalyticsId.Status.STATUS_DISPLAY_METHOD.toString(), displayMethodValue)
 
-        val backgroundColorValue = AnalyticsId.Detail.getBGColorValue(getBgColor(), getBgAlpha())
+        val backgroundColorValue = AnalyticsId.Detail.getBGColorValue(bgColor, bgAlpha)
         Pref.saveStatusState(AnalyticsId.Status.STATUS_BACKGROUND_COLOR.toString(), backgroundColorValue)
 
         // bgAlpha is used as an index into SEEKBAR_VALUE and must be within its bounds.
-        val transparencyValue = "${SeekbarLevel.SEEKBAR_VALUE[getBgAlpha()]}%"
+        val transparencyValue = "${SeekbarLevel.SEEKBAR_VALUE[bgAlpha]}%"
         Pref.saveStatusState(AnalyticsId.Status.STATUS_TRANSPARENCY.toString(), transparencyValue)
     }
 
     fun supportScaleType(): Boolean {
-        val widgetSize = WidgetUtils.getWidgetSize(mContext, getWidgetId())
+        val widgetSize = WidgetUtils.getWidgetSize(mContext, widgetId)
         // A medium widget with a non-zero shape never supports a scale type. Other sizes need
         // content and must not be on the welcome page.
-        if (widgetSize != AppWidgetSize.medium || getBgShape() == 0) {
+        if (widgetSize != AppWidgetSize.medium || bgShape == 0) {
             return !isWelcomePage() && !isEmptyView()
         }
         return false
@@ -505,14 +505,14 @@ class SettingViewModel : ViewModel() {
         mTempVirtualIds = virtualAlbumIds
         mTempMediaId = albumIds
         deleteTempData()
-        mTempMediaData = MediaDataRepository.getMediaDataTemp(getWidgetId(), getWidgetType(), getTempData())
+        mTempMediaData = MediaDataRepository.getMediaDataTemp(widgetId, widgetType, getTempData())
     }
 
     fun updateTempData(serverIds: MutableList<String>?, mediaIds: MutableList<Int>?) {
         mTempMediaId = mediaIds
         mTempServerId = serverIds
         deleteTempData()
-        mTempMediaData = MediaDataRepository.getMediaDataTemp(getWidgetId(), getWidgetType(), getTempData())
+        mTempMediaData = MediaDataRepository.getMediaDataTemp(widgetId, widgetType, getTempData())
     }
 
     fun updateEmptyWidgetForAll(context: Context) {

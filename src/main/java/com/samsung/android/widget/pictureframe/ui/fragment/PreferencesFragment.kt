@@ -235,13 +235,13 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         // a key is missing or has a different preference type.
         addPreferencesFromResource(R.xml.widget_preference_fragment)
 
-        mBgBlockCategory = findPreference("background_block_category") as PreferenceCategory
-        mSwitchPreference = findPreference("pref_background_enabled") as BackgroundSwitchPreference
+        mBgBlockCategory = findPreference<Preference>("background_block_category") as PreferenceCategory
+        mSwitchPreference = findPreference<Preference>("pref_background_enabled") as BackgroundSwitchPreference
         mOpenSourcePreference =
-            findPreference("preference_open_source_licence") as OpenSourcePreference
-        mBgColorPreference = findPreference("preference_background_color") as BackgroundColorPreference
+            findPreference<Preference>("preference_open_source_licence") as OpenSourcePreference
+        mBgColorPreference = findPreference<Preference>("preference_background_color") as BackgroundColorPreference
         mSeekBarPreference =
-            findPreference("preference_background_seekbar_alpha") as SeekbarColorPreference
+            findPreference<Preference>("preference_background_seekbar_alpha") as SeekbarColorPreference
 
         findPreference<Preference>("preference_change_picture")!!.onPreferenceClickListener = this
         // Returns false so the preference never stores the value itself. The selection is applied
@@ -898,7 +898,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
         // it does from onResume. The database work runs on the IO dispatcher.
         viewLifecycleOwner.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
-                val widgetIds: List<Int>? = LocalDbUtils.allNeedUpdateToNoPermissionWidgetIds
+                val widgetIds: List<Int>? = LocalDbUtils.getAllNeedUpdateToNoPermissionWidgetIds()
                 // No ids means there is nothing to update.
                 if (widgetIds == null) {
                     return@withContext
