@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.BadParcelableException
 import android.os.Bundle
 import androidx.activity.result.ActivityResult
@@ -286,7 +287,7 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 @Suppress("DEPRECATION")
-                val selectedItems = data.getSerializableExtra("selectedItems") as ArrayList<*>?
+                val selectedItems = data.getSerializableExtra("selectedItems") as ArrayList<Uri>?
                 if (selectedItems == null || selectedItems.isEmpty()) {
                     mViewModel.saveAndUpdateWidget(applicationContext)
                     withContext(Dispatchers.Main) {

@@ -92,7 +92,7 @@ class CoverWidgetActivity : BaseConfigActivity<CoverScreenViewModel>() {
             // The merged-album check applies only to a non-empty list. An empty check result falls
             // back to the raw ids, and null or empty ids pass through unchanged.
             var dedupeList = if (mAlbumIds?.isNotEmpty() == true) {
-                 val dl = mViewModel.checkMergedAlbum(mAlbumIds.toList())
+                 val dl = mViewModel.checkMergedAlbum(mAlbumIds.toIntArray())
                     if(dl.isNotEmpty()) dl else mAlbumIds
             } else mAlbumIds
 

@@ -51,7 +51,7 @@ class PreviewManager(
                 widgetId = viewModel.widgetId,
                 widgetSize = widgetSize,
                 position = position,
-                flipAdapter = mFlipAdapter,
+                flipperAdapter = mFlipAdapter,
                 bgShape = viewModel.bgShape
             )
         }

@@ -233,7 +233,7 @@ public fun UpdatePreview(
     widgetId: Int,
     widgetSize: AppWidgetSize,
     position: Int,
-    flipperAdapter: FlipAdapter,
+    flipperAdapter: FlipAdapter?,
     bgShape: Int,
 ) {
     // This replaces the `Int` parameter of the same name with the shape object passed to

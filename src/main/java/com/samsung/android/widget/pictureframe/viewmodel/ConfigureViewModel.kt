@@ -28,7 +28,7 @@ class ConfigureViewModel : BaseViewModel() {
         value: Int
     ) {
         val sLogger: AnalyticsLogger = AnalyticsLogger.getInstance()
-        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value)
+        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value.toLong())
     }
 
     // Widgets of type -3, empty widgets and widgets of type 3 are not reset to the empty view
@@ -95,8 +95,8 @@ class ConfigureViewModel : BaseViewModel() {
 
     fun saveSelectedImages(
         widgetType: Int,
-        cloudIdList: List<String?>,
-        localIdList: List<Int?>
+        cloudIdList: List<String>,
+        localIdList: List<Int>
     ) {
         this.widgetType = widgetType
         // List sizes include null entries, so one cloud id plus two local ids, one of them null,

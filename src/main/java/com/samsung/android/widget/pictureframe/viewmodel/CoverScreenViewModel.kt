@@ -11,8 +11,8 @@ class CoverScreenViewModel : BaseViewModel() {
 
     fun saveSelectedAlbum(
         widgetType: Int,
-        localAlbumIdList: ArrayList<Int?>?,
-        virtualAlbumIdList: ArrayList<Int?>?
+        localAlbumIdList: ArrayList<Int>?,
+        virtualAlbumIdList: ArrayList<Int>?
     ) {
         mWidgetInfo.widgetType = widgetType
         // Null lists count as zero; null entries still count toward the size.
@@ -38,7 +38,7 @@ class CoverScreenViewModel : BaseViewModel() {
         }
     }
 
-    fun checkMergedAlbum(mergedList: IntArray): ArrayList<Int?> {
+    fun checkMergedAlbum(mergedList: IntArray): ArrayList<Int> {
         return DbUtils.checkMergedAlbum(mergedList)
     }
 

@@ -389,11 +389,11 @@ class SettingViewModel : ViewModel() {
         val currentPosition = Pref.loadInt(Pref.keyCurrentPosition(widget.widgetId), 0)
         // The widget is redrawn by broadcast when the settings or the position differ. Otherwise
         // it is redrawn only if needUpdateWidget was called.
-        if (isDataChanged() || currentPosition != getPosition()) {
+        if (isDataChanged() || currentPosition != position) {
             GlanceWidgetStateUtils.enableAnimation(widget.widgetId)
             // This stores one less than the chosen position. For example, a position of 4 is saved
             // as 3.
-            Pref.saveState(Pref.keyCurrentPosition(widget.widgetId), getPosition() - 1)
+            Pref.saveState(Pref.keyCurrentPosition(widget.widgetId), position - 1)
             WidgetHelper.updateWidgetByBroadcast(mContext, widget)
         } else {
             updatePermissionChanged(widget)
@@ -472,7 +472,7 @@ class SettingViewModel : ViewModel() {
     }
 
     private fun handlePostLog(event: AnalyticsId.Event, totalItem: Boolean = false) {
-        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount() else albumCount)
+        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount().toLong() else albumCount.toLong())
     }
 
     private fun updateStatusSaLogging() {
@@ -500,7 +500,7 @@ class SettingViewModel : ViewModel() {
         return false
     }
 
-    fun updateTempAlbumData(virtualAlbumIds: MutableList<Int>?, albumIds: MutableList<Int>?) {
+    fun updateTempAlbumData(virtualAlbumIds: List<Int>?, albumIds: List<Int>?) {
         // The ids are set first because getTempData reads them when building the new temp data.
         mTempVirtualIds = virtualAlbumIds
         mTempMediaId = albumIds
@@ -508,7 +508,7 @@ class SettingViewModel : ViewModel() {
         mTempMediaData = MediaDataRepository.getMediaDataTemp(widgetId, widgetType, getTempData())
     }
 
-    fun updateTempData(serverIds: MutableList<String>?, mediaIds: MutableList<Int>?) {
+    fun updateTempData(serverIds: List<String>?, mediaIds: List<Int>?) {
         mTempMediaId = mediaIds
         mTempServerId = serverIds
         deleteTempData()

@@ -741,7 +741,7 @@ class PreferencesFragment : PreferenceFragmentCompat(), Preference.OnPreferenceC
     private fun setChosenPhotos(data: Intent?) {
         if (data != null) {
             try {
-                val uris: ArrayList<Uri?>? = data.getSerializableExtra("selectedItems") as ArrayList<Uri?>?
+                val uris: ArrayList<Uri>? = data.getSerializableExtra("selectedItems") as ArrayList<Uri>?
                 if (uris != null && uris.isNotEmpty()) {
                     Log.v(TAG, "Selected Items Count From Pictures: " + uris.size)
                     setTempWidget(3, uris.size)
