@@ -99,8 +99,7 @@ class ConfigureViewModel : BaseViewModel() {
         localIdList: List<Int>
     ) {
         this.widgetType = widgetType
-        // List sizes include null entries, so one cloud id plus two local ids, one of them null,
-        // counts 3.
+        // Cloud and local ids both count, so one cloud id plus two local ids counts 3.
         setAlbumCount(cloudIdList.size + localIdList.size)
         LocalDbUtils.saveMediaIds(
             appWidgetId,

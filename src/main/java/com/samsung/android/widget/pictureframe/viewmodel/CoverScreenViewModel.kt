@@ -15,7 +15,7 @@ class CoverScreenViewModel : BaseViewModel() {
         virtualAlbumIdList: ArrayList<Int>?
     ) {
         mWidgetInfo.widgetType = widgetType
-        // Null lists count as zero; null entries still count toward the size.
+        // Null lists count as zero.
         mWidgetInfo.itemCount =
             (localAlbumIdList?.size ?: 0) + (virtualAlbumIdList?.size ?: 0)
         // Saved for every widget type, with no type check.
