@@ -100,7 +100,7 @@ class PermissionRequestDialog : AppCompatDialogFragment() {
         }
         title.text = text
 
-        if (!requestList.isEmpty()) {
+        if (mPermissionGroupInfoList.isNotEmpty()) {
             // show first permission
             var permissionInfo : PackageItemInfo = mPermissionGroupInfoList[0]
             val imageView = view.findViewById<ImageView>(R.id.request_permission_rationale_image)
