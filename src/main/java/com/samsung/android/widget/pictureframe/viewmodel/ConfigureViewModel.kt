@@ -28,7 +28,7 @@ class ConfigureViewModel : BaseViewModel() {
         value: Int
     ) {
         val sLogger: AnalyticsLogger = AnalyticsLogger.getInstance()
-        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value)
+        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value.toLong())
     }
 
     // Widgets of type -3, empty widgets and widgets of type 3 are not reset to the empty view
@@ -43,11 +43,10 @@ class ConfigureViewModel : BaseViewModel() {
         mWidgetInfo.itemCount = count
     }
 
-    fun getMediaData(): MediaData? {
-        return MediaDataRepository.getMediaData(
+    val mediaData: MediaData
+        get() = MediaDataRepository.getMediaData(
             appWidgetId, widgetType, false
         )
-    }
 
     var widgetType: Int
         get() {
@@ -96,12 +95,11 @@ class ConfigureViewModel : BaseViewModel() {
 
     fun saveSelectedImages(
         widgetType: Int,
-        cloudIdList: List<String?>,
-        localIdList: List<Int?>
+        cloudIdList: List<String>,
+        localIdList: List<Int>
     ) {
         this.widgetType = widgetType
-        // List sizes include null entries, so one cloud id plus two local ids, one of them null,
-        // counts 3.
+        // Cloud and local ids both count, so one cloud id plus two local ids counts 3.
         setAlbumCount(cloudIdList.size + localIdList.size)
         LocalDbUtils.saveMediaIds(
             appWidgetId,
@@ -218,7 +216,7 @@ class ConfigureViewModel : BaseViewModel() {
     }
 
     override suspend fun buildAndUpdateWidget(
-        applicationContext: Context?,
+        applicationContext: Context,
         widget: Widget
     ) {
         // Widgets of type -3 get no broadcast update.

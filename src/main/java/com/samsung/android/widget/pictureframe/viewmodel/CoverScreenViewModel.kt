@@ -11,11 +11,11 @@ class CoverScreenViewModel : BaseViewModel() {
 
     fun saveSelectedAlbum(
         widgetType: Int,
-        localAlbumIdList: ArrayList<Int?>?,
-        virtualAlbumIdList: ArrayList<Int?>?
+        localAlbumIdList: ArrayList<Int>?,
+        virtualAlbumIdList: ArrayList<Int>?
     ) {
         mWidgetInfo.widgetType = widgetType
-        // Null lists count as zero; null entries still count toward the size.
+        // Null lists count as zero.
         mWidgetInfo.itemCount =
             (localAlbumIdList?.size ?: 0) + (virtualAlbumIdList?.size ?: 0)
         // Saved for every widget type, with no type check.
@@ -26,7 +26,7 @@ class CoverScreenViewModel : BaseViewModel() {
     }
 
     fun updateAppWidget(context: Context) {
-        val suspendAppWidgetId = getAppWidgetId()
+        val suspendAppWidgetId = appWidgetId
         val targetWidget = LocalDbUtils.getWidgetAsync(suspendAppWidgetId)
         // Only a widget whose type is -1 is replaced; updateEmptyWidget receives the widget read
         // before the new one was added.
@@ -38,11 +38,11 @@ class CoverScreenViewModel : BaseViewModel() {
         }
     }
 
-    fun checkMergedAlbum(mergedList: IntArray): ArrayList<Int?> {
+    fun checkMergedAlbum(mergedList: IntArray): ArrayList<Int> {
         return DbUtils.checkMergedAlbum(mergedList)
     }
 
-    override suspend fun buildAndUpdateWidget(context: Context?, widget: Widget) {
+    override suspend fun buildAndUpdateWidget(context: Context, widget: Widget) {
         CoverWidgetHelper.updateWidgetView(context, widget, true)
     }
 }
