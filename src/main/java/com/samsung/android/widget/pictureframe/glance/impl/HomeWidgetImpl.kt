@@ -15,6 +15,8 @@ import androidx.glance.oneui.template.component.TemplateText
 import androidx.glance.text.ComplexUnit
 import androidx.glance.text.FontFamily
 import androidx.glance.text.FontWeight
+import androidx.glance.text.Sec
+import androidx.glance.text.SemiBold
 import androidx.glance.unit.ColorProvider
 import com.samsung.android.widget.pictureframe.R
 import com.samsung.android.widget.pictureframe.database.entity.Widget
@@ -114,7 +116,7 @@ fun WelcomeWidgetTitleDescription(
             textColor,
             fontFamily = fontFamily,
             maxLines = maxLines,
-            propertyAnimation = anim),
+            animation = anim),
         R.dimen.homescreen_oobe_title_size,
         ComplexUnit.DP,
         FontWeight.SemiBold,
@@ -134,7 +136,7 @@ fun WelcomeWidgetTitleDescription(
             descriptionTextColor,
             fontFamily = descriptionFontFamily,
             maxLines = 2,
-            propertyAnimation = descriptionAnim),
+            animation = descriptionAnim),
         R.dimen.homescreen_oobe_description_size,
         ComplexUnit.DP,
         FontWeight.Normal,

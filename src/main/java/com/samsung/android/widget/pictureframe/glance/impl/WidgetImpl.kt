@@ -36,8 +36,10 @@ import androidx.glance.oneui.template.component.TemplateText
 import androidx.glance.oneui.template.layout.TopLevelLayout
 import androidx.glance.text.FontFamily
 import androidx.glance.text.FontWeight
+import androidx.glance.text.SemiBold
 import androidx.glance.text.TextAlign
 import androidx.glance.text.TextShadowStyle
+import androidx.glance.text.sec
 import androidx.glance.unit.ColorProvider
 import com.samsung.android.widget.pictureframe.R
 import com.samsung.android.widget.pictureframe.data.dataset.MediaData
@@ -420,9 +422,9 @@ fun StoryTitleLayout(context: Context, titleStory: String, widget: Widget, curre
                 ColorProvider(R.color.story_layout_title_text_color) else ColorProvider(R.color.story_layout_title_text_color_dark),
             textAlign = TextAlign.Start,
             fontFamily = FontFamily.sec,
-            maxLine = 1,
-            ellipsize = true,
-            shadowStyle = if (GlanceWidgetUtils.isBlackBackground(context, widget)) TextShadowStyle(
+            maxLines = 1,
+            hasShadow = true,
+            textShadowStyle = if (GlanceWidgetUtils.isBlackBackground(context, widget)) TextShadowStyle(
                 2f,
                 0f,
                 0f,
@@ -594,8 +596,7 @@ fun CircleGalleryIcon(size: Int, animation: Boolean) {
     TemplateImage(
         ImageData(
             image = ImageProvider(R.drawable.ic_gallery_circle),
-            animation = if (animation) RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in) else null,
-            shouldMergeAlignment = true
+            animation = if (animation) RemoteAnimation.PropertyAnimation(R.animator.glance_fade_in) else null
         ),
         size
     )
@@ -605,7 +606,7 @@ fun CircleGalleryIcon(size: Int, animation: Boolean) {
 fun WelcomeWidgetSmall(context: Context, widgetId: Int, action: Action, animation: Boolean, currentState: Long) {
     Log.gi(TAG, "[$widgetId] - WelcomeWidgetSmall - animation = $animation, currentState = $currentState")
     val titleModifier = GlanceModifier.wrapContentHeight().fillMaxWidth()
-        .margin(start = 0.1f, end = 0.35f)
+        .margin(startRatio = 0.1f, endRatio = 0.35f)
     WelcomeWidgetSmallImpl(
         context,
         WelcomeWidgetParams.Builder()

@@ -48,7 +48,7 @@ object CoverWidgetHelper {
         mediaData: MediaData
     ): RemoteViews {
         Log.i(TAG, "buildCoverWidget#")
-        val albumCount = mediaData.albumCount
+        val albumCount = mediaData.getAlbumCount()
         val hasDisplayCutout = hasDisplayCutout(context, widget.widgetId)
         val views = RemoteViews(context.packageName, getLayoutId(albumCount, hasDisplayCutout))
         if (SystemUi.isFullScreenSubDisplay(context)) {
@@ -78,7 +78,7 @@ object CoverWidgetHelper {
             val loadBitmapParams = LoadBitmapParams.Builder()
                 .setWidgetId(widget.widgetId)
                 .setPosition(0)
-                .setMediaItem_2(mediaItem)
+                .setMediaItem(mediaItem)
                 .supportSmartCrop(true)
                 .build()
             var bitmap = BitmapLoader.loadCoverBitmap(context, loadBitmapParams, i)
@@ -215,7 +215,7 @@ object CoverWidgetHelper {
         val views = if (mediaData == null) {
             buildBlankView(context)
         } else {
-            val albumCount = mediaData.albumCount
+            val albumCount = mediaData.getAlbumCount()
             if (albumCount == 0) {
                 buildEmptyView(context, widget)
             } else {
@@ -257,7 +257,7 @@ object CoverWidgetHelper {
                 }
             }
         }
-        Log.i(TAG, "updateWidget# album count = ${mediaData?.albumCount}")
+        Log.i(TAG, "updateWidget# album count = ${mediaData?.getAlbumCount()}")
         updateWidgetContent(context, widget, mediaData)
     }
 }
