@@ -39,7 +39,7 @@ class StoryWidgetProvider : AppWidgetProvider() {
         for (id in appWidgetIds) {
             // The id is read again on each pass but not cleared here, so every widget in one batch
             // gets the same story.
-            val relatedStoryId = Pref.loadInt(RELATED_STORY_ID, def = 0)
+            val relatedStoryId = Pref.loadInt(RELATED_STORY_ID, 0)
             Log.i(TAG, "onUpdate# relatedStoryId = $relatedStoryId")
             // A pending id is used only while that recommended story still exists in the database.
             if (relatedStoryId != 0 && DbUtils.recommendedStoryExists(relatedStoryId)){
@@ -86,7 +86,7 @@ class StoryWidgetProvider : AppWidgetProvider() {
         newOptions: Bundle
     ) {
         Log.i(TAG, "onAppWidgetOptionsChanged: widgetID: $appWidgetId")
-        val relatedStoryId = Pref.loadInt(RELATED_STORY_ID, def = 0)
+        val relatedStoryId = Pref.loadInt(RELATED_STORY_ID, 0)
         // After the Pref value is reset to 0, later option changes for any widget skip this branch
         // until a new id is stored.
         if (relatedStoryId != 0){
