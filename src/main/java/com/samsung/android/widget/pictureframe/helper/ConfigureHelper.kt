@@ -11,7 +11,7 @@ import java.util.function.BiConsumer
 object ConfigureHelper {
     fun getDisabledPermissionList(context: Context): ArrayList<String> {
         val permissionList = ArrayList<String>()
-        val requiredPermissionList = PermissionUtils.getRequiredPermission()
+        val requiredPermissionList = PermissionUtils.requiredPermission
         for (permission in requiredPermissionList) {
             if (ContextCompat.checkSelfPermission(
                     context,

@@ -11,11 +11,16 @@ object AppResources {
      */
     private lateinit var sAppContext: Context
 
-    var appContext: Context
-        get() = sAppContext
-        set(context) {
-            sAppContext = context
-        }
+    // Read both as a property and through getAppContext(); the getter's JVM name keeps the two
+    // apart.
+    val appContext: Context
+        @JvmName("appContext") get() = sAppContext
+
+    fun getAppContext(): Context = sAppContext
+
+    fun setAppContext(context: Context) {
+        sAppContext = context
+    }
 
     /**
      * Unknown values, including 0, fall back to white.

@@ -31,8 +31,8 @@ object Pref {
         return mPreference.getBoolean(keyString, def)
     }
 
-    fun loadInt(keyString: String, def: Int): Int {
-        return mPreference.getInt(keyString, def)
+    fun loadInt(keyString: String, anInt: Int): Int {
+        return mPreference.getInt(keyString, anInt)
     }
 
     fun loadLong(keyString: String, def: Long): Long {

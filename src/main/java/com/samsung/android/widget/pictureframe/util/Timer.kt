@@ -39,7 +39,7 @@ object Timer {
     /**
      * Each read returns a new key, counting up from 1000.
      */
-    val timerId: Int get() = sTimerIndex++
+    fun getTimerId(): Int = sTimerIndex++
 
     /**
      * Start timer that is associated with the given key.

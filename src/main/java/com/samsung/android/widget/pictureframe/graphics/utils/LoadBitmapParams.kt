@@ -3,7 +3,7 @@ package com.samsung.android.widget.pictureframe.graphics.utils
 import com.samsung.android.widget.pictureframe.data.item.MediaItem
 
 /**
- * mediaItem must be set through withMediaItem before build(), or reading the lateinit property
+ * mediaItem must be set through setMediaItem before build(), or reading the lateinit property
  * throws.
  */
 class LoadBitmapParams(builder: Builder) {
@@ -32,6 +32,7 @@ class LoadBitmapParams(builder: Builder) {
         var position = 0
             private set
         lateinit var mediaItem: MediaItem
+            private set
         var smartCrop = false
             private set
         fun build(): LoadBitmapParams {
@@ -53,7 +54,7 @@ class LoadBitmapParams(builder: Builder) {
             return this
         }
 
-        fun withMediaItem(mediaItem: MediaItem): Builder {
+        fun setMediaItem(mediaItem: MediaItem): Builder {
             this.mediaItem = mediaItem
             return this
         }

@@ -78,7 +78,7 @@ object CoverWidgetHelper {
             val loadBitmapParams = LoadBitmapParams.Builder()
                 .setWidgetId(widget.widgetId)
                 .setPosition(0)
-                .setMediaItem_2(mediaItem)
+                .setMediaItem(mediaItem)
                 .supportSmartCrop(true)
                 .build()
             var bitmap = BitmapLoader.loadCoverBitmap(context, loadBitmapParams, i)

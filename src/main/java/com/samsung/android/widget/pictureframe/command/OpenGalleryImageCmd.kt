@@ -1,0 +1,24 @@
+package com.samsung.android.widget.pictureframe.command
+
+import android.content.Intent
+import com.samsung.android.widget.pictureframe.data.DbUtils
+import com.samsung.android.widget.pictureframe.util.Log
+
+class OpenGalleryImageCmd : BaseCommand() {
+    override fun onExecute(): Boolean {
+        val currentUri = mInputIntent.data
+        // Fails when there is no context or the media item behind the URI no longer exists. The
+        // base class then shows the not-found toast.
+        if (context == null || !DbUtils.mediaExists(DbUtils.getMediaIdFromUri(currentUri))) {
+            Log.e(mTAG, "null context or file does not exists, currentUri : $currentUri")
+            return false
+        }
+
+        val mimeType = mInputIntent.getStringExtra("key_mime_type")
+        // Any MIME type not containing "image", including none, is treated as video.
+        val dataType = if (mimeType?.contains("image") == true) "image/*" else "video/*"
+        mViewIntent.setDataAndType(currentUri, dataType)
+        mViewIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+        return true
+    }
+}
