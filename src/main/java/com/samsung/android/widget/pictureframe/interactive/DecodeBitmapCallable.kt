@@ -23,7 +23,9 @@ class DecodeBitmapCallable(private val context: Context, private val wId: Int,
             .setMediaItem(mediaItem)
             .supportSmartCrop(true)
             .build()
-        return PositionedBitmap(position, BitmapUtils.getThumbnail(context, bitmapParams))
+        // A failed decode also falls back to the default bitmap.
+        return PositionedBitmap(position, BitmapUtils.getThumbnail(context, bitmapParams)
+            ?: BitmapUtils.getDefaultBitmap(context))
 
     }
 }
