@@ -25,7 +25,7 @@ val FontFamily.Companion.Sec: FontFamily
     get() = SansSerif
 
 val FontFamily.Companion.sec: FontFamily
-    get() = SansSerif
+    @JvmName("getSecAlias") get() = SansSerif
 
 // FontWeight's constructor is private; its boxing method makes a weight of any value.
 private val semiBold: FontWeight =

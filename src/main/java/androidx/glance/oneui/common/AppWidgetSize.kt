@@ -21,12 +21,12 @@ value class AppWidgetSize(private val value: Int) : Comparable<AppWidgetSize> {
         val ExtraLargeLong = AppWidgetSize(7)
 
         // The same values under the names some callers use.
-        val unknown = Unknown
-        val tiny = Tiny
-        val small = Small
-        val medium = Medium
-        val large = Large
-        val extraLargeLong = ExtraLargeLong
+        val unknown @JvmName("unknownAlias") get() = Unknown
+        val tiny @JvmName("tinyAlias") get() = Tiny
+        val small @JvmName("smallAlias") get() = Small
+        val medium @JvmName("mediumAlias") get() = Medium
+        val large @JvmName("largeAlias") get() = Large
+        val extraLargeLong @JvmName("extraLargeLongAlias") get() = ExtraLargeLong
 
         /** A value outside the named range reads back as Unknown. */
         fun get(value: Int): AppWidgetSize =

@@ -5,7 +5,7 @@ value class AppWidgetStyle(private val mask: Int) {
     companion object {
         val Colorful = AppWidgetStyle(1 shl 0)
         val Monotone = AppWidgetStyle(1 shl 1)
-        val colorful = Colorful
+        val colorful @JvmName("colorfulAlias") get() = Colorful
 
         /**
          * Any mask other than Monotone, including 0 or both flags, reads back as Colorful.

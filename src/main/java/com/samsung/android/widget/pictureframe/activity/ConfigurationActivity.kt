@@ -236,7 +236,7 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
         }
     }
 
-    private val listIds: String
+    private val listIds: String?
         get() = mViewModel.mediaData.listIds
 
     private fun addAllStories() {

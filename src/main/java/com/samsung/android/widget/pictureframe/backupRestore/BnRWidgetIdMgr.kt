@@ -54,7 +54,8 @@ object BnRWidgetIdMgr {
         return mWidgetIdOnUpdatedMap
     }
 
-    fun getWidgetIdRestoreList(): ArrayList<Int> {
+    val widgetIdRestoreList: ArrayList<Int>
+        get() {
         return mWidgetIdRestoredList
     }
 

@@ -39,6 +39,8 @@ import androidx.glance.oneui.template.layout.TopLevelLayout
 import androidx.glance.text.ComplexUnit
 import androidx.glance.text.FontFamily
 import androidx.glance.text.FontWeight
+import androidx.glance.text.Sec
+import androidx.glance.text.SemiBold
 import androidx.glance.text.TextAlign
 import androidx.glance.unit.ColorProvider
 import com.samsung.android.widget.pictureframe.R
@@ -503,7 +505,7 @@ fun CircleGalleryIcon(
     size: Int
 ) {
     // `size` is a dimension resource id, not a dp value. Callers pass `R.dimen` ids.
-    TemplateImage(ImageData(ImageProvider(R.drawable.ic_gallery_circle), isCircle = true), size)
+    TemplateImage(ImageData(ImageProvider(R.drawable.ic_gallery_circle)), size)
 }
 
 // Flips the content horizontally in right-to-left layouts

@@ -133,7 +133,7 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
             val position = mViewModel.position + i
             // The bitmap map is keyed by media position, wrapped at the list size. With position
             // 4, card 2 and 5 items, key 1 is used.
-            image.setImageBitmap(bitmapList[(position % mViewModel.mediaData.size)])
+            image.setImageBitmap(bitmapList[(position % mViewModel.mediaData.size())])
             setPropertyImageView(getImageView(i))
         }
     }
@@ -153,7 +153,7 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
                 iOnBitmapFetched,
                 this,
                 mViewModel.widgetId,
-                (mViewModel.position + 1) % mViewModel.mediaData.size,
+                (mViewModel.position + 1) % mViewModel.mediaData.size(),
                 mViewModel.mediaData
             )
         )
@@ -228,7 +228,7 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
         cardViewStateList.clear()
         val numberOfViews = mViewModel.NUMBER_OF_STACKS
         // With fewer media items than stacks, only that many cards are tracked and animated.
-        val resultNumberOfViews = min(numberOfViews, mViewModel.mediaData.size)
+        val resultNumberOfViews = min(numberOfViews, mViewModel.mediaData.size())
         for (idx in 0 until resultNumberOfViews) {
             val cardView = getCardView(idx)
             cardViewStateList.add(ViewState(idx, cardView))
@@ -375,7 +375,7 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
         // active offset of 2 and 4 items, this gives (2+3)%4 = 1, and 0 is stored in the
         // preference.
         val updatedPosition =
-            (currentActivePosition + mViewModel.position) % mediaData.size
+            (currentActivePosition + mViewModel.position) % mediaData.size()
         Log.gi(
             TAG,
             "updateWidgetPosition# oldPosition = " + mViewModel.position + ", updateWidgetPosition = " + updatedPosition
@@ -438,20 +438,20 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
         if (viewId == R.id.card0) {
             startGallery(mViewModel.position)
         } else if (viewId == R.id.card1) {
-            val position = (mViewModel.position + 1) % mViewModel.mediaData.size
+            val position = (mViewModel.position + 1) % mViewModel.mediaData.size()
             startGallery(position)
         } else if (viewId == R.id.card2) {
-            val position = (mViewModel.position + 2) % mViewModel.mediaData.size
+            val position = (mViewModel.position + 2) % mViewModel.mediaData.size()
             startGallery(position)
         } else if (viewId == R.id.card3) {
-            val position = (mViewModel.position + 3) % mViewModel.mediaData.size
+            val position = (mViewModel.position + 3) % mViewModel.mediaData.size()
             startGallery(position)
         } else if (viewId == R.id.card4) {
-            val position = (mViewModel.position + 4) % mViewModel.mediaData.size
+            val position = (mViewModel.position + 4) % mViewModel.mediaData.size()
             startGallery(position)
         } else if (viewId == R.id.card_dummy) {
             // The dummy card stands five items past the starting position, after cards 0..4.
-            val position = (mViewModel.position + 5) % mViewModel.mediaData.size
+            val position = (mViewModel.position + 5) % mViewModel.mediaData.size()
             startGallery(position)
         } else if (!sInputBlocking) {
             sInputBlocking = true

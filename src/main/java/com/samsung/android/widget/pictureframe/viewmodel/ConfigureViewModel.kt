@@ -28,7 +28,7 @@ class ConfigureViewModel : BaseViewModel() {
         value: Int
     ) {
         val sLogger: AnalyticsLogger = AnalyticsLogger.getInstance()
-        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value.toLong())
+        sLogger.postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), eventId.toString(), value)
     }
 
     // Widgets of type -3, empty widgets and widgets of type 3 are not reset to the empty view

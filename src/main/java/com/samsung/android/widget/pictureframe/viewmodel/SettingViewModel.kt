@@ -472,7 +472,7 @@ class SettingViewModel : ViewModel() {
     }
 
     private fun handlePostLog(event: AnalyticsId.Event, totalItem: Boolean = false) {
-        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount().toLong() else albumCount.toLong())
+        AnalyticsLogger.getInstance().postLog(AnalyticsId.Screen.PICTURE_FRAME_SINGLE.toString(), event.toString(), if (totalItem) getStoryItemCount() else albumCount)
     }
 
     private fun updateStatusSaLogging() {
