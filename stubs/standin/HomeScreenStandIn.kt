@@ -171,12 +171,15 @@ object HomeScreen {
     }
 
     /**
-     * Adds a widget of [kind] as a host does: allocates an id, binds it with the host's options
-     * (the system then sends APPWIDGET_ENABLED for a provider's first widget and APPWIDGET_UPDATE),
-     * places it (APPWIDGET_OPTIONS_CHANGED) and lets the app run until it has drawn.
+     * Adds a widget of [kind] as a host does: allocates an id and binds it with the host's options
+     * (the system then sends APPWIDGET_ENABLED for a provider's first widget and APPWIDGET_UPDATE);
+     * with [configure], opens the provider's configure activity first (see [reconfigure] for [user])
+     * and, unless it returns RESULT_OK, deletes the widget again as a launcher does. Then places it
+     * (APPWIDGET_OPTIONS_CHANGED) and lets the app run until it has drawn.
      * The span defaults to the provider's target cells, the host to the lock screen for keyguard providers.
      */
-    fun add(kind: String, columns: Int = 0, rows: Int = 0, host: Host? = null): Widget {
+    fun add(kind: String, columns: Int = 0, rows: Int = 0, host: Host? = null,
+            configure: Boolean = false, user: (Activity) -> Unit = {}): Widget {
         val info = providers[kind] ?: error("no widget provider '$kind' in the manifest; there are ${providers.keys}")
         val w = Widget(nextId++, info, kind,
             host ?: if (info.widgetCategory and AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD != 0) Host.Lock else Host.Home,
@@ -188,6 +191,10 @@ object HomeScreen {
         check(manager.bindAppWidgetIdIfAllowed(w.id, info.provider, options(w)))
         if (first) send(w.provider, Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED))
         update(w)
+        if (configure && info.configure != null && runConfigure(w, user) != Activity.RESULT_OK) {
+            remove(w)
+            return w
+        }
         optionsChanged(w)
         settle()
         return w
@@ -218,6 +225,7 @@ object HomeScreen {
      */
     fun remove(w: Widget) {
         widgets -= w
+        ReflectionHelpers.getField<MutableMap<Int, Any>>(shadowOf(manager), "widgetInfos").remove(w.id)
         send(w.provider, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id))
         if (widgets.none { it.provider == w.provider }) send(w.provider, Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED))
         settle()
@@ -273,14 +281,18 @@ object HomeScreen {
     }
 
     /**
-     * Opens the configure activity [w]'s provider names, as a launcher does (APPWIDGET_CONFIGURE with
-     * the id), then runs it: [user] acts on it each step (e.g. taps a dialog's item), Gallery's
-     * picker is answered with [GalleryActivitiesStandIn.pick]. Returns the activity's result code
-     * once it finishes; on RESULT_OK the widget is placed (options changed), otherwise the launcher
-     * removes it. Null when the provider names no configure activity.
+     * Opens the configure activity [w]'s provider names again, as a launcher's reconfigure does
+     * (APPWIDGET_CONFIGURE with the id), and runs it until it finishes: [user] acts on it each step
+     * (e.g. taps a dialog's item), Gallery's picker is answered with [GalleryActivitiesStandIn.pick].
+     * Returns its result code; null when the provider names no configure activity.
      */
-    fun configure(w: Widget, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int? {
-        val configure = w.info.configure ?: return null
+    fun reconfigure(w: Widget, user: (Activity) -> Unit = {}): Int? {
+        if (w.info.configure == null) return null
+        return runConfigure(w, user).also { settle() }
+    }
+
+    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
+        val configure = w.info.configure!!
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id)
         @Suppress("UNCHECKED_CAST")
@@ -290,6 +302,7 @@ object HomeScreen {
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             step()
             GalleryActivitiesStandIn.answer(activity)
+            collectStarted()
             if (!activity.isFinishing) user(activity)
         }
         val code = shadowOf(activity).resultCode
@@ -298,8 +311,6 @@ object HomeScreen {
         } + (shadowOf(activity).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
         controller.pause().stop().destroy()
         w.configured = code
-        if (code == Activity.RESULT_OK) optionsChanged(w) else remove(w)
-        settle()
         return code
     }
 
@@ -309,8 +320,8 @@ object HomeScreen {
      * that started it, in [configure].)
      */
     fun collectStarted() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedActivity ?: break
+        val intents = generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
+        for (intent in intents) {
             when {
                 GalleryActivitiesStandIn.isPicker(intent) -> continue
                 GalleryActivitiesStandIn.isGallery(intent) -> GalleryActivitiesStandIn.view(intent)

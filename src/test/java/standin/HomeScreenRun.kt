@@ -31,17 +31,15 @@ class HomeScreenRun {
         HomeScreen.start(photos, prop("images", "true").toBoolean(), prop("videos", "true").toBoolean())
         GalleryActivitiesStandIn.pick = pick(prop("pick", "cancel"), photos)
         val out = File(prop("out", "target/home-screen"))
+        val configure = prop("configure", "false").split(',')
+        val tap = System.getProperty("tap")?.toIntOrNull()
         val added = prop("widgets", "photo").split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { spec ->
             val parts = spec.split(':')
             val span = parts.drop(1).firstOrNull { it.matches(Regex("\\d+x\\d+")) }?.split('x')?.map { it.toInt() }
             val host = parts.drop(1).firstOrNull { p -> HomeScreen.Host.values().any { it.name.equals(p, true) } }
                 ?.let { p -> HomeScreen.Host.values().first { it.name.equals(p, true) } }
-            HomeScreen.add(parts[0], span?.get(0) ?: 0, span?.get(1) ?: 0, host)
-        }
-        val configure = prop("configure", "false").split(',')
-        val tap = System.getProperty("tap")?.toIntOrNull()
-        added.filter { "true" in configure || it.kind in configure }.forEach { w ->
-            HomeScreen.configure(w, user = { if (tap != null) tapItem(tap) })
+            HomeScreen.add(parts[0], span?.get(0) ?: 0, span?.get(1) ?: 0, host,
+                configure = "true" in configure || parts[0] in configure, user = { if (tap != null) tapItem(tap) })
         }
         HomeScreen.settle()
         for (w in added) {
