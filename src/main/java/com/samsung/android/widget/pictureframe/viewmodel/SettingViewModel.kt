@@ -28,6 +28,7 @@ import com.samsung.android.widget.pictureframe.util.Log
 import com.samsung.android.widget.pictureframe.util.Pref
 import com.samsung.android.widget.pictureframe.util.SeekbarLevel
 import com.samsung.android.widget.pictureframe.utils.WidgetUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -335,8 +336,12 @@ class SettingViewModel : ViewModel() {
         mContext = context
     }
 
+    /**
+     * The settings finish right after this call, which ends viewModelScope, so the save runs in a
+     * scope of its own to complete.
+     */
     fun saveDataAndUpdateWidget() {
-        viewModelScope.launch(Dispatchers.IO) {
+        CoroutineScope(Dispatchers.IO).launch {
             val widget = saveData()
             GlanceWidgetStateUtils.addWidgetAdded(widget.widgetId, System.currentTimeMillis())
             updateGlanceWidget(widget)
