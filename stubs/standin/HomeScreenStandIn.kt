@@ -92,7 +92,7 @@ object HomeScreen {
      */
     fun start(photos: File? = null, images: Boolean = true, videos: Boolean = true) {
         app = RuntimeEnvironment.getApplication()
-        widgets.clear(); started.clear(); providers.clear(); nextId = 1
+        widgets.clear(); started.clear(); launched.clear(); providers.clear(); nextId = 1
         Robolectric.setupContentProvider(MediaProviderStandIn::class.java, "secmedia")
         Robolectric.setupContentProvider(CmhProviderStandIn::class.java, "com.samsung.cmh")
         Robolectric.setupContentProvider(GalleryAlbumProviderStandIn::class.java, "com.sec.android.gallery3d.provider2")
@@ -327,6 +327,75 @@ object HomeScreen {
                 GalleryActivitiesStandIn.isGallery(intent) -> GalleryActivitiesStandIn.view(intent)
                 else -> started += intent
             }
+        }
+    }
+
+    /** The app's activities the system started for [tap] and [runStarted], in order; [Launched.finished] once they finish. */
+    class Launched(val controller: ActivityController<Activity>) {
+        val activity: Activity get() = controller.get()
+        var finished = false
+    }
+    val launched = mutableListOf<Launched>()
+
+    /**
+     * Taps [w] in its middle, where its photo is, as a user does on the host: the host applies the
+     * widget's RemoteViews and the innermost clickable view there performs its click (RemoteViews'
+     * handler sends the PendingIntent it carries; a collection's item sends the template filled in
+     * with the item's intent). The system then starts what that sent ([runStarted]).
+     * Returns whether a view there took the tap.
+     */
+    fun tap(w: Widget): Boolean {
+        val frame = view(w) ?: return false
+        val from = started.size
+        var hit: View? = null
+        var x = frame.width / 2f
+        var y = frame.height / 2f
+        var v: View = frame
+        while (true) {
+            if (v.hasOnClickListeners() || (v.parent as? android.widget.AdapterView<*>)?.onItemClickListener != null) hit = v
+            val group = v as? ViewGroup ?: break
+            val child = (group.childCount - 1 downTo 0).map { group.getChildAt(it) }.firstOrNull {
+                it.visibility == View.VISIBLE && x >= it.left && x < it.right && y >= it.top && y < it.bottom } ?: break
+            x -= child.left; y -= child.top; v = child
+        }
+        val target = hit ?: return false
+        val list = target.parent as? android.widget.AdapterView<*>
+        if (list != null && !target.hasOnClickListeners()) {
+            val position = list.getPositionForView(target)
+            list.performItemClick(target, position, list.getItemIdAtPosition(position))
+        } else target.performClick()
+        runStarted(from)
+        return true
+    }
+
+    /**
+     * Does the system's part for the activities started since [from] in [started]: each of the
+     * app's own (or its libraries', in its package) is created, resumed and run until it finishes
+     * and has been quiet for a second, or stays open (then it is left running for its user);
+     * what those start in turn is run the same way. Gallery's viewer records its intent ([collectStarted]).
+     */
+    fun runStarted(from: Int = started.size, timeoutMs: Long = 20_000) {
+        var next = from
+        var quiet = 0
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end && quiet < 20) {
+            step()
+            collectStarted()
+            if (next < started.size) {
+                val intent = started[next++]
+                if (intent.component?.packageName != app.packageName) continue
+                @Suppress("UNCHECKED_CAST")
+                val cls = Class.forName(intent.component!!.className) as Class<Activity>
+                launched += Launched(Robolectric.buildActivity(cls, intent).setup() as ActivityController<Activity>)
+                quiet = 0
+                continue
+            }
+            for (l in launched) if (!l.finished && l.activity.isFinishing) {
+                l.finished = true
+                l.controller.pause().stop().destroy()
+                quiet = 0
+            }
+            quiet++
         }
     }
 
