@@ -19,6 +19,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -102,9 +104,22 @@ object HomeScreen {
         if (photos != null) GalleryStandIn.load(app, photos)
         permissions(images, videos)
         shadowOf(manager).setAllowedToBindAppWidgets(true) // a launcher holds BIND_APPWIDGET
+        install("com.sec.android.gallery3d", 1560000036L, Bundle().apply {
+            putString("com.sec.android.gallery3d.features", "view-story-detail")
+        })
+        install("com.samsung.android.providers.media", 1303L)
         readProviders()
         appProviders()
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
+    /** Gallery and the media provider, installed as on the device, at versions with the features the stand-ins answer. */
+    private fun install(name: String, version: Long, meta: Bundle? = null) {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            longVersionCode = version
+            applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true; metaData = meta }
+        })
     }
 
     /**
