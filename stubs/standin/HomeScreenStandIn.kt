@@ -37,6 +37,7 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.time.Duration
 import kotlin.math.roundToInt
@@ -94,7 +95,7 @@ object HomeScreen {
      */
     fun start(photos: File? = null, images: Boolean = true, videos: Boolean = true) {
         app = RuntimeEnvironment.getApplication()
-        widgets.clear(); started.clear(); launched.clear(); providers.clear(); nextId = 1
+        widgets.clear(); started.clear(); launched.clear(); providers.clear()
         Robolectric.setupContentProvider(MediaProviderStandIn::class.java, "secmedia")
         Robolectric.setupContentProvider(CmhProviderStandIn::class.java, "com.samsung.cmh")
         Robolectric.setupContentProvider(GalleryAlbumProviderStandIn::class.java, "com.sec.android.gallery3d.provider2")
@@ -110,7 +111,10 @@ object HomeScreen {
         install("com.samsung.android.providers.media", 1303L)
         readProviders()
         appProviders()
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     /** Gallery and the media provider, installed as on the device, at versions with the features the stand-ins answer. */
