@@ -315,6 +315,29 @@ object HomeScreen {
     }
 
     /**
+     * Runs the app's activity that [intent] names (one the app started, e.g. from a tap on a widget)
+     * as the system does, until it finishes: [user] acts on it each step, Gallery's picker is
+     * answered with [GalleryActivitiesStandIn.pick]. Returns its result code, after the widgets settle.
+     */
+    fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            as ActivityController<Activity>
+        val activity = controller.setup().get()
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            step()
+            GalleryActivitiesStandIn.answer(activity)
+            collectStarted()
+            if (!activity.isFinishing) user(activity)
+        }
+        val code = shadowOf(activity).resultCode
+        controller.pause().stop().destroy()
+        settle()
+        return code
+    }
+
+    /**
      * Takes the activities the app started off Robolectric's queue: Gallery's viewer records its
      * intent, the rest are kept in [started]. (Gallery's picker is answered through the activity
      * that started it, in [configure].)
