@@ -39,6 +39,7 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.time.Duration
 import kotlin.math.roundToInt
@@ -96,7 +97,7 @@ object HomeScreen {
      */
     fun start(photos: File? = null, images: Boolean = true, videos: Boolean = true) {
         app = RuntimeEnvironment.getApplication()
-        widgets.clear(); started.clear(); launched.clear(); providers.clear(); nextId = 1
+        widgets.clear(); started.clear(); launched.clear(); providers.clear()
         Robolectric.setupContentProvider(MediaProviderStandIn::class.java, "secmedia")
         Robolectric.setupContentProvider(CmhProviderStandIn::class.java, "com.samsung.cmh")
         Robolectric.setupContentProvider(GalleryAlbumProviderStandIn::class.java, "com.sec.android.gallery3d.provider2")
@@ -112,7 +113,10 @@ object HomeScreen {
         install("com.samsung.android.providers.media", 1303L)
         readProviders()
         appProviders()
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
         explicitBroadcasts()
     }
 
@@ -353,6 +357,29 @@ object HomeScreen {
         } + (shadowOf(activity).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
         controller.pause().stop().destroy()
         w.configured = code
+        return code
+    }
+
+    /**
+     * Runs the app's activity that [intent] names (one the app started, e.g. from a tap on a widget)
+     * as the system does, until it finishes: [user] acts on it each step, Gallery's picker is
+     * answered with [GalleryActivitiesStandIn.pick]. Returns its result code, after the widgets settle.
+     */
+    fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            as ActivityController<Activity>
+        val activity = controller.setup().get()
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            step()
+            GalleryActivitiesStandIn.answer(activity)
+            collectStarted()
+            if (!activity.isFinishing) user(activity)
+        }
+        val code = shadowOf(activity).resultCode
+        controller.pause().stop().destroy()
+        settle()
         return code
     }
 
