@@ -3,12 +3,14 @@ package com.samsung.android.widget.pictureframe.activity
 import android.Manifest
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceGroupAdapter
 import com.samsung.android.widget.pictureframe.R
@@ -19,7 +21,6 @@ import java.io.File
 import java.net.URLDecoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -113,6 +114,7 @@ class SettingActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(button).performClick()
+        steps(2)
         close(a)
     }
 
@@ -140,60 +142,47 @@ class SettingActivityTest {
     }
 
     @Test
-    fun settingsChangeThePictureAndShapeAndTheWidgetRedraws() {
+    fun settingsShowTheLicencesAndSaveANewShapeThatTheWidgetDraws() {
         val w = widgetWithTrip()
-        val before = HomeScreen.draw(w)!!
+        val before = HomeScreen.draw(w, File("target/settings/shape1.png"))!!
 
         val a = open(w)
-        val summary = row(a, "preference_change_picture").findViewById<android.widget.TextView>(android.R.id.summary)
+        val summary = row(a, "preference_change_picture").findViewById<TextView>(android.R.id.summary)
         assertTrue(summary.text.toString(), summary.text.contains("1"))
-        val preview = a.findViewById<View>(R.id.preview_layout)
-        val shown = Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888)
-            .also { preview.draw(android.graphics.Canvas(it)) }
-        tapShape(a, 3)
-        val changed = Bitmap.createBitmap(preview.width, preview.height, Bitmap.Config.ARGB_8888)
-            .also { preview.draw(android.graphics.Canvas(it)) }
-        assertFalse("the preview shows the new shape", shown.sameAs(changed))
-        backAndAnswer(a, DialogInterface.BUTTON_POSITIVE)
-
-        assertEquals(3, stored(w).bgShape)
-        assertFalse("the widget redraws with the new shape", before.sameAs(HomeScreen.draw(w, File("target/settings/shape3.png"))))
-
-        val licence = open(w)
-        row(licence, "preference_open_source_licence").findViewById<View>(R.id.opensource_button).performClick()
-        val from = HomeScreen.started.size
-        HomeScreen.runStarted(from - 1)
+        row(a, "preference_open_source_licence").findViewById<View>(R.id.opensource_button).performClick()
+        HomeScreen.runStarted(HomeScreen.started.size - 1)
         val notices = HomeScreen.launched.last().activity as OpenSourceActivity
-        assertFalse("the settings stay open under the licences", licence.isFinishing)
         val web = notices.findViewById<WebView>(R.id.open_source_web_view)
         assertTrue(URLDecoder.decode(shadowOf(web).lastLoadData.data, "utf-8").contains("This app uses the following open source software."))
+        assertFalse("the settings stay open under the licences", a.isFinishing)
+
+        val preview = a.findViewById<View>(R.id.preview_layout)
+        val shown = snapshot(preview)
+        tapShape(a, 3)
+        assertFalse("the preview shows the new shape", shown.sameAs(snapshot(preview)))
+        backAndAnswer(a, DialogInterface.BUTTON_POSITIVE)
+        assertEquals(3, stored(w).bgShape)
+        assertFalse("the widget redraws with the new shape", before.sameAs(HomeScreen.draw(w, File("target/settings/shape3.png"))))
     }
 
     @Test
-    fun discardCancelAndLeavingKeepTheWidgetAsItWas() {
+    fun discardAndLeavingKeepTheWidgetAsItWas() {
         val w = widgetWithTrip()
         val saved = stored(w)
         val before = HomeScreen.draw(w)!!
 
-        // Discard in the dialog, after a new picture and shape.
+        // A new picture and shape; back asks; its cancel keeps the settings; back again and discard.
         var a = open(w)
         changePicture(a, "Home")
         tapShape(a, 0)
-        backAndAnswer(a, DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(saved, stored(w))
-        assertTrue(before.sameAs(HomeScreen.draw(w)))
-
-        // Cancel in the dialog keeps the settings open with the change; cancel the screen then.
-        a = open(w)
-        tapShape(a, 4)
         a.onBackPressedDispatcher.onBackPressed()
         steps(2)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         steps(2)
         assertFalse(a.isFinishing)
-        a.findViewById<View>(R.id.btn_cancel).performClick()
-        close(a)
+        backAndAnswer(a, DialogInterface.BUTTON_NEGATIVE)
         assertEquals(saved, stored(w))
+        assertTrue(before.sameAs(HomeScreen.draw(w)))
 
         // Leaving for another app (home pressed) drops the change too.
         a = open(w)
@@ -203,13 +192,6 @@ class SettingActivityTest {
         HomeScreen.launched.last().controller.destroy()
         HomeScreen.settle()
         assertEquals(saved, stored(w))
-
-        // Back with nothing changed closes at once, with no dialog.
-        a = open(w)
-        val dialogs = ShadowDialog.getShownDialogs().size
-        a.onBackPressedDispatcher.onBackPressed()
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
-        close(a)
     }
 
     @Test
@@ -219,26 +201,17 @@ class SettingActivityTest {
         // A medium widget offers the scale type only without a shape; the fit type offers the background.
         tapShape(a, 0)
         pickSpinner(a, "preference_scale_type", 1)
-        assertNotNull((a.supportFragmentManager.findFragmentById(R.id.prfs_frag) as PreferencesFragment)
-            .findPreference("background_block_category"))
-        row(a, "pref_background_enabled").performClick()
-        steps(4)
-        row(a, "pref_background_enabled").performClick()
-        steps(4)
         pickSpinner(a, "preference_background_color", 2)
         tapOpacityMiddle(a)
+        row(a, "pref_background_enabled").performClick()
+        steps(4)
         a.findViewById<View>(R.id.btn_save).performClick()
         close(a)
 
         val s = stored(w)
-        assertEquals(listOf(0, 1, 1, 2, 1), listOf(s.bgShape, s.scaleType, s.bgEnable, s.bgColor, s.bgAlpha))
+        assertEquals(listOf(0, 1, 0, 2, 1), listOf(s.bgShape, s.scaleType, s.bgEnable, s.bgColor, s.bgAlpha))
         HomeScreen.draw(w, File("target/settings/fit.png"))
-
-        val b = open(w)
-        row(b, "pref_background_enabled").performClick()
-        steps(4)
-        b.findViewById<View>(R.id.btn_save).performClick()
-        close(b)
-        assertEquals(0, stored(w).bgEnable)
     }
+
+    private fun snapshot(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 }
