@@ -111,6 +111,7 @@ object HomeScreen {
         install("com.samsung.android.providers.media", 1303L)
         readProviders()
         appProviders()
+        explicitWidgetUpdates()
         // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
@@ -136,6 +137,19 @@ object HomeScreen {
             val cls = try { Class.forName(info.name) } catch (e: ClassNotFoundException) { println("no class ${info.name}"); continue }
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(cls as Class<ContentProvider>, info.authority)
+        }
+    }
+
+    /**
+     * On a device an explicit broadcast reaches its component alone; Robolectric also hands it to
+     * every receiver whose filter has the action, so the app's APPWIDGET_UPDATE for one provider
+     * would reach all of them. The system's widget broadcasts come through [send], so the
+     * providers' filters drop that action and the app's own reach their component only.
+     */
+    private fun explicitWidgetUpdates() {
+        for (wrapper in shadowOf(app).registeredReceivers) {
+            if (providers.values.none { it.provider.className == wrapper.broadcastReceiver.javaClass.name }) continue
+            ReflectionHelpers.getField<MutableCollection<String>?>(wrapper.intentFilter, "mActions")?.remove(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         }
     }
 
