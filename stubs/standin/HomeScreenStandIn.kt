@@ -29,11 +29,16 @@ import android.util.SizeF
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Adapter
+import android.widget.AdapterView
+import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.work.Configuration
+import com.android.internal.widget.IRemoteViewsFactory
 import androidx.work.WorkManager
 import java.io.File
 import java.time.Duration
@@ -369,11 +374,39 @@ object HomeScreen {
         val height = (w.heightDp * density).roundToInt()
         val frame = FrameLayout(app)
         val view = rv.apply(app, frame, null, SizeF(w.widthDp, w.heightDp))
+        fillRemoteAdapters(rv, view)
         frame.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         frame.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         frame.layout(0, 0, width, height)
         return frame
+    }
+
+    /**
+     * Fills each collection view that [rv] gives a remote adapter (setRemoteAdapter) as a host's
+     * adapter does, since RemoteViews connects one only inside an AppWidgetHostView: binds the
+     * RemoteViewsService the adapter intent names, has its factory load (onDataSetChanged) and
+     * shows its items (getCount, getViewAt), then unbinds (onDestroy) as a host does when it drops the view.
+     */
+    private fun fillRemoteAdapters(rv: RemoteViews, root: View) {
+        val actions = ReflectionHelpers.getField<List<Any>?>(rv, "mActions") ?: return
+        for (action in actions.filter { it.javaClass.simpleName == "SetRemoteViewsAdapterIntent" }) {
+            @Suppress("UNCHECKED_CAST")
+            val list = root.findViewById<View>(ReflectionHelpers.getField(action, "mViewId")) as? AdapterView<Adapter> ?: continue
+            val intent = ReflectionHelpers.getField<Intent>(action, "mIntent")
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<RemoteViewsService>, intent).create().get()
+            val factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))
+            factory.onDataSetChanged()
+            val items = (0 until factory.count).map { factory.getViewAt(it) ?: factory.loadingView }
+            factory.onDestroy(intent)
+            list.adapter = object : BaseAdapter() {
+                override fun getCount() = items.size
+                override fun getItem(position: Int) = items[position]
+                override fun getItemId(position: Int) = position.toLong()
+                override fun getView(position: Int, convertView: View?, parent: ViewGroup) = items[position].apply(app, parent)
+            }
+        }
     }
 
     /** Draws [w] as it shows now into a PNG [file]; returns the bitmap, or null when it has no views. */

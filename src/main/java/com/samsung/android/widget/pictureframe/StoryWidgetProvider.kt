@@ -102,7 +102,7 @@ class StoryWidgetProvider : AppWidgetProvider() {
         // Type 6 is used for both the widget row and its story ids. Keep the two values in step.
         val widget = LocalDbUtils.getWidgetAsync(wId).copy(widgetType = 6)
         LocalDbUtils.addNewWidgetOnBg(widget)
-        LocalDbUtils.saveStoryIds(wId, listOf(storyId), 6)
+        saveStoryId(wId, storyId)
     }
 
     private fun saveStoryId(appWidgetId: Int, relatedStoryId: Int) {

@@ -1,0 +1,93 @@
+package com.samsung.android.widget.pictureframe
+
+import android.Manifest
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import com.samsung.android.widget.pictureframe.activity.ClickHandlerActivity
+import com.samsung.android.widget.pictureframe.activity.CoverWidgetActivity
+import com.samsung.android.widget.pictureframe.database.LocalDb
+import java.io.File
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.GalleryActivitiesStandIn
+import standin.GalleryActivitiesStandIn.Pick
+import standin.HomeScreen
+
+/** Job 6: the cover-screen album widget, configured in CoverWidgetActivity with Gallery's albums. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class CoverScreenWidgetTest {
+    @get:Rule val folder = TemporaryFolder()
+    private val albums = listOf("Beach", "City", "Forest", "Lake")
+    private val colors = listOf(Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE)
+
+    @Before
+    fun start() {
+        albums.forEachIndexed { i, name ->
+            val dir = folder.newFolder(name)
+            val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(colors[i]) }
+            File(dir, "p.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
+        thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+        HomeScreen.start(folder.root)
+        // As on a device: Gallery installed, media location granted with the media permissions.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = GalleryActivitiesStandIn.PACKAGE
+            applicationInfo = ApplicationInfo().apply { packageName = GalleryActivitiesStandIn.PACKAGE; enabled = true }
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
+    }
+
+    private fun pick(count: Int) {
+        GalleryActivitiesStandIn.pick = Pick.Albums(albums.take(count).map { File(folder.root, it) })
+    }
+
+    @Test
+    fun emptyCoverOpensTheConfigureAndShowsTheAlbumsPicked() {
+        val w = HomeScreen.add("CoverScreenWidgetProvider", host = HomeScreen.Host.Cover)
+        assertEquals(R.layout.cover_screen_widget_empty_rotate, HomeScreen.views(w)!!.layoutId)
+        HomeScreen.view(w)!!.findViewById<View>(R.id.cover_screen_widget_empty).performClick()
+        val tapped = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(CoverWidgetActivity::class.java.name, tapped.component?.className)
+        assertEquals(w.id, tapped.getIntExtra("appWidgetId", 0))
+
+        pick(2)
+        assertEquals(android.app.Activity.RESULT_OK, HomeScreen.reconfigure(w))
+        assertEquals(R.layout.cover_screen_widget_layout_2x_rotate, HomeScreen.views(w)!!.layoutId)
+        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("texts=[Beach, City] images=2"))
+        val bitmap = HomeScreen.draw(w, File("target/home-screen/cover-2.png"))!!
+        assertEquals(Color.RED, bitmap.getPixel(bitmap.width * 3 / 4, bitmap.height / 3))
+
+        HomeScreen.view(w)!!.findViewById<View>(R.id.photo_frame_flipper_item_0 + 1).performClick()
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ClickHandlerActivity::class.java.name, opened.component?.className)
+        assertEquals(standin.GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title = 'City'", null)
+            .use { it.moveToFirst(); it.getInt(0) }, opened.getIntExtra("bucketId", 0))
+    }
+
+    @Test
+    fun layoutFollowsTheAlbumCount() {
+        val w = HomeScreen.add("CoverScreenWidgetProvider", host = HomeScreen.Host.Cover)
+        for ((count, layout) in listOf(1 to R.layout.cover_screen_widget_layout_1x_rotate,
+            3 to R.layout.cover_screen_widget_layout_3x_rotate, 4 to R.layout.cover_screen_widget_layout_4x_rotate)) {
+            pick(count)
+            HomeScreen.reconfigure(w)
+            assertEquals("$count albums", layout, HomeScreen.views(w)!!.layoutId)
+            assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("images=$count"))
+        }
+    }
+}
