@@ -31,14 +31,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Adapter
 import android.widget.AdapterView
-import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.work.Configuration
-import com.android.internal.widget.IRemoteViewsFactory
 import androidx.work.WorkManager
 import java.io.File
 import java.time.Duration
@@ -107,6 +105,8 @@ object HomeScreen {
         if (photos != null) GalleryStandIn.load(app, photos)
         permissions(images, videos)
         shadowOf(manager).setAllowedToBindAppWidgets(true) // a launcher holds BIND_APPWIDGET
+        // A new process: no RemoteViewsService keeps a factory from before.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(RemoteViewsService::class.java, "sRemoteViewFactories").clear()
         readProviders()
         appProviders()
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
@@ -384,28 +384,15 @@ object HomeScreen {
 
     /**
      * Fills each collection view that [rv] gives a remote adapter (setRemoteAdapter) as a host's
-     * adapter does, since RemoteViews connects one only inside an AppWidgetHostView: binds the
-     * RemoteViewsService the adapter intent names, has its factory load (onDataSetChanged) and
-     * shows its items (getCount, getViewAt), then unbinds (onDestroy) as a host does when it drops the view.
+     * view does (RemoteViews connects one only under an AppWidgetHostView): through
+     * [RemoteViewsAdapterStandIn], from the service the adapter intent names.
      */
     private fun fillRemoteAdapters(rv: RemoteViews, root: View) {
         val actions = ReflectionHelpers.getField<List<Any>?>(rv, "mActions") ?: return
         for (action in actions.filter { it.javaClass.simpleName == "SetRemoteViewsAdapterIntent" }) {
             @Suppress("UNCHECKED_CAST")
             val list = root.findViewById<View>(ReflectionHelpers.getField(action, "mViewId")) as? AdapterView<Adapter> ?: continue
-            val intent = ReflectionHelpers.getField<Intent>(action, "mIntent")
-            @Suppress("UNCHECKED_CAST")
-            val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<RemoteViewsService>, intent).create().get()
-            val factory = IRemoteViewsFactory.Stub.asInterface(service.onBind(intent))
-            factory.onDataSetChanged()
-            val items = (0 until factory.count).map { factory.getViewAt(it) ?: factory.loadingView }
-            factory.onDestroy(intent)
-            list.adapter = object : BaseAdapter() {
-                override fun getCount() = items.size
-                override fun getItem(position: Int) = items[position]
-                override fun getItemId(position: Int) = position.toLong()
-                override fun getView(position: Int, convertView: View?, parent: ViewGroup) = items[position].apply(app, parent)
-            }
+            list.adapter = RemoteViewsAdapterStandIn.connect(ReflectionHelpers.getField(action, "mIntent"))
         }
     }
 

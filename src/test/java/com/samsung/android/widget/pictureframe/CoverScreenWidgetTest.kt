@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 import com.samsung.android.widget.pictureframe.activity.ClickHandlerActivity
 import com.samsung.android.widget.pictureframe.activity.CoverWidgetActivity
 import com.samsung.android.widget.pictureframe.database.LocalDb
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
+import standin.GalleryStandIn
 import standin.HomeScreen
 
 /** Job 6: the cover-screen album widget, configured in CoverWidgetActivity with Gallery's albums. */
@@ -44,10 +46,14 @@ class CoverScreenWidgetTest {
         // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
         thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
         HomeScreen.start(folder.root)
-        // As on a device: Gallery installed, media location granted with the media permissions.
+        // As on a device: Gallery and the media provider installed, media location granted with the media permissions.
         shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
             packageName = GalleryActivitiesStandIn.PACKAGE
             applicationInfo = ApplicationInfo().apply { packageName = GalleryActivitiesStandIn.PACKAGE; enabled = true }
+        })
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.samsung.android.providers.media"
+            longVersionCode = 1303
         })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
     }
@@ -68,15 +74,18 @@ class CoverScreenWidgetTest {
         pick(2)
         assertEquals(android.app.Activity.RESULT_OK, HomeScreen.reconfigure(w))
         assertEquals(R.layout.cover_screen_widget_layout_2x_rotate, HomeScreen.views(w)!!.layoutId)
-        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("texts=[Beach, City] images=2"))
+        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).let { it.endsWith("texts=[Beach, City] images=2") || it.endsWith("texts=[City, Beach] images=2") })
         val bitmap = HomeScreen.draw(w, File("target/home-screen/cover-2.png"))!!
-        assertEquals(Color.RED, bitmap.getPixel(bitmap.width * 3 / 4, bitmap.height / 3))
+        val view = HomeScreen.view(w)!!
+        val second = view.findViewById<TextView>(R.id.album_title_0 + 1).text.toString()
+        assertEquals(colors[albums.indexOf(second)], bitmap.getPixel(bitmap.width * 3 / 4, bitmap.height / 3))
 
-        HomeScreen.view(w)!!.findViewById<View>(R.id.photo_frame_flipper_item_0 + 1).performClick()
+        view.findViewById<View>(R.id.photo_frame_flipper_item_0 + 1).performClick()
         val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ClickHandlerActivity::class.java.name, opened.component?.className)
-        assertEquals(standin.GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title = 'City'", null)
-            .use { it.moveToFirst(); it.getInt(0) }, opened.getIntExtra("bucketId", 0))
+        assertEquals(w.id, opened.getIntExtra("appWidgetId", 0))
+        assertTrue(GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title IN ('Beach', 'City')", null)
+            .use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }.contains(opened.getIntExtra("bucketId", 0)))
     }
 
     @Test

@@ -1,0 +1,74 @@
+package com.samsung.android.widget.pictureframe
+
+import android.Manifest
+import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.samsung.android.widget.pictureframe.database.LocalDb
+import com.samsung.android.widget.pictureframe.database.LocalDbUtils
+import com.samsung.android.widget.pictureframe.util.Pref
+import java.io.File
+import kotlin.concurrent.thread
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.GalleryStandIn
+import standin.HomeScreen
+
+/** Job 7: the recommended-story widget, bound to the story id left pending as StoryServiceReceiver leaves it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class StoryWidgetTest {
+    @get:Rule val folder = TemporaryFolder()
+    private lateinit var photos: List<File>
+
+    @Before
+    fun start() {
+        val dir = folder.newFolder("Trip")
+        photos = listOf(Color.CYAN, Color.MAGENTA).mapIndexed { i, color ->
+            val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            File(dir, "p$i.png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
+        thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
+        HomeScreen.start(folder.root)
+        // As on a device: the media provider installed, media location granted with the media permissions.
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.samsung.android.providers.media"
+            longVersionCode = 1303
+        })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
+    }
+
+    @Test
+    fun pendingStoryShowsItsPhotosAndTitle() {
+        val story = GalleryStandIn.addStory("Seaside days", 1, photos)
+        Pref.saveState("relatedStoryId", story)
+        val w = HomeScreen.add("StoryWidgetProvider")
+        assertEquals(6, LocalDbUtils.getWidgetAsync(w.id).widgetType)
+        assertEquals(listOf(story), LocalDbUtils.readStoryIds(w.id))
+        assertEquals(0, Pref.loadInt("relatedStoryId", 0))
+        assertEquals(R.layout.suggested_story_frame, HomeScreen.views(w)!!.layoutId)
+        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("texts=[Seaside days] images=1"))
+        val bitmap = HomeScreen.draw(w, File("target/home-screen/story.png"))!!
+        assertEquals(Color.CYAN, bitmap.getPixel(bitmap.width / 2, bitmap.height / 3))
+    }
+
+    @Test
+    fun storyNoLongerThereWritesNoRowAndShowsNothing() {
+        val story = GalleryStandIn.addStory("Gone", 1, photos)
+        GalleryStandIn.db.delete("story", "story_id = ?", arrayOf(story.toString()))
+        Pref.saveState("relatedStoryId", story)
+        val w = HomeScreen.add("StoryWidgetProvider")
+        assertEquals(-1, LocalDbUtils.getWidgetAsync(w.id).widgetType)
+        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("texts=[] images=0"))
+    }
+}
