@@ -31,9 +31,12 @@ import android.util.SizeF
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Adapter
+import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -109,6 +112,8 @@ object HomeScreen {
             putString("com.sec.android.gallery3d.features", "view-story-detail")
         })
         install("com.samsung.android.providers.media", 1303L)
+        // A new process: no RemoteViewsService keeps a factory from before.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(RemoteViewsService::class.java, "sRemoteViewFactories").clear()
         readProviders()
         appProviders()
         explicitWidgetUpdates()
@@ -494,11 +499,26 @@ object HomeScreen {
         val height = (w.heightDp * density).roundToInt()
         val frame = FrameLayout(app)
         val view = rv.apply(app, frame, null, SizeF(w.widthDp, w.heightDp))
+        fillRemoteAdapters(rv, view)
         frame.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         frame.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         frame.layout(0, 0, width, height)
         return frame
+    }
+
+    /**
+     * Fills each collection view that [rv] gives a remote adapter (setRemoteAdapter) as a host's
+     * view does (RemoteViews connects one only under an AppWidgetHostView): through
+     * [RemoteViewsAdapterStandIn], from the service the adapter intent names.
+     */
+    private fun fillRemoteAdapters(rv: RemoteViews, root: View) {
+        val actions = ReflectionHelpers.getField<List<Any>?>(rv, "mActions") ?: return
+        for (action in actions.filter { it.javaClass.simpleName == "SetRemoteViewsAdapterIntent" }) {
+            @Suppress("UNCHECKED_CAST")
+            val list = root.findViewById<View>(ReflectionHelpers.getField(action, "mViewId")) as? AdapterView<Adapter> ?: continue
+            list.adapter = RemoteViewsAdapterStandIn.connect(ReflectionHelpers.getField(action, "mIntent"))
+        }
     }
 
     /** Draws [w] as it shows now into a PNG [file]; returns the bitmap, or null when it has no views. */
