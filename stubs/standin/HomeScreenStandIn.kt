@@ -33,9 +33,12 @@ import android.util.SizeF
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Adapter
+import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -111,8 +114,11 @@ object HomeScreen {
             putString("com.sec.android.gallery3d.features", "view-story-detail")
         })
         install("com.samsung.android.providers.media", 1303L)
+        // A new process: no RemoteViewsService keeps a factory from before.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(RemoteViewsService::class.java, "sRemoteViewFactories").clear()
         readProviders()
         appProviders()
+        explicitWidgetUpdates()
         // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
@@ -163,6 +169,19 @@ object HomeScreen {
             val cls = try { Class.forName(info.name) } catch (e: ClassNotFoundException) { println("no class ${info.name}"); continue }
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(cls as Class<ContentProvider>, info.authority)
+        }
+    }
+
+    /**
+     * On a device an explicit broadcast reaches its component alone; Robolectric also hands it to
+     * every receiver whose filter has the action, so the app's APPWIDGET_UPDATE for one provider
+     * would reach all of them. The system's widget broadcasts come through [send], so the
+     * providers' filters drop that action and the app's own reach their component only.
+     */
+    private fun explicitWidgetUpdates() {
+        for (wrapper in shadowOf(app).registeredReceivers) {
+            if (providers.values.none { it.provider.className == wrapper.broadcastReceiver.javaClass.name }) continue
+            ReflectionHelpers.getField<MutableCollection<String>?>(wrapper.intentFilter, "mActions")?.remove(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         }
     }
 
@@ -507,11 +526,26 @@ object HomeScreen {
         val height = (w.heightDp * density).roundToInt()
         val frame = FrameLayout(app)
         val view = rv.apply(app, frame, null, SizeF(w.widthDp, w.heightDp))
+        fillRemoteAdapters(rv, view)
         frame.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         frame.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         frame.layout(0, 0, width, height)
         return frame
+    }
+
+    /**
+     * Fills each collection view that [rv] gives a remote adapter (setRemoteAdapter) as a host's
+     * view does (RemoteViews connects one only under an AppWidgetHostView): through
+     * [RemoteViewsAdapterStandIn], from the service the adapter intent names.
+     */
+    private fun fillRemoteAdapters(rv: RemoteViews, root: View) {
+        val actions = ReflectionHelpers.getField<List<Any>?>(rv, "mActions") ?: return
+        for (action in actions.filter { it.javaClass.simpleName == "SetRemoteViewsAdapterIntent" }) {
+            @Suppress("UNCHECKED_CAST")
+            val list = root.findViewById<View>(ReflectionHelpers.getField(action, "mViewId")) as? AdapterView<Adapter> ?: continue
+            list.adapter = RemoteViewsAdapterStandIn.connect(ReflectionHelpers.getField(action, "mIntent"))
+        }
     }
 
     /** Draws [w] as it shows now into a PNG [file]; returns the bitmap, or null when it has no views. */
