@@ -17,8 +17,6 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
-import android.content.IntentFilter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ApplicationInfo
@@ -123,31 +121,6 @@ object HomeScreen {
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
-        explicitBroadcasts()
-    }
-
-    /**
-     * The system hands a broadcast that names its receiver to that receiver alone; Robolectric also
-     * hands it to every other manifest receiver whose filter has its action (an update meant for one
-     * provider reaches them all). So each manifest receiver keeps the broadcasts that name it, and
-     * a second registration with its filter hands it the ones that name no receiver.
-     */
-    private fun explicitBroadcasts() {
-        for (w in shadowOf(app).registeredReceivers) {
-            if (w.broadcastReceiver is ImplicitOnly || w.intentFilter.countActions() == 0) continue
-            val filter = w.intentFilter
-            w.intentFilter = IntentFilter()
-            app.registerReceiver(ImplicitOnly(w.broadcastReceiver), filter, w.broadcastPermission, null, Context.RECEIVER_EXPORTED)
-        }
-    }
-
-    private class ImplicitOnly(val target: BroadcastReceiver) : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            if (intent.component != null) return
-            target.setPendingResult(goAsync())
-            target.onReceive(context, intent)
-            target.pendingResult?.finish()
-        }
     }
 
     /** Gallery and the media provider, installed as on the device, at versions with the features the stand-ins answer. */
