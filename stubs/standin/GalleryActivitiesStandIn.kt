@@ -8,7 +8,11 @@
 package standin
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.Uri
 import java.io.File
 import org.robolectric.Shadows.shadowOf
@@ -33,6 +37,21 @@ object GalleryActivitiesStandIn {
 
     /** The viewer intents received. */
     val viewed = mutableListOf<Intent>()
+
+    /**
+     * Gallery installed and enabled on the device, with the picker and viewer activities this
+     * answers (the app checks that Gallery is there before it opens its picker).
+     */
+    fun install(context: Context) {
+        val app = ApplicationInfo().apply { packageName = PACKAGE; enabled = true }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = PACKAGE
+            applicationInfo = app
+            activities = arrayOf(PICKER, "$PACKAGE.app.GalleryActivity", "$PACKAGE.app.GallerySecureActivity").map {
+                ActivityInfo().apply { name = it; packageName = PACKAGE; applicationInfo = app; exported = true }
+            }.toTypedArray()
+        })
+    }
 
     fun isGallery(intent: Intent) = intent.component?.packageName == PACKAGE ||
         intent.action == "com.android.gallery.action.SHORTCUT_ALBUM_VIEW"

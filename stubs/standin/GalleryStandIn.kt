@@ -12,6 +12,8 @@ package standin
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.BitmapFactory
@@ -21,6 +23,7 @@ import android.os.Bundle
 import android.os.ParcelFileDescriptor
 import java.io.File
 import java.util.Locale
+import org.robolectric.Shadows.shadowOf
 
 object GalleryStandIn {
     val MEDIA_URI: Uri = Uri.parse("content://secmedia/media")
@@ -63,6 +66,19 @@ object GalleryStandIn {
             "'0;' || C._id || ';' || C.orientation || ';0;0;0;0;0;0;0;0;' || C.datetaken AS cover_rect " +
             "FROM albums L JOIN files C ON C._id = (SELECT _id FROM files F WHERE F.bucket_id = L.bucket_id " +
             "ORDER BY datetaken DESC, _id LIMIT 1)")
+    }
+
+    /**
+     * The media provider's package on the device, at the version whose files table has the
+     * orientation_tag column these tables have (the app reads the version to know it).
+     */
+    fun install(context: Context) {
+        val name = "com.samsung.android.providers.media"
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name; enabled = true }
+            longVersionCode = 1303
+        })
     }
 
     /** Fills the providers from [folder]: each subfolder an album of the photos in it. */

@@ -18,6 +18,7 @@ import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
@@ -97,6 +98,8 @@ object HomeScreen {
         Robolectric.setupContentProvider(CmhProviderStandIn::class.java, "com.samsung.cmh")
         Robolectric.setupContentProvider(GalleryAlbumProviderStandIn::class.java, "com.sec.android.gallery3d.provider2")
         Robolectric.setupContentProvider(LauncherSettingsStandIn::class.java, "com.sec.android.app.launcher.settings")
+        GalleryStandIn.install(app)
+        GalleryActivitiesStandIn.install(app)
         GalleryStandIn.context = app
         GalleryStandIn.root = photos ?: app.filesDir
         if (photos != null) GalleryStandIn.load(app, photos)
@@ -120,10 +123,22 @@ object HomeScreen {
         }
     }
 
+    /**
+     * Grants or withholds photos (with media location, which the system grants along with them) and
+     * videos. Revoking one ends the app's process on a device, and with it the app's Glance sessions:
+     * they end here too, so the next update composes each widget anew.
+     */
     fun permissions(images: Boolean, videos: Boolean) {
         val shadow = shadowOf(app)
-        if (images) shadow.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        fun granted(p: String) = app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED
+        val revoked = (!images && granted(Manifest.permission.READ_MEDIA_IMAGES)) || (!videos && granted(Manifest.permission.READ_MEDIA_VIDEO))
+        val photos = arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        if (images) shadow.grantPermissions(*photos) else shadow.denyPermissions(*photos)
         if (videos) shadow.grantPermissions(Manifest.permission.READ_MEDIA_VIDEO) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        if (revoked && WorkManager.isInitialized()) {
+            WorkManager.getInstance(app).cancelAllWork().result.get()
+            settle()
+        }
     }
 
     /** As the widget service does: each receiver with android.appwidget.provider meta-data, its xml parsed. */
@@ -139,6 +154,11 @@ object HomeScreen {
             providers[app.resources.getResourceEntryName(xml).removePrefix("appwidget_")] = info
             providers[receiver.name.substringAfterLast('.')] = info
         }
+        // The system hands a broadcast naming a provider to that provider alone; Robolectric hands it
+        // also to every manifest receiver whose filter has the action (APPWIDGET_UPDATE: all of them),
+        // so their filters are emptied: they still get what names them.
+        val names = providers.values.map { it.provider.className }.toSet()
+        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver.javaClass.name in names }.forEach { it.intentFilter = IntentFilter() }
     }
 
     private fun providerInfo(component: ComponentName, xml: Int): AppWidgetProviderInfo {
@@ -291,12 +311,42 @@ object HomeScreen {
         return runConfigure(w, user).also { settle() }
     }
 
-    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
+    private fun runConfigure(w: Widget, user: (Activity) -> Unit): Int {
         val configure = w.info.configure!!
         val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id)
+        return runActivity(intent, w, user).also { w.configured = it }
+    }
+
+    /**
+     * The user taps [w] in its middle, as on a home screen: the clickable view there handles it
+     * (a Glance action starts its activity). An activity of the app that the tap starts is run until
+     * it finishes, as [reconfigure] runs the configure activity, and then the app until it settles.
+     * Returns the intent the tap started (it stays in [started]), or null.
+     */
+    fun tap(w: Widget, user: (Activity) -> Unit = {}): Intent? {
+        val view = view(w) ?: return null
+        fun at(v: View, x: Int, y: Int): View? {
+            if (v.visibility != View.VISIBLE || x !in 0 until v.width || y !in 0 until v.height) return null
+            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) {
+                val c = v.getChildAt(i)
+                at(c, x - c.left, y - c.top)?.let { return it }
+            }
+            return v.takeIf { it.hasOnClickListeners() }
+        }
+        val before = started.size
+        at(view, view.width / 2, view.height / 2)?.performClick() ?: return null
+        collectStarted()
+        val intent = started.drop(before).firstOrNull() ?: return null
+        if (intent.component?.packageName == app.packageName) runActivity(intent, w, user)
+        settle()
+        return intent
+    }
+
+    private fun runActivity(intent: Intent, w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
+        val component = intent.component!!
         @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(configure.className) as Class<Activity>, intent) as ActivityController<Activity>
+        val controller = Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent) as ActivityController<Activity>
         val activity = controller.setup().get()
         val end = System.currentTimeMillis() + timeoutMs
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
@@ -306,11 +356,10 @@ object HomeScreen {
             if (!activity.isFinishing) user(activity)
         }
         val code = shadowOf(activity).resultCode
-        println("configure ${configure.shortClassName} for $w -> " + when (code) {
+        println("${component.shortClassName} for $w -> " + when (code) {
             Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
         } + (shadowOf(activity).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
         controller.pause().stop().destroy()
-        w.configured = code
         return code
     }
 
@@ -337,20 +386,20 @@ object HomeScreen {
     }
 
     /**
-     * Runs until every widget has views and none changed for [quietMs] of steps, or [timeoutMs].
-     * Returns whether it settled.
+     * Runs until every widget has views and none changed for [quietMs] (of real time: the app's
+     * queries and decodes run on its own threads), or [timeoutMs]. Returns whether it settled.
      */
     fun settle(quietMs: Long = 1_500, timeoutMs: Long = 30_000): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         var last = widgets.map { views(it) }
-        var quiet = 0L
+        var since = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             step()
             collectStarted()
             val now = widgets.map { views(it) }
-            if (now.indices.all { now[it] === last[it] }) quiet += 50 else quiet = 0
+            if (!now.indices.all { now[it] === last[it] }) since = System.currentTimeMillis()
             last = now
-            if (quiet >= quietMs && now.all { it != null }) return true
+            if (System.currentTimeMillis() - since >= quietMs && now.all { it != null }) return true
         }
         return false
     }
