@@ -39,15 +39,16 @@ object GalleryActivitiesStandIn {
 
     /**
      * Answers the picker intents [activity] started (they carry its request code) with [pick], as
-     * Gallery would. Returns whether it answered one. Other started intents are left for
-     * [HomeScreen.collectStarted].
+     * Gallery would. Returns whether it answered one. Other intents started for a result (a request code; Robolectric logs a sent PendingIntent with 0) go to
+     * [others]; all other started intents are left for [HomeScreen.collectStarted].
      */
-    fun answer(activity: Activity): Boolean {
+    fun answer(activity: Activity, others: (Intent) -> Unit = {}): Boolean {
         val shadow = shadowOf(activity)
         var any = false
         while (true) {
-            val intent = shadow.nextStartedActivityForResult?.intent ?: break
-            if (!isPicker(intent)) continue
+            val started = shadow.nextStartedActivityForResult ?: break
+            val intent = started.intent
+            if (!isPicker(intent)) { if (started.requestCode > 0) others(intent); continue }
             any = true
             val result = result(intent)
             picked += intent to result

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -120,10 +121,62 @@ object HomeScreen {
         }
     }
 
+    /**
+     * The media permissions as the system keeps them: the user grants images and videos; the rest of
+     * their group (partial access, media location) has no prompt of its own and goes with either.
+     */
     fun permissions(images: Boolean, videos: Boolean) {
         val shadow = shadowOf(app)
         if (images) shadow.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         if (videos) shadow.grantPermissions(Manifest.permission.READ_MEDIA_VIDEO) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        val group = arrayOf(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        if (images || videos) shadow.grantPermissions(*group) else shadow.denyPermissions(*group)
+    }
+
+    private val refused = mutableSetOf<String>()
+    private var prompted: ShadowActivity.PermissionsRequest? = null
+
+    /**
+     * The user answers the system's permission prompt that [activity] opened: [grant] allows what it
+     * asks, or refuses it. As the system does, a permission refused once gets a rationale, and one
+     * refused twice is refused for good (no rationale). Returns false when no prompt is open.
+     */
+    fun answerPermissionPrompt(activity: Activity, grant: Boolean): Boolean {
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== prompted } ?: return false
+        prompted = request
+        val asked = request.requestedPermissions
+        if (grant) {
+            permissions(images = true, videos = true)
+        } else {
+            shadowOf(app).denyPermissions(*asked)
+            for (p in asked) shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(p, refused.add(p))
+        }
+        val results = asked.map { app.checkSelfPermission(it) }.toIntArray()
+        activity.onRequestPermissionsResult(request.requestCode, asked, results)
+        return true
+    }
+
+    /** What the user does on the app's page in the system settings (opened by the app), before coming back. */
+    var inSettings: () -> Unit = {}
+
+    /**
+     * Runs the app's own activity that [caller] started for a result (e.g. PermissionActivity) as
+     * the system does: creates it from the intent, lets [user] act on it each step until it
+     * finishes, and hands its result back to [caller].
+     */
+    fun runForResult(caller: Activity, intent: Intent, user: (Activity) -> Unit, timeoutMs: Long = 20_000) {
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            as ActivityController<Activity>
+        val activity = controller.setup().get()
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            step()
+            if (!activity.isFinishing) user(activity)
+        }
+        val shadow = shadowOf(activity)
+        controller.pause().stop().destroy()
+        shadowOf(caller).receiveResult(intent, shadow.resultCode, shadow.resultIntent)
     }
 
     /** As the widget service does: each receiver with android.appwidget.provider meta-data, its xml parsed. */
@@ -285,24 +338,31 @@ object HomeScreen {
      * (APPWIDGET_CONFIGURE with the id), and runs it until it finishes: [user] acts on it each step
      * (e.g. taps a dialog's item), Gallery's picker is answered with [GalleryActivitiesStandIn.pick].
      * Returns its result code; null when the provider names no configure activity.
+     * [opening] opens it instead of the launcher's intent (e.g. the one a tap on the widget starts).
      */
-    fun reconfigure(w: Widget, user: (Activity) -> Unit = {}): Int? {
-        if (w.info.configure == null) return null
-        return runConfigure(w, user).also { settle() }
+    fun reconfigure(w: Widget, user: (Activity) -> Unit = {}, opening: Intent? = null): Int? {
+        if (w.info.configure == null && opening == null) return null
+        return runConfigure(w, user, opening = opening).also { settle() }
     }
 
-    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
-        val configure = w.info.configure!!
-        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
+    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000, opening: Intent? = null): Int {
+        val intent = opening ?: Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(w.info.configure!!)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id)
+        val configure = intent.component!!
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(configure.className) as Class<Activity>, intent) as ActivityController<Activity>
         val activity = controller.setup().get()
         val end = System.currentTimeMillis() + timeoutMs
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             step()
-            GalleryActivitiesStandIn.answer(activity)
+            GalleryActivitiesStandIn.answer(activity) { runForResult(activity, it, user) }
+            val settings = started.size
             collectStarted()
+            if (started.drop(settings).any { it.action == android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS }) {
+                controller.pause().stop()
+                inSettings()
+                controller.restart().resume()
+            }
             if (!activity.isFinishing) user(activity)
         }
         val code = shadowOf(activity).resultCode
