@@ -111,6 +111,7 @@ object HomeScreen {
         install("com.samsung.android.providers.media", 1303L)
         readProviders()
         appProviders()
+        explicitWidgetUpdates()
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
     }
 
@@ -133,6 +134,19 @@ object HomeScreen {
             val cls = try { Class.forName(info.name) } catch (e: ClassNotFoundException) { println("no class ${info.name}"); continue }
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(cls as Class<ContentProvider>, info.authority)
+        }
+    }
+
+    /**
+     * On a device an explicit broadcast reaches its component alone; Robolectric also hands it to
+     * every receiver whose filter has the action, so the app's APPWIDGET_UPDATE for one provider
+     * would reach all of them. The system's widget broadcasts come through [send], so the
+     * providers' filters drop that action and the app's own reach their component only.
+     */
+    private fun explicitWidgetUpdates() {
+        for (wrapper in shadowOf(app).registeredReceivers) {
+            if (providers.values.none { it.provider.className == wrapper.broadcastReceiver.javaClass.name }) continue
+            ReflectionHelpers.getField<MutableCollection<String>?>(wrapper.intentFilter, "mActions")?.remove(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
         }
     }
 
@@ -353,20 +367,35 @@ object HomeScreen {
      * (APPWIDGET_CONFIGURE with the id), and runs it until it finishes: [user] acts on it each step
      * (e.g. taps a dialog's item), Gallery's picker is answered with [GalleryActivitiesStandIn.pick].
      * Returns its result code; null when the provider names no configure activity.
-     * [opening] opens it instead of the launcher's intent (e.g. the one a tap on the widget starts).
      */
-    fun reconfigure(w: Widget, user: (Activity) -> Unit = {}, opening: Intent? = null): Int? {
-        if (w.info.configure == null && opening == null) return null
-        return runConfigure(w, user, opening = opening).also { settle() }
+    fun reconfigure(w: Widget, user: (Activity) -> Unit = {}): Int? {
+        if (w.info.configure == null) return null
+        return runConfigure(w, user).also { settle() }
     }
 
-    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000, opening: Intent? = null): Int {
-        val intent = opening ?: Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(w.info.configure!!)
+    private fun runConfigure(w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
+        val configure = w.info.configure!!
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(configure)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id)
-        val configure = intent.component!!
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(configure.className) as Class<Activity>, intent) as ActivityController<Activity>
-        val activity = controller.setup().get()
+        val code = drive(controller.setup(), user, timeoutMs)
+        println("configure ${configure.shortClassName} for $w -> " + when (code) {
+            Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
+        } + (shadowOf(controller.get()).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
+        w.configured = code
+        return code
+    }
+
+    /**
+     * Runs the open activity of [controller] until it finishes, as its user and the system do: [user]
+     * acts on it each step (e.g. taps a dialog's item), Gallery's picker is answered with
+     * [GalleryActivitiesStandIn.pick], the app's own activities it starts for a result run
+     * ([runForResult]), and when it opens the app's page in the system settings it stops until the
+     * user ([inSettings]) comes back. Then destroys it; returns its result code.
+     */
+    fun drive(controller: ActivityController<Activity>, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
+        val activity = controller.get()
         val end = System.currentTimeMillis() + timeoutMs
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             step()
@@ -381,11 +410,8 @@ object HomeScreen {
             if (!activity.isFinishing) user(activity)
         }
         val code = shadowOf(activity).resultCode
-        println("configure ${configure.shortClassName} for $w -> " + when (code) {
-            Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
-        } + (shadowOf(activity).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
+        launched.firstOrNull { it.controller === controller }?.finished = true
         controller.pause().stop().destroy()
-        w.configured = code
         return code
     }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,14 +53,6 @@ class ConfigureTest {
         }
     }
 
-    /** The intent a tap on [w] starts: the click of the first clickable view of what it shows. */
-    private fun tapIntent(w: HomeScreen.Widget): Intent {
-        fun clickable(v: View): View? = if (v.hasOnClickListeners()) v else
-            (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
-        clickable(HomeScreen.view(w)!!)!!.performClick()
-        return shadowOf(HomeScreen.app).nextStartedActivity
-    }
-
     @Test
     fun firstAddShowsWelcomeAndReopenSavesPickedAlbum() {
         val w = HomeScreen.add("photo", configure = true)
@@ -67,7 +60,9 @@ class ConfigureTest {
         assertEquals(-3, LocalDbUtils.getWidgetAsync(w.id).widgetType)
         println(HomeScreen.describe(w))
         GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
-        assertEquals(Activity.RESULT_OK, HomeScreen.reconfigure(w, tap(0), tapIntent(w)))
+        assertTrue(HomeScreen.tap(w))
+        assertEquals(Activity.RESULT_OK, HomeScreen.drive(HomeScreen.launched.last().controller, tap(0)))
+        HomeScreen.settle()
         println(HomeScreen.describe(w))
         println(HomeScreen.started)
         assertEquals(2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
