@@ -85,6 +85,7 @@ object HomeScreen {
 
     /** Every activity started that the stand-ins did not answer (the app's own, or other programs'). */
     val started = mutableListOf<Intent>()
+    /** The next widget id: the system never hands out an id twice (nor does a run that starts again in the same process). */
     private var nextId = 1
 
     /**
@@ -95,7 +96,7 @@ object HomeScreen {
      */
     fun start(photos: File? = null, images: Boolean = true, videos: Boolean = true) {
         app = RuntimeEnvironment.getApplication()
-        widgets.clear(); started.clear(); launched.clear(); providers.clear(); nextId = 1
+        widgets.clear(); started.clear(); launched.clear(); providers.clear()
         Robolectric.setupContentProvider(MediaProviderStandIn::class.java, "secmedia")
         Robolectric.setupContentProvider(CmhProviderStandIn::class.java, "com.samsung.cmh")
         Robolectric.setupContentProvider(GalleryAlbumProviderStandIn::class.java, "com.sec.android.gallery3d.provider2")
