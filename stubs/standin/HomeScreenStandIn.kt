@@ -31,12 +31,16 @@ import android.util.SizeF
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Adapter
+import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RemoteViews
+import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.time.Duration
 import kotlin.math.roundToInt
@@ -110,10 +114,15 @@ object HomeScreen {
             putString("com.sec.android.gallery3d.features", "view-story-detail")
         })
         install("com.samsung.android.providers.media", 1303L)
+        // A new process: no RemoteViewsService keeps a factory from before.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(RemoteViewsService::class.java, "sRemoteViewFactories").clear()
         readProviders()
         appProviders()
         explicitWidgetUpdates()
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     /** Gallery and the media provider, installed as on the device, at versions with the features the stand-ins answer. */
@@ -417,6 +426,17 @@ object HomeScreen {
     }
 
     /**
+     * Runs the app's activity that [intent] names (one the app started, e.g. from a tap on a widget)
+     * as the system does, until it finishes ([drive]). Returns its result code, after the widgets settle.
+     */
+    fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            as ActivityController<Activity>
+        return drive(controller.setup(), user, timeoutMs).also { settle() }
+    }
+
+    /**
      * Takes the activities the app started off Robolectric's queue: Gallery's viewer records its
      * intent, the rest are kept in [started]. (Gallery's picker is answered through the activity
      * that started it, in [configure].)
@@ -540,11 +560,26 @@ object HomeScreen {
         val height = (w.heightDp * density).roundToInt()
         val frame = FrameLayout(app)
         val view = rv.apply(app, frame, null, SizeF(w.widthDp, w.heightDp))
+        fillRemoteAdapters(rv, view)
         frame.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         frame.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
         frame.layout(0, 0, width, height)
         return frame
+    }
+
+    /**
+     * Fills each collection view that [rv] gives a remote adapter (setRemoteAdapter) as a host's
+     * view does (RemoteViews connects one only under an AppWidgetHostView): through
+     * [RemoteViewsAdapterStandIn], from the service the adapter intent names.
+     */
+    private fun fillRemoteAdapters(rv: RemoteViews, root: View) {
+        val actions = ReflectionHelpers.getField<List<Any>?>(rv, "mActions") ?: return
+        for (action in actions.filter { it.javaClass.simpleName == "SetRemoteViewsAdapterIntent" }) {
+            @Suppress("UNCHECKED_CAST")
+            val list = root.findViewById<View>(ReflectionHelpers.getField(action, "mViewId")) as? AdapterView<Adapter> ?: continue
+            list.adapter = RemoteViewsAdapterStandIn.connect(ReflectionHelpers.getField(action, "mIntent"))
+        }
     }
 
     /** Draws [w] as it shows now into a PNG [file]; returns the bitmap, or null when it has no views. */
