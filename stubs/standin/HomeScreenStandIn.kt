@@ -204,6 +204,7 @@ object HomeScreen {
      * finishes, and hands its result back to [caller].
      */
     fun runForResult(caller: Activity, intent: Intent, user: (Activity) -> Unit, timeoutMs: Long = 20_000) {
+        if (intent.component?.packageName != app.packageName) return // the system's own (the permission prompt): answerPermissionPrompt
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             as ActivityController<Activity>

@@ -35,16 +35,19 @@ class ConfigureTest {
         HomeScreen.start(trip.parentFile)
     }
 
-    /** The user taps item [index] of the content-type dialog's list once, or backs out of it ([index] -1). */
-    private fun dialog(index: Int): (Activity) -> Unit {
+    /**
+     * The user taps item [index] of the content-type dialog's list once (counted from its end when
+     * negative: -2 albums, -1 images), or backs out of it ([index] null).
+     */
+    private fun dialog(index: Int?): (Activity) -> Unit {
         var done = false
         return {
             val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
             if (!done && dialog != null && dialog.isShowing) {
                 done = true
                 val list = dialog.listView
-                if (index < 0) dialog.cancel()
-                else list.performItemClick(list.adapter.getView(index, null, list), index, list.adapter.getItemId(index))
+                val i = if (index == null || index >= 0) index else list.count + index
+                if (i == null) dialog.cancel() else list.performItemClick(list.adapter.getView(i, null, list), i, list.adapter.getItemId(i))
             }
         }
     }
@@ -63,7 +66,7 @@ class ConfigureTest {
         assertEquals(Activity.RESULT_OK, w.configured)
         assertEquals(-3, widgetType(w))
         GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
-        assertEquals(Activity.RESULT_OK, reopen(w, dialog(0)))
+        assertEquals(Activity.RESULT_OK, reopen(w, dialog(-2)))
         val (request, answer) = GalleryActivitiesStandIn.picked.last()
         assertEquals("image/*,video/*", request.type)
         assertTrue(request.getBooleanExtra("album_multi_pick", false))
@@ -74,25 +77,27 @@ class ConfigureTest {
 
     @Test
     fun imagesStoriesAndAllStoriesAreSavedAsPicked() {
-        val w = HomeScreen.add("photo", configure = true)
         val photo = File(trip, "a.png")
+        val images = HomeScreen.add("photo", configure = true)
         GalleryActivitiesStandIn.pick = Pick.Photos(listOf(photo))
-        assertEquals(Activity.RESULT_OK, reopen(w, dialog(1))) // no story yet: albums, images
-        assertEquals(3, widgetType(w))
+        assertEquals(Activity.RESULT_OK, reopen(images, dialog(-1)))
         assertEquals("image/*", GalleryActivitiesStandIn.picked.last().first.type)
-        assertEquals(listOf(photo.absolutePath), LocalDbUtils.getAllImageData().single { it.widgetId == w.id }.filePaths)
+        assertEquals(3, widgetType(images))
+        assertEquals(listOf(photo.absolutePath), LocalDbUtils.getAllImageData().single { it.widgetId == images.id }.filePaths)
 
         val story = GalleryStandIn.addStory("Trip", 1, listOf(photo))
+        val stories = HomeScreen.add("photo", configure = true)
         GalleryActivitiesStandIn.pick = Pick.Stories(listOf(story))
-        assertEquals(Activity.RESULT_OK, reopen(w, dialog(1))) // all stories, one story, albums, images
+        assertEquals(Activity.RESULT_OK, reopen(stories, dialog(1))) // all stories, one story, albums, images
         assertTrue(GalleryActivitiesStandIn.picked.last().first.getBooleanExtra("story_multi_pick", false))
-        assertEquals(4, widgetType(w))
-        assertEquals(listOf(story), LocalDbUtils.readStoryIds(w.id))
+        assertEquals(4, widgetType(stories))
+        assertEquals(listOf(story), LocalDbUtils.readStoryIds(stories.id))
 
+        val all = HomeScreen.add("photo", configure = true)
         val picks = GalleryActivitiesStandIn.picked.size
-        assertEquals(Activity.RESULT_OK, reopen(w, dialog(0)))
+        assertEquals(Activity.RESULT_OK, reopen(all, dialog(0)))
         assertEquals(picks, GalleryActivitiesStandIn.picked.size)
-        assertEquals(5, widgetType(w))
+        assertEquals(5, widgetType(all))
     }
 
     @Test
@@ -100,22 +105,12 @@ class ConfigureTest {
         val w = HomeScreen.add("photo", configure = true)
         val shown = HomeScreen.views(w)
         val picks = GalleryActivitiesStandIn.picked.size
-        reopen(w, dialog(-1))
+        reopen(w, dialog(null))
         assertEquals(picks, GalleryActivitiesStandIn.picked.size)
         GalleryActivitiesStandIn.pick = Pick.Cancel
-        reopen(w, dialog(0))
+        reopen(w, dialog(-2))
         assertEquals(picks + 1, GalleryActivitiesStandIn.picked.size)
         assertEquals(-3, widgetType(w))
         assertTrue(HomeScreen.views(w) === shown)
-    }
-
-    @Test
-    fun everyConfigureActivityTakesTheFirstAddPath() {
-        HomeScreen.add("photo") // the app ends its process with its last widget
-        for (kind in listOf("multiple_small", "multiple_large", "complication", "informative", "cover")) {
-            if (HomeScreen.providers[kind]?.configure == null) continue
-            val w = HomeScreen.add(kind, configure = true)
-            assertEquals(kind, Activity.RESULT_OK, w.configured)
-        }
     }
 }

@@ -2,35 +2,50 @@ package com.samsung.android.widget.pictureframe.activity
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import com.samsung.android.widget.pictureframe.R
 import com.samsung.android.widget.pictureframe.WidgetApplication
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import com.samsung.android.widget.pictureframe.util.PermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import java.io.File
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import standin.GalleryActivitiesStandIn
+import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
 
 /** Job 14: the media permissions, asked through PermissionActivity from the configure flow and at start-up. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
+    @get:Rule val folder = TemporaryFolder()
+    private lateinit var album: File
+
     @Before
-    fun start() = HomeScreen.start(images = false, videos = false)
+    fun start() {
+        album = folder.newFolder("photos", "Trip")
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFF0000.toInt()) }
+        File(album, "a.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        HomeScreen.start(album.parentFile, images = false, videos = false)
+    }
 
     /** The user answers the system's permission prompt with [grant] each time it opens. */
     private fun prompt(grant: Boolean): (Activity) -> Unit = { HomeScreen.answerPermissionPrompt(it, grant) }
 
-    /** The PermissionActivity results its configure caller got, in order. */
+    /** The PermissionActivity intents started, in order. */
     private fun asked() = HomeScreen.started.filter { it.component?.className == PermissionActivity::class.java.name }
 
     @Test
@@ -87,18 +102,33 @@ class PermissionTest {
         assertTrue(shadowOf(controller.get()).resultIntent.getBooleanExtra("grant_read_video", false))
     }
 
+    /** Taps [w] and runs the configure activity that opens: the prompt answered with [grant], the albums item taken. */
+    private fun configure(w: HomeScreen.Widget, grant: Boolean): Int {
+        assertTrue(HomeScreen.tap(w))
+        return HomeScreen.drive(HomeScreen.launched.last().controller, user = { a ->
+            HomeScreen.answerPermissionPrompt(a, grant)
+            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+            if (a is ConfigurationActivity && dialog != null && dialog.isShowing) dialog.listView.performItemClick(null, 0, 0)
+        }).also { HomeScreen.settle() }
+    }
+
     @Test
-    fun noPermissionWidgetShowsPhotosAgainOnceGrantedAndUpdated() {
+    fun noPermissionWidgetShowsPhotosAgainOnceGrantedAndConfigured() {
         HomeScreen.permissions(images = true, videos = true)
         val w = HomeScreen.add("photo", configure = true)
-        val withPermission = HomeScreen.describe(w)
+        GalleryActivitiesStandIn.pick = Pick.Albums(listOf(album))
+        assertEquals(Activity.RESULT_OK, configure(w, grant = true))
+        // Permissions withdrawn, the next configure flow (a new widget's, refused) turns the widgets to no-permission.
         HomeScreen.permissions(images = false, videos = false)
-        HomeScreen.update(w); HomeScreen.settle()
-        val without = HomeScreen.describe(w)
+        HomeScreen.add("photo", configure = true, user = prompt(false))
+        HomeScreen.settle()
+        assertEquals(-2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
+        assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).contains(HomeScreen.app.getString(R.string.permission_needed)))
+
+        // Granted again in the settings, its tap opens the content-type dialog; the album picked shows.
         HomeScreen.permissions(images = true, videos = true)
-        HomeScreen.update(w); HomeScreen.settle()
-        println("$withPermission\n$without\n${HomeScreen.describe(w)}")
-        assertTrue(without != withPermission)
-        assertEquals(withPermission, HomeScreen.describe(w))
+        assertEquals(Activity.RESULT_OK, configure(w, grant = true))
+        assertEquals(2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
+        assertTrue(HomeScreen.describe(w), !HomeScreen.describe(w).contains(HomeScreen.app.getString(R.string.permission_needed)))
     }
 }
