@@ -49,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -89,6 +90,7 @@ object HomeScreen {
 
     /** Every activity started that the stand-ins did not answer (the app's own, or other programs'). */
     val started = mutableListOf<Intent>()
+    /** The next widget id: the system never hands out an id twice (nor does a run that starts again in the same process). */
     private var nextId = 1
 
     /**
@@ -146,10 +148,59 @@ object HomeScreen {
         val photos = arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION)
         if (images) shadow.grantPermissions(*photos) else shadow.denyPermissions(*photos)
         if (videos) shadow.grantPermissions(Manifest.permission.READ_MEDIA_VIDEO) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        val group = arrayOf(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.ACCESS_MEDIA_LOCATION)
+        if (images || videos) shadow.grantPermissions(*group) else shadow.denyPermissions(*group)
         if (revoked && WorkManager.isInitialized()) {
             WorkManager.getInstance(app).cancelAllWork().result.get()
             settle()
         }
+    }
+
+    private val refused = mutableSetOf<String>()
+    private var prompted: ShadowActivity.PermissionsRequest? = null
+
+    /**
+     * The user answers the system's permission prompt that [activity] opened: [grant] allows what it
+     * asks, or refuses it. As the system does, a permission refused once gets a rationale, and one
+     * refused twice is refused for good (no rationale). Returns false when no prompt is open.
+     */
+    fun answerPermissionPrompt(activity: Activity, grant: Boolean): Boolean {
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== prompted } ?: return false
+        prompted = request
+        val asked = request.requestedPermissions
+        if (grant) {
+            permissions(images = true, videos = true)
+        } else {
+            shadowOf(app).denyPermissions(*asked)
+            for (p in asked) shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(p, refused.add(p))
+        }
+        val results = asked.map { app.checkSelfPermission(it) }.toIntArray()
+        activity.onRequestPermissionsResult(request.requestCode, asked, results)
+        return true
+    }
+
+    /** What the user does on the app's page in the system settings (opened by the app), before coming back. */
+    var inSettings: () -> Unit = {}
+
+    /**
+     * Runs the app's own activity that [caller] started for a result (e.g. PermissionActivity) as
+     * the system does: creates it from the intent, lets [user] act on it each step until it
+     * finishes, and hands its result back to [caller].
+     */
+    fun runForResult(caller: Activity, intent: Intent, user: (Activity) -> Unit, timeoutMs: Long = 20_000) {
+        if (intent.component?.packageName != app.packageName) return // the system's own (the permission prompt): answerPermissionPrompt
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            as ActivityController<Activity>
+        val activity = controller.setup().get()
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!activity.isFinishing && System.currentTimeMillis() < end) {
+            step()
+            if (!activity.isFinishing) user(activity)
+        }
+        val shadow = shadowOf(activity)
+        controller.pause().stop().destroy()
+        shadowOf(caller).receiveResult(intent, shadow.resultCode, shadow.resultIntent)
     }
 
     /** As the widget service does: each receiver with android.appwidget.provider meta-data, its xml parsed. */
@@ -358,43 +409,50 @@ object HomeScreen {
         val component = intent.component!!
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent) as ActivityController<Activity>
-        val activity = controller.setup().get()
+        val code = drive(controller.setup(), user, timeoutMs)
+        println("${component.shortClassName} for $w -> " + when (code) {
+            Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
+        } + (shadowOf(controller.get()).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
+        return code
+    }
+
+    /**
+     * Runs the open activity of [controller] until it finishes, as its user and the system do: [user]
+     * acts on it each step (e.g. taps a dialog's item), Gallery's picker is answered with
+     * [GalleryActivitiesStandIn.pick], the app's own activities it starts for a result run
+     * ([runForResult]), and when it opens the app's page in the system settings it stops until the
+     * user ([inSettings]) comes back. Then destroys it; returns its result code.
+     */
+    fun drive(controller: ActivityController<Activity>, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
+        val activity = controller.get()
         val end = System.currentTimeMillis() + timeoutMs
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             step()
-            GalleryActivitiesStandIn.answer(activity)
+            GalleryActivitiesStandIn.answer(activity) { runForResult(activity, it, user) }
+            val settings = started.size
             collectStarted()
+            if (started.drop(settings).any { it.action == android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS }) {
+                controller.pause().stop()
+                inSettings()
+                controller.restart().resume()
+            }
             if (!activity.isFinishing) user(activity)
         }
         val code = shadowOf(activity).resultCode
-        println("${component.shortClassName} for $w -> " + when (code) {
-            Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
-        } + (shadowOf(activity).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
+        launched.firstOrNull { it.controller === controller }?.finished = true
         controller.pause().stop().destroy()
         return code
     }
 
     /**
      * Runs the app's activity that [intent] names (one the app started, e.g. from a tap on a widget)
-     * as the system does, until it finishes: [user] acts on it each step, Gallery's picker is
-     * answered with [GalleryActivitiesStandIn.pick]. Returns its result code, after the widgets settle.
+     * as the system does, until it finishes ([drive]). Returns its result code, after the widgets settle.
      */
     fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
         @Suppress("UNCHECKED_CAST")
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             as ActivityController<Activity>
-        val activity = controller.setup().get()
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            step()
-            GalleryActivitiesStandIn.answer(activity)
-            collectStarted()
-            if (!activity.isFinishing) user(activity)
-        }
-        val code = shadowOf(activity).resultCode
-        controller.pause().stop().destroy()
-        settle()
-        return code
+        return drive(controller.setup(), user, timeoutMs).also { settle() }
     }
 
     /**
