@@ -65,6 +65,18 @@ object GalleryStandIn {
             "ORDER BY datetaken DESC, _id LIMIT 1)")
     }
 
+    /**
+     * The media provider's package installed, as on a device, with [version] as its version code
+     * (the app reads it to tell which columns the provider has; 1303 on has orientation_tag).
+     */
+    fun installMediaProvider(context: Context, version: Long = 1303) {
+        org.robolectric.Shadows.shadowOf(context.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.samsung.android.providers.media"
+            longVersionCode = version
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.samsung.android.providers.media"; enabled = true }
+        })
+    }
+
     /** Fills the providers from [folder]: each subfolder an album of the photos in it. */
     fun load(context: Context, folder: File) {
         this.context = context

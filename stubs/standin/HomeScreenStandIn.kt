@@ -232,6 +232,22 @@ object HomeScreen {
     }
 
     /**
+     * The launcher restoring its layout: [w] comes back bound under [newId] (a new id, or its own id
+     * when the layout keeps it) with the options Old_WidgetId / New_WidgetId, and the system's
+     * APPWIDGET_UPDATE; an old id that changed is no longer bound here. Returns the widget under its id.
+     */
+    fun restore(w: Widget, newId: Int = nextId++): Widget {
+        val n = Widget(newId, w.info, w.kind, w.host, w.columns, w.rows, w.x, w.y)
+        widgets[widgets.indexOf(w)] = n
+        ReflectionHelpers.getField<MutableMap<Int, Any>>(shadowOf(manager), "widgetInfos").remove(w.id)
+        check(manager.bindAppWidgetIdIfAllowed(n.id, n.provider,
+            options(n).apply { putInt("Old_WidgetId", w.id); putInt("New_WidgetId", n.id) }))
+        update(n)
+        settle()
+        return n
+    }
+
+    /**
      * The options the host sends: sizes in dp (portrait width and height; one size, as the grid is
      * the same either way), the host category, and the vendor keys the app reads: the cell span,
      * the size class and the host; the cover host adds its cutout rect (empty: none).
