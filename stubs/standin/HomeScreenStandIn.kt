@@ -35,6 +35,7 @@ import android.widget.RemoteViews
 import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.time.Duration
 import kotlin.math.roundToInt
@@ -104,7 +105,10 @@ object HomeScreen {
         shadowOf(manager).setAllowedToBindAppWidgets(true) // a launcher holds BIND_APPWIDGET
         readProviders()
         appProviders()
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
+        // A new process: WorkManager starts anew with this application (a test's earlier one is gone).
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
     }
 
     /**
@@ -237,11 +241,14 @@ object HomeScreen {
      * APPWIDGET_UPDATE; an old id that changed is no longer bound here. Returns the widget under its id.
      */
     fun restore(w: Widget, newId: Int = nextId++): Widget {
-        val n = Widget(newId, w.info, w.kind, w.host, w.columns, w.rows, w.x, w.y)
-        widgets[widgets.indexOf(w)] = n
-        ReflectionHelpers.getField<MutableMap<Int, Any>>(shadowOf(manager), "widgetInfos").remove(w.id)
-        check(manager.bindAppWidgetIdIfAllowed(n.id, n.provider,
-            options(n).apply { putInt("Old_WidgetId", w.id); putInt("New_WidgetId", n.id) }))
+        val restored = Bundle().apply { putInt("Old_WidgetId", w.id); putInt("New_WidgetId", newId) }
+        val n = if (newId == w.id) w.also { manager.updateAppWidgetOptions(w.id, restored) } else {
+            Widget(newId, w.info, w.kind, w.host, w.columns, w.rows, w.x, w.y).also { n ->
+                widgets[widgets.indexOf(w)] = n
+                ReflectionHelpers.getField<MutableMap<Int, Any>>(shadowOf(manager), "widgetInfos").remove(w.id)
+                check(manager.bindAppWidgetIdIfAllowed(n.id, n.provider, options(n).apply { putAll(restored) }))
+            }
+        }
         update(n)
         settle()
         return n

@@ -81,8 +81,6 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
             putBoolean("all_story", mType == 5)
             putBoolean("is_recommended", mType == 6)
             when(mType) {
-                // Type 100 gets the widget id only here, on the initial load. Reloads after a
-                // change pass it for type 7 only.
                 7, 100 -> putInt("key_widget_id", mWidgetId)
             }
         }
@@ -93,7 +91,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
             putBoolean("all_story", mType == 5)
             putBoolean("is_recommended", mType == 6)
             when(mType) {
-                7 -> putInt("key_widget_id", mWidgetId)
+                7, 100 -> putInt("key_widget_id", mWidgetId)
             }
         }
     }
