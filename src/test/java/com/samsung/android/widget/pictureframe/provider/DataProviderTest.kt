@@ -55,6 +55,8 @@ class DataProviderTest {
         GalleryStandIn.addAlbum(File(root, "DCIM/RetailMedia/Image/Widget/1"))
         // The demo layout comes back on its own ids.
         val w = HomeScreen.restore(HomeScreen.add("photo", 2, 2), 1)
+        // Glance's first draw may run before the retail row is written; the next update draws it.
+        HomeScreen.update(w); HomeScreen.settle()
         assertEquals(100, LocalDbUtils.getWidgetAsync(w.id).widgetType)
         assertEquals(Color.RED, middle(w))
 

@@ -74,7 +74,8 @@ class BackupRestoreTest {
     @Test
     fun backupThenRestoreOnAnEmptiedAppShowsThePhotosUnderTheNewId() {
         val w = HomeScreen.add("photo", 2, 2)
-        val bucket = GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums", null).use { it.moveToFirst(); it.getInt(0) }
+        val bucket = GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE path = ?",
+            arrayOf(File(root, "A").absolutePath)).use { it.moveToFirst(); it.getInt(0) }
         onAppThread {
             LocalDbUtils.addWidgetData(app, listOf(WidgetInfo(w.id, 0, 2, 0, 1, 0, 0, 2, 1)))
             LocalDbUtils.insertAllAlbumData(listOf(AlbumInfo(w.id, "$bucket", 0)))
