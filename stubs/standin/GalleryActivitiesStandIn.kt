@@ -89,7 +89,8 @@ object GalleryActivitiesStandIn {
     fun result(request: Intent): Intent? = when (val p = pick) {
         is Pick.Cancel -> null
         is Pick.Albums -> {
-            val ids = p.dirs.map { bucketId(it) }
+            // The picker lets the user select no more than the pick-max-item the caller asks for.
+            val ids = p.dirs.take(request.getIntExtra("pick-max-item", p.dirs.size)).map { bucketId(it) }
             Intent().apply {
                 putIntegerArrayListExtra("album_multi_ids", ArrayList(ids))
                 putIntegerArrayListExtra("virtual_album_multi_ids", ArrayList())

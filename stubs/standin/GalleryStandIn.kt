@@ -48,7 +48,8 @@ object GalleryStandIn {
             "best_image INTEGER DEFAULT 0, volume_name TEXT DEFAULT 'external_primary', media_id INTEGER, " +
             "sec_media_id INTEGER, uri TEXT, cloud_server_id TEXT, relative_path TEXT, is_favorite INTEGER DEFAULT 0, " +
             "is_mount INTEGER DEFAULT 1, file_status INTEGER DEFAULT 0)")
-        db.execSQL("CREATE TABLE albums (bucket_id INTEGER PRIMARY KEY, path TEXT, title TEXT, album_type INTEGER DEFAULT 0, cover_path TEXT)")
+        db.execSQL("CREATE TABLE albums (bucket_id INTEGER PRIMARY KEY, path TEXT, title TEXT, album_type INTEGER DEFAULT 0, cover_path TEXT, " +
+            "folder_id INTEGER DEFAULT 0)")
         db.execSQL("CREATE TABLE story (story_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER, title TEXT, " +
             "creation_time INTEGER, is_visible INTEGER DEFAULT 1, user_enter INTEGER, cloud_sync_ugci TEXT)")
         db.execSQL("CREATE TABLE story_map (fk_story_id INTEGER, fk_file_id INTEGER, is_recommended INTEGER DEFAULT 1, " +
@@ -62,7 +63,8 @@ object GalleryStandIn {
             "FROM story S JOIN story_map SM ON SM.fk_story_id = S.story_id JOIN files A ON A._id = SM.fk_file_id")
         // cover_path: the cover the user set on the album (none by default); cover_rect: ';'-separated,
         // [1] file id, [2] orientation, [11] date taken, of the album's newest photo.
-        db.execSQL("CREATE VIEW mxalbum AS SELECT L.bucket_id AS _id, L.bucket_id AS __bucketID, L.bucket_id AS folder_id, " +
+        // folder_id: the bucket id of the merged album (type 2 or 6) the album is in, 0 for a plain album.
+        db.execSQL("CREATE VIEW mxalbum AS SELECT L.bucket_id AS _id, L.bucket_id AS __bucketID, L.folder_id, " +
             "L.cover_path, L.path AS __absPath, L.title AS __Title, L.album_type AS __albumType, " +
             "'0;' || C._id || ';' || C.orientation || ';0;0;0;0;0;0;0;0;' || C.datetaken AS cover_rect " +
             "FROM albums L JOIN files C ON C._id = (SELECT _id FROM files F WHERE F.bucket_id = L.bucket_id " +

@@ -33,8 +33,8 @@ import standin.HomeScreen
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class CoverScreenWidgetTest {
     @get:Rule val folder = TemporaryFolder()
-    private val albums = listOf("Beach", "City", "Forest", "Lake")
-    private val colors = listOf(Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE)
+    private val albums = listOf("Beach", "City", "Forest", "Lake", "Park")
+    private val colors = listOf(Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA)
 
     @Before
     fun start() {
@@ -77,26 +77,32 @@ class CoverScreenWidgetTest {
         assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).let { it.endsWith("texts=[Beach, City] images=2") || it.endsWith("texts=[City, Beach] images=2") })
         val bitmap = HomeScreen.draw(w, File("target/home-screen/cover-2.png"))!!
         val view = HomeScreen.view(w)!!
-        val second = view.findViewById<TextView>(R.id.album_title_0 + 1).text.toString()
-        assertEquals(colors[albums.indexOf(second)], bitmap.getPixel(bitmap.width * 3 / 4, bitmap.height / 3))
-
-        view.findViewById<View>(R.id.photo_frame_flipper_item_0 + 1).performClick()
-        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(ClickHandlerActivity::class.java.name, opened.component?.className)
-        assertEquals(w.id, opened.getIntExtra("appWidgetId", 0))
-        assertTrue(GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title IN ('Beach', 'City')", null)
-            .use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }.contains(opened.getIntExtra("bucketId", 0)))
+        // Each frame shows one album's cover and title, and its tap carries that album's bucket id.
+        for (i in 0..1) {
+            val title = view.findViewById<TextView>(R.id.album_title_0 + i).text.toString()
+            assertEquals(title, colors[albums.indexOf(title)], bitmap.getPixel(bitmap.width * (1 + 2 * i) / 4, bitmap.height / 3))
+            view.findViewById<View>(R.id.photo_frame_flipper_item_0 + i).performClick()
+            val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            assertEquals(ClickHandlerActivity::class.java.name, opened.component?.className)
+            assertEquals(w.id, opened.getIntExtra("appWidgetId", 0))
+            assertEquals(title, GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title = ?", arrayOf(title))
+                .use { it.moveToFirst(); it.getInt(0) }, opened.getIntExtra("bucketId", 0))
+        }
     }
 
     @Test
     fun layoutFollowsTheAlbumCount() {
         val w = HomeScreen.add("CoverScreenWidgetProvider", host = HomeScreen.Host.Cover)
         for ((count, layout) in listOf(1 to R.layout.cover_screen_widget_layout_1x_rotate,
-            3 to R.layout.cover_screen_widget_layout_3x_rotate, 4 to R.layout.cover_screen_widget_layout_4x_rotate)) {
+            3 to R.layout.cover_screen_widget_layout_3x_rotate, 4 to R.layout.cover_screen_widget_layout_4x_rotate,
+            5 to R.layout.cover_screen_widget_layout_4x_rotate)) {
             pick(count)
             HomeScreen.reconfigure(w)
+            // The app asks Gallery's picker for four albums at most, and so shows four frames at most.
+            assertEquals(4, GalleryActivitiesStandIn.picked.last().first.getIntExtra("pick-max-item", 0))
             assertEquals("$count albums", layout, HomeScreen.views(w)!!.layoutId)
-            assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("images=$count"))
+            assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("images=${minOf(count, 4)}"))
+            assertEquals(minOf(count, 4), LocalDbUtils.readAlbumIds(w.id).size)
         }
     }
 }

@@ -101,6 +101,20 @@ class ConfigureTest {
     }
 
     @Test
+    fun complicationFirstAddGoesStraightToTheDialog() {
+        HomeScreen.add("photo") // the app ends its process with its last widget
+        // The lock-screen widget has no welcome state: its first add asks for the content at once.
+        val backedOut = HomeScreen.add("complication", configure = true, user = dialog(null))
+        assertEquals(Activity.RESULT_CANCELED, backedOut.configured)
+        assertTrue(backedOut !in HomeScreen.widgets)
+        GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
+        val w = HomeScreen.add("complication", configure = true, user = dialog(-2))
+        assertEquals(Activity.RESULT_OK, w.configured)
+        assertEquals(2, widgetType(w))
+        assertEquals(GalleryActivitiesStandIn.picked.last().second!!.getIntegerArrayListExtra("album_multi_ids"), LocalDbUtils.readAlbumIds(w.id))
+    }
+
+    @Test
     fun backingOutOfTheDialogOrThePickerLeavesTheWidget() {
         val w = HomeScreen.add("photo", configure = true)
         val shown = HomeScreen.views(w)
