@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.samsung.android.widget.pictureframe.activity.ClickHandlerActivity
 import com.samsung.android.widget.pictureframe.activity.CoverWidgetActivity
 import com.samsung.android.widget.pictureframe.database.LocalDb
+import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import java.io.File
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
@@ -85,7 +86,8 @@ class CoverScreenWidgetTest {
             val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             assertEquals(ClickHandlerActivity::class.java.name, opened.component?.className)
             assertEquals(w.id, opened.getIntExtra("appWidgetId", 0))
-            assertEquals(title, GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE title = ?", arrayOf(title))
+            assertEquals(title, GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE path = ?",
+                arrayOf(File(folder.root, title).absolutePath))
                 .use { it.moveToFirst(); it.getInt(0) }, opened.getIntExtra("bucketId", 0))
         }
     }

@@ -125,8 +125,13 @@ class PermissionTest {
         assertEquals(-2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
         assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).contains(HomeScreen.app.getString(R.string.permission_needed)))
 
-        // Granted again in the settings, its tap opens the content-type dialog; the album picked shows.
+        // The switch dropped the widget's albums: granted again in the settings, an update alone still shows no-permission.
+        assertTrue(LocalDbUtils.readAlbumIds(w.id).isEmpty())
         HomeScreen.permissions(images = true, videos = true)
+        HomeScreen.update(w)
+        HomeScreen.settle()
+        assertEquals(-2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
+        // Its tap opens the content-type dialog; the album picked shows.
         assertEquals(Activity.RESULT_OK, configure(w, grant = true))
         assertEquals(2, LocalDbUtils.getWidgetAsync(w.id).widgetType)
         assertTrue(HomeScreen.describe(w), !HomeScreen.describe(w).contains(HomeScreen.app.getString(R.string.permission_needed)))
