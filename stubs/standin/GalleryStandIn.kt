@@ -115,12 +115,17 @@ object GalleryStandIn {
         val storyId = db.insert("story", null, ContentValues().apply {
             put("type", type); put("title", title); put("creation_time", System.currentTimeMillis())
         })
+        addToStory(storyId.toInt(), photos)
+        return storyId.toInt()
+    }
+
+    /** The story service puts more photos in story [storyId], and tells the story's observers. */
+    fun addToStory(storyId: Int, photos: List<File>) {
         photos.forEach { photo ->
             db.insert("story_map", null, ContentValues().apply { put("fk_story_id", storyId); put("fk_file_id", fileId(photo)) })
         }
         context.contentResolver.notifyChange(STORY_URI, null)
         context.contentResolver.notifyChange(CMH_STORY_URI, null)
-        return storyId.toInt()
     }
 
     private fun insert(file: File): Long {
