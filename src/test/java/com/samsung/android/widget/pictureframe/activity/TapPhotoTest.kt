@@ -1,36 +1,63 @@
 package com.samsung.android.widget.pictureframe.activity
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.content.Intent
+import android.net.Uri
+import androidx.appcompat.app.AlertDialog
+import com.samsung.android.widget.pictureframe.R
+import com.samsung.android.widget.pictureframe.util.Pref
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.GalleryActivitiesStandIn
+import standin.GalleryActivitiesStandIn.Pick
+import standin.GalleryStandIn
 import standin.HomeScreen
 
-/** Job 10: a tap on a widget; one still in its welcome state opens its configure activity. */
+/** Job 10: a tap on a widget opens Gallery's viewer on its photo; one still in its welcome state opens its configure activity. */
 @RunWith(RobolectricTestRunner::class)
 class TapPhotoTest {
     @get:Rule val folder = TemporaryFolder()
+    private lateinit var trip: File
 
-    private fun photos(): File {
-        val album = folder.newFolder("photos", "Trip")
+    @Before
+    fun photos() {
+        trip = folder.newFolder("photos", "Trip")
         for ((i, c) in listOf(Color.RED, Color.GREEN).withIndex()) {
             val b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(album, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            File(trip, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        return album.parentFile!!
+        HomeScreen.start(trip.parentFile)
+    }
+
+    /** A photo widget configured through its welcome tap: the content-type dialog's item [index] from its end, Gallery's [pick]. */
+    private fun configured(index: Int, pick: Pick): HomeScreen.Widget {
+        val w = HomeScreen.add("photo", configure = true)
+        GalleryActivitiesStandIn.pick = pick
+        assertTrue(HomeScreen.tap(w))
+        HomeScreen.drive(HomeScreen.launched.last().controller, {
+            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+            if (dialog != null && dialog.isShowing) dialog.listView.let { it.performItemClick(null, it.count + index, 0) }
+        })
+        HomeScreen.settle()
+        return w
     }
 
     @Test
     fun tapOnWelcomeOpensConfigure() {
-        HomeScreen.start(photos())
         val w = HomeScreen.add("photo")
         assertTrue(HomeScreen.tap(w))
         val configure = HomeScreen.started.first()
@@ -39,5 +66,57 @@ class TapPhotoTest {
         assertFalse(configure.getBooleanExtra("key_first_added_oobe", true))
         assertTrue(configure.getBooleanExtra("key_skip_setting_activity", false))
         assertTrue(HomeScreen.launched.first().activity is ConfigurationActivity)
+    }
+
+    /** Taps [w]; returns the intent Gallery's viewer received. */
+    private fun viewed(w: HomeScreen.Widget): Intent {
+        val before = GalleryActivitiesStandIn.viewed.size
+        assertTrue(HomeScreen.tap(w))
+        println(HomeScreen.started.map { GalleryActivitiesStandIn.describe(it) })
+        assertEquals(before + 1, GalleryActivitiesStandIn.viewed.size)
+        return GalleryActivitiesStandIn.viewed.last()
+    }
+
+    @Test
+    fun tapOnImageWidgetOpensGalleryViewer() {
+        val photo = File(trip, "p1.png")
+        val v = viewed(configured(-1, Pick.Photos(listOf(photo))))
+        assertEquals(Intent.ACTION_VIEW, v.action)
+        assertEquals("com.sec.android.gallery3d.app.GalleryActivity", v.component?.className)
+        assertEquals(Uri.parse("content://secmedia/images/media/" + GalleryStandIn.fileId(photo)), v.data)
+        assertEquals("image/*", v.type)
+    }
+
+    @Test
+    fun albumOpensItsPhotoAndAGonePhotoShowsNotFound() {
+        val w = configured(-2, Pick.Albums(listOf(trip)))
+        val v = viewed(w)
+        assertEquals("image/*", v.type)
+        assertNull(v.getStringExtra("bucketIds"))
+        val shown = trip.listFiles()!!.single { GalleryStandIn.fileId(it) == v.data!!.lastPathSegment!!.toLong() }
+        GalleryStandIn.removePhoto(shown)
+        val before = GalleryActivitiesStandIn.viewed.size
+        assertTrue(HomeScreen.tap(w))
+        assertEquals(before, GalleryActivitiesStandIn.viewed.size)
+        assertEquals(HomeScreen.app.getString(R.string.image_not_found), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun storyRowOpensItsPhoto() {
+        val story = GalleryStandIn.addStory("Seaside", 1, trip.listFiles()!!.sorted())
+        Pref.saveState("relatedStoryId", story)
+        val v = viewed(HomeScreen.add("StoryWidgetProvider"))
+        println(GalleryActivitiesStandIn.describe(v))
+        assertEquals("image/*", v.type)
+    }
+
+    @Test
+    fun coverAlbumOpensTheAlbum() {
+        val w = HomeScreen.add("CoverScreenWidgetProvider", host = HomeScreen.Host.Cover)
+        GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
+        HomeScreen.reconfigure(w)
+        val v = viewed(w)
+        println(GalleryActivitiesStandIn.describe(v))
+        assertEquals("com.android.gallery.action.SHORTCUT_ALBUM_VIEW", v.action)
     }
 }
