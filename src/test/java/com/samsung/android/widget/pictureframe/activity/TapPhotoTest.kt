@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.samsung.android.widget.pictureframe.R
 import com.samsung.android.widget.pictureframe.util.Pref
 import java.io.File
+import java.lang.reflect.Method
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,8 +20,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.internal.bytecode.Sandbox
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
@@ -34,27 +38,7 @@ class TapPhotoTest {
     private lateinit var trip: File
 
     @Before
-    fun photos() {
-        trip = folder.newFolder("photos", "Trip")
-        for ((i, c) in listOf(Color.RED, Color.GREEN).withIndex()) {
-            val b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(trip, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        HomeScreen.start(trip.parentFile)
-    }
-
-    /** A photo widget configured through its welcome tap: the content-type dialog's item [index] from its end, Gallery's [pick]. */
-    private fun configured(index: Int, pick: Pick): HomeScreen.Widget {
-        val w = HomeScreen.add("photo", configure = true)
-        GalleryActivitiesStandIn.pick = pick
-        assertTrue(HomeScreen.tap(w))
-        HomeScreen.drive(HomeScreen.launched.last().controller, {
-            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-            if (dialog != null && dialog.isShowing) dialog.listView.let { it.performItemClick(null, it.count + index, 0) }
-        })
-        HomeScreen.settle()
-        return w
-    }
+    fun start() { trip = photos(folder) }
 
     @Test
     fun tapOnWelcomeOpensConfigure() {
@@ -66,15 +50,6 @@ class TapPhotoTest {
         assertFalse(configure.getBooleanExtra("key_first_added_oobe", true))
         assertTrue(configure.getBooleanExtra("key_skip_setting_activity", false))
         assertTrue(HomeScreen.launched.first().activity is ConfigurationActivity)
-    }
-
-    /** Taps [w]; returns the intent Gallery's viewer received. */
-    private fun viewed(w: HomeScreen.Widget): Intent {
-        val before = GalleryActivitiesStandIn.viewed.size
-        assertTrue(HomeScreen.tap(w))
-        println(HomeScreen.started.map { GalleryActivitiesStandIn.describe(it) })
-        assertEquals(before + 1, GalleryActivitiesStandIn.viewed.size)
-        return GalleryActivitiesStandIn.viewed.last()
     }
 
     @Test
@@ -106,7 +81,7 @@ class TapPhotoTest {
         val story = GalleryStandIn.addStory("Seaside", 1, trip.listFiles()!!.sorted())
         Pref.saveState("relatedStoryId", story)
         val v = viewed(HomeScreen.add("StoryWidgetProvider"))
-        println(GalleryActivitiesStandIn.describe(v))
+        assertTrue(v.data!!.lastPathSegment!!.toLong() in trip.listFiles()!!.map { GalleryStandIn.fileId(it) })
         assertEquals("image/*", v.type)
     }
 
@@ -116,7 +91,66 @@ class TapPhotoTest {
         GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
         HomeScreen.reconfigure(w)
         val v = viewed(w)
-        println(GalleryActivitiesStandIn.describe(v))
         assertEquals("com.android.gallery.action.SHORTCUT_ALBUM_VIEW", v.action)
+        assertEquals(bucket(trip), v.getIntExtra("ALBUM_ID", 0))
+    }
+}
+
+/** Two photos in an album folder "Trip", the home screen started on them; returns the album. */
+fun photos(folder: TemporaryFolder): File {
+    val trip = folder.newFolder("photos", "Trip")
+    for ((i, c) in listOf(Color.RED, Color.GREEN).withIndex()) {
+        val b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
+        File(trip, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+    HomeScreen.start(trip.parentFile)
+    return trip
+}
+
+/** A photo widget configured through its welcome tap: the content-type dialog's item [index] from its end, Gallery's [pick]. */
+private fun configured(index: Int, pick: Pick): HomeScreen.Widget {
+    val w = HomeScreen.add("photo", configure = true)
+    GalleryActivitiesStandIn.pick = pick
+    assertTrue(HomeScreen.tap(w))
+    HomeScreen.drive(HomeScreen.launched.last().controller, {
+        val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+        if (dialog != null && dialog.isShowing) dialog.listView.let { it.performItemClick(null, it.count + index, 0) }
+    })
+    HomeScreen.settle()
+    return w
+}
+
+/** Taps [w]; returns the intent Gallery's viewer received. */
+private fun viewed(w: HomeScreen.Widget): Intent {
+    val before = GalleryActivitiesStandIn.viewed.size
+    assertTrue(HomeScreen.tap(w))
+    assertEquals(before + 1, GalleryActivitiesStandIn.viewed.size)
+    return GalleryActivitiesStandIn.viewed.last()
+}
+
+private fun bucket(dir: File): Int =
+    GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE path = ?", arrayOf(dir.absolutePath)).use { it.moveToFirst(); it.getInt(0) }
+
+/** Robolectric on a device of One UI 6.1.1: its version property set before the app's process starts (the app reads it once). */
+class OneUi611Runner(test: Class<*>) : RobolectricTestRunner(test) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        sandbox.bootstrappedClass<Any>(ShadowSystemProperties::class.java).getMethod("override", String::class.java, String::class.java)
+            .invoke(null, "ro.build.version.sep", "150500")
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+/** Job 10 on One UI 6.1.1 and later: an album widget's tap opens Gallery's viewer on the photo within its albums. */
+@RunWith(OneUi611Runner::class)
+class TapAlbumOnOneUi611Test {
+    @get:Rule val folder = TemporaryFolder()
+
+    @Test
+    fun albumOpensThePhotoWithItsAlbums() {
+        val trip = photos(folder)
+        val v = viewed(configured(-2, Pick.Albums(listOf(trip))))
+        assertEquals(bucket(trip).toString(), v.getStringExtra("bucketIds"))
+        assertTrue(v.getBooleanExtra("photo-pick", false))
+        assertEquals("image/*", v.type)
     }
 }
