@@ -1,6 +1,5 @@
 package com.samsung.android.widget.pictureframe.activity
 
-import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -97,7 +96,7 @@ class TapPhotoTest {
 }
 
 /** Two photos in an album folder "Trip", the home screen started on them; returns the album. */
-fun photos(folder: TemporaryFolder): File {
+private fun photos(folder: TemporaryFolder): File {
     val trip = folder.newFolder("photos", "Trip")
     for ((i, c) in listOf(Color.RED, Color.GREEN).withIndex()) {
         val b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
