@@ -399,31 +399,6 @@ object HomeScreen {
         return runActivity(intent, w, user).also { w.configured = it }
     }
 
-    /**
-     * The user taps [w] in its middle, as on a home screen: the clickable view there handles it
-     * (a Glance action starts its activity). An activity of the app that the tap starts is run until
-     * it finishes, as [reconfigure] runs the configure activity, and then the app until it settles.
-     * Returns the intent the tap started (it stays in [started]), or null.
-     */
-    fun tap(w: Widget, user: (Activity) -> Unit = {}): Intent? {
-        val view = view(w) ?: return null
-        fun at(v: View, x: Int, y: Int): View? {
-            if (v.visibility != View.VISIBLE || x !in 0 until v.width || y !in 0 until v.height) return null
-            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) {
-                val c = v.getChildAt(i)
-                at(c, x - c.left, y - c.top)?.let { return it }
-            }
-            return v.takeIf { it.hasOnClickListeners() }
-        }
-        val before = started.size
-        at(view, view.width / 2, view.height / 2)?.performClick() ?: return null
-        collectStarted()
-        val intent = started.drop(before).firstOrNull() ?: return null
-        if (intent.component?.packageName == app.packageName) runActivity(intent, w, user)
-        settle()
-        return intent
-    }
-
     private fun runActivity(intent: Intent, w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
         val component = intent.component!!
         @Suppress("UNCHECKED_CAST")
@@ -502,9 +477,11 @@ object HomeScreen {
      * widget's RemoteViews and the innermost clickable view there performs its click (RemoteViews'
      * handler sends the PendingIntent it carries; a collection's item sends the template filled in
      * with the item's intent). The system then starts what that sent ([runStarted]).
+     * With [user], the app's activity the tap starts is run instead until it finishes, [user] acting
+     * on it each step, as [reconfigure] runs the configure activity, and then the app until it settles.
      * Returns whether a view there took the tap.
      */
-    fun tap(w: Widget): Boolean {
+    fun tap(w: Widget, user: ((Activity) -> Unit)? = null): Boolean {
         val frame = view(w) ?: return false
         val from = started.size
         var hit: View? = null
@@ -524,7 +501,11 @@ object HomeScreen {
             val position = list.getPositionForView(target)
             list.performItemClick(target, position, list.getItemIdAtPosition(position))
         } else target.performClick()
-        runStarted(from)
+        if (user == null) runStarted(from) else {
+            collectStarted()
+            started.drop(from).firstOrNull { it.component?.packageName == app.packageName }?.let { runActivity(it, w, user) }
+            settle()
+        }
         return true
     }
 
