@@ -3,7 +3,6 @@ package com.samsung.android.widget.pictureframe
 import android.Manifest
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -28,6 +27,7 @@ import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 6: the cover-screen album widget, configured in CoverWidgetActivity with Gallery's albums. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +41,7 @@ class CoverScreenWidgetTest {
     fun start() {
         albums.forEachIndexed { i, name ->
             val dir = folder.newFolder(name)
-            val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(colors[i]) }
-            File(dir, "p.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(dir, "p.png"), colors[i])
         }
         // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
         thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()

@@ -7,7 +7,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -35,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Jobs 3, 4 and 5: the multiple-photo widgets and the lock-screen widgets, added, configured with an album, tapped. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,8 +48,7 @@ class MultipleAndLockWidgetsTest {
     fun setUp() {
         album = folder.newFolder("photos", "Trip")
         colors.forEachIndexed { i, c ->
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(album, "p$i.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(album, "p$i.png"), c, 64, 48)
         }
         // WorkManager (Glance's sessions) would stay bound to an earlier test's application.
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)

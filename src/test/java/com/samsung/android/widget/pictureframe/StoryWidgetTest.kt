@@ -2,7 +2,6 @@ package com.samsung.android.widget.pictureframe
 
 import android.Manifest
 import android.content.pm.PackageInfo
-import android.graphics.Bitmap
 import android.graphics.Color
 import com.samsung.android.widget.pictureframe.database.LocalDb
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
@@ -22,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 7: the recommended-story widget, bound to the story id left pending as StoryServiceReceiver leaves it. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +34,7 @@ class StoryWidgetTest {
     fun start() {
         val dir = folder.newFolder("Trip")
         photos = listOf(Color.CYAN, Color.MAGENTA).mapIndexed { i, color ->
-            val bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            File(dir, "p$i.png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            photo(File(dir, "p$i.png"), color)
         }
         // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
         thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()

@@ -1,7 +1,6 @@
 package com.samsung.android.widget.pictureframe.activity
 
 import android.app.Activity
-import android.graphics.Bitmap
 import androidx.appcompat.app.AlertDialog
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import java.io.File
@@ -18,6 +17,7 @@ import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 8: configuring a widget, from the launcher's first add and from the widget's tap. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +29,7 @@ class ConfigureTest {
     fun photos() {
         trip = folder.newFolder("photos", "Trip")
         for ((name, color) in listOf("a" to 0xFFFF0000.toInt(), "b" to 0xFF0000FF.toInt())) {
-            val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            File(trip, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(trip, "$name.png"), color, 40, 30)
         }
         HomeScreen.start(trip.parentFile)
     }

@@ -3,7 +3,6 @@ package com.samsung.android.widget.pictureframe.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Job 14: the media permissions, asked through PermissionActivity from the configure flow and at start-up. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +37,7 @@ class PermissionTest {
     @Before
     fun start() {
         album = folder.newFolder("photos", "Trip")
-        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFFFF0000.toInt()) }
-        File(album, "a.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        photo(File(album, "a.png"), 0xFFFF0000.toInt(), 40, 30)
         HomeScreen.start(album.parentFile, images = false, videos = false)
     }
 

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Job 9: the settings of a widget that has content, opened by its configure activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +52,7 @@ class SettingActivityTest {
         ReflectionHelpers.setField(RuntimeEnvironment.getApplication().baseContext, "mContextType", 1)
         root = folder.newFolder("photos")
         for ((i, c) in listOf(Color.RED, Color.GREEN, Color.BLUE).withIndex()) {
-            val dir = File(root, if (i < 2) "Trip" else "Home").apply { mkdirs() }
-            val b = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(dir, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(root, if (i < 2) "Trip/p$i.png" else "Home/p$i.png"), c, 300, 200)
         }
         HomeScreen.start(root)
         shadowOf(HomeScreen.app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)

@@ -1,7 +1,6 @@
 package com.samsung.android.widget.pictureframe.activity
 
 import android.appwidget.AppWidgetManager
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.content.Intent
 import android.net.Uri
@@ -29,6 +28,7 @@ import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 10: a tap on a widget opens Gallery's viewer on its photo; one still in its welcome state opens its configure activity. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,8 +99,7 @@ class TapPhotoTest {
 private fun photos(folder: TemporaryFolder): File {
     val trip = folder.newFolder("photos", "Trip")
     for ((i, c) in listOf(Color.RED, Color.GREEN).withIndex()) {
-        val b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-        File(trip, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        photo(File(trip, "p$i.png"), c, 120, 90)
     }
     HomeScreen.start(trip.parentFile)
     return trip

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Job 2: the home photo widget on the home-screen stand-in, state by state. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +64,7 @@ class HomeWidgetTest {
         val trip = folder.newFolder("Trip")
         val empty = folder.newFolder("Empty")
         colors.forEachIndexed { i, color ->
-            val photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            File(trip, "p$i.png").outputStream().use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(trip, "p$i.png"), color, 120, 90)
         }
         HomeScreen.start(folder.root)
         val app = HomeScreen.app

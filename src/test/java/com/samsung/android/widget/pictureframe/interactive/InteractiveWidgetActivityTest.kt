@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Job 11: the widget's photos as a stack of cards, opened through ClickHandlerActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +47,7 @@ class InteractiveWidgetActivityTest {
     fun cardsOpenSwipeAndCloseSavingThePosition() {
         val trip = folder.newFolder("photos", "Trip")
         for (i in 0 until 6) {
-            val b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF000000.toInt() or (i * 40 shl 16)) }
-            File(trip, "p$i.png").outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(trip, "p$i.png"), 0xFF000000.toInt() or (i * 40 shl 16))
         }
         HomeScreen.start(trip.parentFile)
         val w = HomeScreen.add("photo", configure = true)

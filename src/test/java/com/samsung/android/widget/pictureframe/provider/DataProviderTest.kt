@@ -1,7 +1,6 @@
 package com.samsung.android.widget.pictureframe.provider
 
 import android.content.ContentValues
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.Settings
 import com.samsung.android.widget.pictureframe.database.LocalDbHelper
@@ -26,6 +25,7 @@ import org.robolectric.annotation.Config
 import standin.GalleryStandIn
 import standin.HomeScreen
 import standin.RetailAgentStandIn
+import standin.photo
 
 /** Jobs 17 (the retail folder set through insert) and 18 (the provider's dump). */
 @RunWith(RobolectricTestRunner::class)
@@ -35,19 +35,13 @@ class DataProviderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val authority = "com.samsung.android.widget.pictureframe.provider"
 
-    private fun photo(dir: File, color: Int) {
-        dir.mkdirs()
-        val bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        File(dir, "p.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private fun middle(w: HomeScreen.Widget): Int = HomeScreen.draw(w)!!.let { it.getPixel(it.width / 2, it.height / 2) }
 
     @Test
     fun shopDemoWidgetShowsItsRetailFolderAndTheAgentMovesIt() {
         val root = folder.newFolder("storage")
-        photo(File(root, "DCIM/RetailMedia/Image/Widget/1"), Color.RED)
-        photo(File(root, "DCIM/Shop"), Color.GREEN)
+        photo(File(root, "DCIM/RetailMedia/Image/Widget/1/p.png"), Color.RED, 300, 200)
+        photo(File(root, "DCIM/Shop/p.png"), Color.GREEN, 300, 200)
         Settings.Secure.putInt(app.contentResolver, "shopdemo", 1)
         RetailAgentStandIn.install(app)
         HomeScreen.start(root)

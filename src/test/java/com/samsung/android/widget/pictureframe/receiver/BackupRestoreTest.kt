@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.ClipData
 import android.content.ComponentName
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import com.samsung.android.widget.pictureframe.database.WidgetInfo
@@ -24,6 +23,7 @@ import org.robolectric.annotation.Config
 import standin.DocumentsStandIn
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 15: backup and restore as the transfer app asks for them, then the launcher's id remapping. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,9 +38,7 @@ class BackupRestoreTest {
     @Before
     fun setUp() {
         root = folder.newFolder("photos")
-        File(root, "A").mkdirs()
-        val bmp = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        File(root, "A/p.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        photo(File(root, "A/p.png"), Color.RED, 300, 200)
         HomeScreen.start(root)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
         sender = folder.newFolder("sender")

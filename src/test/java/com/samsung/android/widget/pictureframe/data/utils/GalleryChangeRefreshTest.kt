@@ -2,7 +2,6 @@ package com.samsung.android.widget.pictureframe.data.utils
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -28,6 +27,7 @@ import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.GalleryStandIn
 import standin.HomeScreen
+import standin.photo
 
 /** Job 13: a widget follows its album, its story and the storage its photos are on. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +40,7 @@ class GalleryChangeRefreshTest {
     fun start() {
         val album = folder.newFolder("photos", "Trip")
         photos = listOf(Color.RED, Color.GREEN, Color.BLUE).mapIndexed { i, c ->
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(album, "p$i.png").also { f -> f.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+            photo(File(album, "p$i.png"), c, 64, 48)
         }
         // The app's statics outlive Robolectric's per-test application (a process each on a device): its
         // database, and ChangeNotifier's listeners with the observer and receivers it believes registered.

@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.KeyguardManager
 import android.content.ComponentName
-import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.appcompat.app.AlertDialog
 import com.samsung.android.widget.pictureframe.database.LocalDb
@@ -33,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
+import standin.photo
 
 /** Job 12: a widget of several photos moves to its next photo when the cycle alarm fires on its surface. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +59,7 @@ class PhotoCyclingTest {
     private fun widget(kind: String, vararg colors: Int): HomeScreen.Widget {
         val album = folder.newFolder("photos", "$kind${colors.size}")
         colors.forEachIndexed { i, c ->
-            val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }
-            File(album, "p$i.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            photo(File(album, "p$i.png"), c, 64, 48)
         }
         standin.GalleryStandIn.addAlbum(album)
         GalleryActivitiesStandIn.pick = Pick.Albums(listOf(album))
