@@ -1,8 +1,5 @@
 package com.samsung.android.widget.pictureframe
 
-import android.Manifest
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
@@ -46,16 +43,6 @@ class CoverScreenWidgetTest {
         // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
         thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
         HomeScreen.start(folder.root)
-        // As on a device: Gallery and the media provider installed, media location granted with the media permissions.
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = GalleryActivitiesStandIn.PACKAGE
-            applicationInfo = ApplicationInfo().apply { packageName = GalleryActivitiesStandIn.PACKAGE; enabled = true }
-        })
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.samsung.android.providers.media"
-            longVersionCode = 1303
-        })
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
     }
 
     private fun pick(count: Int) {

@@ -1,17 +1,13 @@
 package com.samsung.android.widget.pictureframe
 
-import android.Manifest
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
-import androidx.work.impl.WorkManagerImpl
 import com.samsung.android.widget.pictureframe.activity.BriefActionConfigActivity
 import com.samsung.android.widget.pictureframe.activity.ClickHandlerActivity
 import com.samsung.android.widget.pictureframe.activity.InformativeConfigActivity
@@ -27,10 +23,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
 import standin.HomeScreen
@@ -50,15 +44,7 @@ class MultipleAndLockWidgetsTest {
         colors.forEachIndexed { i, c ->
             photo(File(album, "p$i.png"), c, 64, 48)
         }
-        // WorkManager (Glance's sessions) would stay bound to an earlier test's application.
-        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         HomeScreen.start(album.parentFile)
-        // Gallery installed, and the media permissions granted as a user grants them (location goes with them).
-        shadowOf(HomeScreen.app.packageManager).installPackage(PackageInfo().apply {
-            packageName = GalleryActivitiesStandIn.PACKAGE
-            applicationInfo = ApplicationInfo().apply { packageName = GalleryActivitiesStandIn.PACKAGE; enabled = true }
-        })
-        shadowOf(HomeScreen.app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
         GalleryActivitiesStandIn.pick = Pick.Albums(listOf(album))
         // The app's statics outlive Robolectric's per-test application: widgets of an earlier test under
         // the ids this one gets are deleted first, as the system would have.

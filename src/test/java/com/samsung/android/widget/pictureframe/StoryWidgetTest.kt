@@ -1,7 +1,5 @@
 package com.samsung.android.widget.pictureframe
 
-import android.Manifest
-import android.content.pm.PackageInfo
 import android.graphics.Color
 import com.samsung.android.widget.pictureframe.database.LocalDb
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
@@ -17,7 +15,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.GalleryStandIn
 import standin.HomeScreen
@@ -39,12 +36,6 @@ class StoryWidgetTest {
         // The app's database outlives a test in Robolectric's class loader: start from a fresh install's.
         thread { LocalDb.getInstance(RuntimeEnvironment.getApplication()).clearAllTables() }.join()
         HomeScreen.start(folder.root)
-        // As on a device: the media provider installed, media location granted with the media permissions.
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.samsung.android.providers.media"
-            longVersionCode = 1303
-        })
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.samsung.android.widget.pictureframe.activity
 
-import android.Manifest
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -55,7 +54,6 @@ class SettingActivityTest {
             photo(File(root, if (i < 2) "Trip/p$i.png" else "Home/p$i.png"), c, 300, 200)
         }
         HomeScreen.start(root)
-        shadowOf(HomeScreen.app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
     }
 
     private fun steps(n: Int = 20) = repeat(n) { HomeScreen.step() }

@@ -1,6 +1,5 @@
 package com.samsung.android.widget.pictureframe.receiver
 
-import android.Manifest
 import android.content.ClipData
 import android.content.ComponentName
 import android.content.Intent
@@ -40,7 +39,6 @@ class BackupRestoreTest {
         root = folder.newFolder("photos")
         photo(File(root, "A/p.png"), Color.RED, 300, 200)
         HomeScreen.start(root)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
         sender = folder.newFolder("sender")
         File(sender, "backup").mkdirs()
         DocumentsStandIn.register(app, sender)

@@ -1,6 +1,5 @@
 package com.samsung.android.widget.pictureframe.receiver
 
-import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ShortcutManager
@@ -11,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.HomeScreen
 
 /** Job 16: the story service's related-story broadcast, with smart suggestions off as the code has them. */
@@ -21,7 +19,6 @@ class StoryServiceReceiverTest {
     fun relatedStoryStoresAndPushesNothing() {
         val app = RuntimeEnvironment.getApplication()
         HomeScreen.start()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_MEDIA_LOCATION)
         HomeScreen.send(ComponentName(app, StoryServiceReceiver::class.java),
             Intent("com.samsung.storyservice.action.relatedstory")
                 .putExtra("story_id", 12).putExtra("title", "Trip").putExtra("creation_time", 1_700_000_000_000L))
