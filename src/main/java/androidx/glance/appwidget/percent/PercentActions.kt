@@ -8,7 +8,7 @@ import java.lang.reflect.Method
 import kotlin.math.min
 
 @Suppress("detekt:all")
-fun applyPercentSizeModifiers(
+internal fun applyPercentSizeModifiers(
     translationContext: TranslationContext,
     rv: RemoteViews,
     percentRatioSizeModifier: PercentRatioSizeModifier?,

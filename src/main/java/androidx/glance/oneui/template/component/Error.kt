@@ -29,7 +29,7 @@ public fun ErrorBox(
 ) {
   // Glance and Compose take different Box, Text and modifier types, so each compositor needs its
   // own tree. Every value other than Glance renders with Compose.
-  if (LocalCompositor.current == TemplateCompositor.Glance) {
+  if (LocalCompositor.current == TemplateCompositor.glance) {
     Box(
       modifier = GlanceModifier.fillMaxSize().background(Color(0x22B00020)),
       contentAlignment = Alignment.Center,

@@ -16,10 +16,8 @@ public final class MpExtraTable extends BaseTable {
     public static final Companion Companion = new Companion(null);
 
     public MpExtraTable(QueryParams queryParams) {
+        super(AUTHORITY_URI_FACES, queryParams);
         Intrinsics.checkNotNullParameter(queryParams, "queryParams");
-        Uri uri = AUTHORITY_URI_FACES;
-        Intrinsics.checkNotNullExpressionValue(uri, "AUTHORITY_URI_FACES");
-        super(uri, queryParams);
         setDefaultProjection();
         setDefaultSelection();
     }

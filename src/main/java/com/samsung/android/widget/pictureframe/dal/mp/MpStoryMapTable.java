@@ -24,10 +24,8 @@ public final class MpStoryMapTable extends BaseTable {
     private final ArrayList<Integer> randomStoryList;
 
     public MpStoryMapTable(QueryParams queryParams, ArrayList<Integer> arrayList, boolean applyDefault) {
+        super(AUTHORITY_URI_STORY_MAP, queryParams);
         Intrinsics.checkNotNullParameter(queryParams, "queryParams");
-        Uri uri = AUTHORITY_URI_STORY_MAP;
-        Intrinsics.checkNotNullExpressionValue(uri, "AUTHORITY_URI_STORY_MAP");
-        super(uri, queryParams);
         this.randomStoryList = arrayList;
         // Lower bound used by filterGalleryMedia; rows need datetaken strictly greater.
         this.DEFAULT_TIME_LIMIT = "-62167219200000";
