@@ -40,12 +40,14 @@ object GalleryActivitiesStandIn {
 
     /**
      * Gallery installed and enabled on the device, with the picker and viewer activities this
-     * answers (the app checks that Gallery is there before it opens its picker).
+     * answers (the app checks that Gallery is there before it opens its picker), at a version with
+     * the lock-screen viewer (GallerySecureActivity).
      */
     fun install(context: Context) {
         val app = ApplicationInfo().apply { packageName = PACKAGE; enabled = true }
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
             packageName = PACKAGE
+            longVersionCode = 1560000036L
             applicationInfo = app
             activities = arrayOf(PICKER, "$PACKAGE.app.GalleryActivity", "$PACKAGE.app.GallerySecureActivity").map {
                 ActivityInfo().apply { name = it; packageName = PACKAGE; applicationInfo = app; exported = true }

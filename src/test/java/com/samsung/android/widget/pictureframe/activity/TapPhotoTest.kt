@@ -1,5 +1,6 @@
 package com.samsung.android.widget.pictureframe.activity
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.graphics.Color
 import android.content.Intent
@@ -93,6 +94,13 @@ class TapPhotoTest {
         assertEquals("com.android.gallery.action.SHORTCUT_ALBUM_VIEW", v.action)
         assertEquals(bucket(trip), v.getIntExtra("ALBUM_ID", 0))
     }
+
+    @Test
+    fun lockScreenWidgetOpensTheSecureViewer() {
+        GalleryActivitiesStandIn.pick = Pick.Albums(listOf(trip))
+        val w = HomeScreen.add("complication", configure = true, user = choose(-2))
+        assertEquals("com.sec.android.gallery3d.app.GallerySecureActivity", viewed(w).component?.className)
+    }
 }
 
 /** Two photos in an album folder "Trip", the home screen started on them; returns the album. */
@@ -110,12 +118,15 @@ private fun configured(index: Int, pick: Pick): HomeScreen.Widget {
     val w = HomeScreen.add("photo", configure = true)
     GalleryActivitiesStandIn.pick = pick
     assertTrue(HomeScreen.tap(w))
-    HomeScreen.drive(HomeScreen.launched.last().controller, {
-        val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
-        if (dialog != null && dialog.isShowing) dialog.listView.let { it.performItemClick(null, it.count + index, 0) }
-    })
+    HomeScreen.drive(HomeScreen.launched.last().controller, choose(index))
     HomeScreen.settle()
     return w
+}
+
+/** The user taps the content-type dialog's item [index] from its end. */
+private fun choose(index: Int): (Activity) -> Unit = {
+    val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+    if (dialog != null && dialog.isShowing) dialog.listView.let { it.performItemClick(null, it.count + index, 0) }
 }
 
 /** Taps [w]; returns the intent Gallery's viewer received. */
