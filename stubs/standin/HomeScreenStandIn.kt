@@ -137,16 +137,16 @@ object HomeScreen {
     }
 
     /**
-     * Grants or withholds photos (with media location, which the system grants along with them) and
-     * videos. Revoking one ends the app's process on a device, and with it the app's Glance sessions:
-     * they end here too, so the next update composes each widget anew.
+     * Grants or withholds photos and videos (with the rest of their group, media location and the
+     * user-selected access, which the system grants along with either). Revoking one ends the app's
+     * process on a device, and with it the app's Glance sessions: they end here too, so the next
+     * update composes each widget anew.
      */
     fun permissions(images: Boolean, videos: Boolean) {
         val shadow = shadowOf(app)
         fun granted(p: String) = app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED
         val revoked = (!images && granted(Manifest.permission.READ_MEDIA_IMAGES)) || (!videos && granted(Manifest.permission.READ_MEDIA_VIDEO))
-        val photos = arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_MEDIA_LOCATION)
-        if (images) shadow.grantPermissions(*photos) else shadow.denyPermissions(*photos)
+        if (images) shadow.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         if (videos) shadow.grantPermissions(Manifest.permission.READ_MEDIA_VIDEO) else shadow.denyPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         val group = arrayOf(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.ACCESS_MEDIA_LOCATION)
         if (images || videos) shadow.grantPermissions(*group) else shadow.denyPermissions(*group)
@@ -189,10 +189,8 @@ object HomeScreen {
      */
     fun runForResult(caller: Activity, intent: Intent, user: (Activity) -> Unit, timeoutMs: Long = 20_000) {
         if (intent.component?.packageName != app.packageName) return // the system's own (the permission prompt): answerPermissionPrompt
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            as ActivityController<Activity>
-        val activity = controller.setup().get()
+        val controller = launch(intent)
+        val activity = controller.get()
         val end = System.currentTimeMillis() + timeoutMs
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             step()
@@ -400,11 +398,9 @@ object HomeScreen {
     }
 
     private fun runActivity(intent: Intent, w: Widget, user: (Activity) -> Unit, timeoutMs: Long = 20_000): Int {
-        val component = intent.component!!
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent) as ActivityController<Activity>
-        val code = drive(controller.setup(), user, timeoutMs)
-        println("${component.shortClassName} for $w -> " + when (code) {
+        val controller = launch(intent)
+        val code = drive(controller, user, timeoutMs)
+        println("${intent.component!!.shortClassName} for $w -> " + when (code) {
             Activity.RESULT_OK -> "RESULT_OK"; Activity.RESULT_CANCELED -> "RESULT_CANCELED"; else -> code.toString()
         } + (shadowOf(controller.get()).resultIntent?.let { " " + GalleryActivitiesStandIn.describe(it) } ?: ""))
         return code
@@ -442,12 +438,13 @@ object HomeScreen {
      * Runs the app's activity that [intent] names (one the app started, e.g. from a tap on a widget)
      * as the system does, until it finishes ([drive]). Returns its result code, after the widgets settle.
      */
-    fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int {
-        @Suppress("UNCHECKED_CAST")
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            as ActivityController<Activity>
-        return drive(controller.setup(), user, timeoutMs).also { settle() }
-    }
+    fun open(intent: Intent, user: (Activity) -> Unit = {}, timeoutMs: Long = 20_000): Int =
+        drive(launch(intent), user, timeoutMs).also { settle() }
+
+    /** The app's activity [intent] names, created, started and resumed as the system does. */
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: Intent) = Robolectric.buildActivity(
+        Class.forName(intent.component!!.className) as Class<Activity>, intent).setup() as ActivityController<Activity>
 
     /**
      * Takes the activities the app started off Robolectric's queue: Gallery's viewer records its
@@ -525,9 +522,7 @@ object HomeScreen {
             if (next < started.size) {
                 val intent = started[next++]
                 if (intent.component?.packageName != app.packageName) continue
-                @Suppress("UNCHECKED_CAST")
-                val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                launched += Launched(Robolectric.buildActivity(cls, intent).setup() as ActivityController<Activity>)
+                launched += Launched(launch(intent))
                 quiet = 0
                 continue
             }
