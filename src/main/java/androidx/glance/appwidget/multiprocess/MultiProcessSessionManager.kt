@@ -33,7 +33,7 @@ object MultiProcessSessionManager : SessionManager {
                 withMultiProcessContext(session.key) { key ->
                     withTimer(
                         key,
-                        onTimeout = {
+                        timerCallback = {
                             val needForceUpdate = session.updatedAtLeastOnce.get()
                             GlanceLog.w(TAG, "Whether the widget needs to be forced to be updated is $needForceUpdate")
                             if (!needForceUpdate) {
