@@ -39,7 +39,7 @@ internal fun GlanceText(
     val widgetStyle = LocalWidgetStyle.current
     // Outside the colorful style, the caller's color is replaced by the theme's onPrimary. Setting
     // keepColor on the text data keeps the passed color in every style.
-    val textColor = if (widgetStyle != AppWidgetStyle.colorful && !textData.keepColor) {
+    val textColor = if (widgetStyle != AppWidgetStyle.Colorful && !textData.keepColor) {
         GlanceTheme.colors.onPrimary
     } else {
         textColor
