@@ -194,7 +194,7 @@ fun TopLevelLayout(
                         ComposeTopLevelLayout(
                             previewDescription = previewDescription,
                             previewBackground = previewBackground,
-                            titleBarData = null,
+                            titleBarData = data,
                             content = content,
                         )
                     }
@@ -202,7 +202,7 @@ fun TopLevelLayout(
                     glancePreview(
                         previewDescription = previewDescription,
                         previewBackground = previewBackground,
-                        data = null,
+                        data = data,
                         content = content,
                     )
                 }
@@ -270,7 +270,7 @@ private fun glancePreview(
                 previewDescription ?: "",
                 previewBackground,
                 null,
-                null,
+                data,
                 null,
                 content,
             )
@@ -289,8 +289,13 @@ private fun ColorProvider.toDebugString(): String {
         }]"
 
         is ResourceColorProvider -> {
+            val context = if (LocalCompositor.current == TemplateCompositor.compose) {
+                LocalContext.current
+            } else {
+                GlanceLocalContext.current
+            }
             "[resColor=${
-                Integer.toHexString(colorProvider.getColor(LocalContext.current).toArgb())
+                Integer.toHexString(colorProvider.getColor(context).toArgb())
             }]"
         }
 
