@@ -28,6 +28,7 @@ class AppSearchImpl(private val context: Context) : AppSearch {
     companion object {
         private const val SSS_PACKAGE_NAME: String = "com.samsung.android.smartsuggestions"
         private const val BATCH_SIZE: Int = 15
+        private val EXECUTOR: ExecutorService = Executors.newSingleThreadExecutor()
 
         @Throws(
             PackageManager.NameNotFoundException::class,
@@ -61,12 +62,13 @@ class AppSearchImpl(private val context: Context) : AppSearch {
      */
     private fun removeOldDocument() {
         val appSearchManager = context.getSystemService(AppSearchManager::class.java)
-        val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = EXECUTOR
         val searchContext: AppSearchManager.SearchContext =
             AppSearchManager.SearchContext.Builder("app-search-db").build()
         val searchSpec: SearchSpec =
             SearchSpec.Builder().setResultCountPerPage(10000)
                 .setRankingStrategy(SearchSpec.RANKING_STRATEGY_CREATION_TIMESTAMP)
+                .setOrder(SearchSpec.ORDER_ASCENDING)
                 .build()
         val appSearchSessionCallback: (result: AppSearchResult<AppSearchSession>) -> Unit =
             { result ->
@@ -77,16 +79,21 @@ class AppSearchImpl(private val context: Context) : AppSearch {
                     searchResult.getNextPage(executor) { page ->
                         val results = page.resultValue
                         if (results != null) {
-                            // Only the first BATCH_SIZE documents of the page are removed.
-                            val ids = results.take(BATCH_SIZE).map { it.genericDocument.id }
+                            // Only the first BATCH_SIZE documents of the page, never its newest one,
+                            // are removed.
+                            val ids = results.dropLast(1).take(BATCH_SIZE).map { it.genericDocument.id }
                             if (ids.isNotEmpty()) {
                                 // Ids are resolved within this app's own package namespace.
                                 val removeRequest =
                                     RemoveByDocumentIdRequest.Builder(context.packageName)
                                         .addIds(ids)
                                         .build()
-                                session.remove(removeRequest, executor) { }
+                                session.remove(removeRequest, executor) { session.close() }
+                            } else {
+                                session.close()
                             }
+                        } else {
+                            session.close()
                         }
                     }
                     searchResult.close()
@@ -114,7 +121,7 @@ class AppSearchImpl(private val context: Context) : AppSearch {
         removeOldDocument()
 
         val appSearchManager = context.getSystemService(AppSearchManager::class.java)
-        val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = EXECUTOR
         val searchContext: AppSearchManager.SearchContext =
             AppSearchManager.SearchContext.Builder("app-search-db").build()
 
@@ -147,9 +154,14 @@ class AppSearchImpl(private val context: Context) : AppSearch {
             { result ->
                 val session = result.resultValue
                 if (session != null) {
-                    // setSchema is issued before put so that the document's schema type exists.
-                    session.setSchema(request, executor, executor) { }
-                    session.put(put, executor) { }
+                    // put is issued once setSchema succeeds so that the document's schema type exists.
+                    session.setSchema(request, executor, executor) { schemaResult ->
+                        if (schemaResult.isSuccess) {
+                            session.put(put, executor) { session.close() }
+                        } else {
+                            session.close()
+                        }
+                    }
                 }
             }
 
