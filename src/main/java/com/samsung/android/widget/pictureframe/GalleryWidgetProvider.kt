@@ -102,10 +102,9 @@ abstract class GalleryWidgetProvider : GlanceTemplateAppWidgetReceiver() {
             }
 
             try {
-                // The database and prefs removal runs later on the IO dispatcher. The cleanup
-                // below may finish first. Exceptions thrown inside this coroutine are not caught
-                // by the surrounding try.
-                CoroutineScope(Dispatchers.IO).launch {
+                // The database and prefs removal runs on the IO dispatcher and completes before
+                // the cleanup below, so a following onDisabled sees the row already removed.
+                runBlocking(Dispatchers.IO) {
                     LocalDbUtils.removeWidget(widgetId)
                     removeWidgetPrefs(context, widgetId)
                 }
