@@ -100,6 +100,8 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
         )
     }
 
+    private var mReceiversRegistered = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (PackageUtil.isGalleryEnabled(this).not()) {
@@ -113,8 +115,8 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
         } else {
             mViewModel.initialize(getAppWidgetId(intent), getType())
         }
-        // Both receivers are registered unconditionally here, so onDestroy can always unregister
-        // them.
+        if (isFinishing) return
+        // Both receivers are registered here, and the flag tells onDestroy to unregister them.
         this.registerReceiver(
             mBroadcastReceiver,
             IntentFilter(Intent.ACTION_LOCALE_CHANGED),
@@ -123,6 +125,7 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
             mWidgetDeletedReceiver,
             IntentFilter(AppWidgetManager.ACTION_APPWIDGET_DELETED),
         )
+        mReceiversRegistered = true
         AnalyticsLogger.getInstance().open()
         if (isLaunchSettingActivity(getAppWidgetId(intent))) {
             launchSettingActivity()
@@ -142,9 +145,11 @@ abstract class BaseConfigActivity<VM : BaseViewModel> : AppCompatActivity() {
         Log.i(TAG, "onDestroy")
         // Unregistering a receiver that was never registered throws, which is why these calls must
         // mirror the registrations in onCreate.
-        unregisterReceiver(mWidgetDeletedReceiver)
-        unregisterReceiver(mBroadcastReceiver)
-        AnalyticsLogger.getInstance().close()
+        if (mReceiversRegistered) {
+            unregisterReceiver(mWidgetDeletedReceiver)
+            unregisterReceiver(mBroadcastReceiver)
+            AnalyticsLogger.getInstance().close()
+        }
         super.onDestroy()
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.GalleryActivitiesStandIn
 import standin.GalleryActivitiesStandIn.Pick
@@ -125,5 +126,16 @@ class ConfigureTest {
         assertEquals(picks + 1, GalleryActivitiesStandIn.picked.size)
         assertEquals(-3, widgetType(w))
         assertTrue(HomeScreen.views(w) === shown)
+    }
+
+    @Test
+    fun withGalleryDisabledTheConfigureScreenClosesAndOpensNothing() {
+        HomeScreen.add("photo") // the app ends its process with its last widget
+        shadowOf(HomeScreen.app.packageManager).getInternalMutablePackageInfo("com.sec.android.gallery3d").applicationInfo.enabled = false
+        HomeScreen.permissions(images = false, videos = false)
+        val from = HomeScreen.started.size
+        val w = HomeScreen.add("photo", configure = true)
+        assertEquals(Activity.RESULT_CANCELED, w.configured)
+        assertEquals(emptyList<String>(), HomeScreen.started.drop(from).map { it.component?.className })
     }
 }
