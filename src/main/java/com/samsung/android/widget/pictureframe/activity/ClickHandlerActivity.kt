@@ -36,8 +36,11 @@ class ClickHandlerActivity : AppCompatActivity() {
         // A null intent or a missing extra both give INVALID_APPWIDGET_ID.
         val mWidgetId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID) ?: AppWidgetManager.INVALID_APPWIDGET_ID
         // Within 700 ms of an accepted click this returns false, and the click is dropped before
-        // any lookup or finish().
-        if (!setInputBlock()) return
+        // any lookup; an instance started by the dropped click finishes itself.
+        if (!setInputBlock()) {
+            if (intent === this.intent) finish()
+            return
+        }
         Log.i(TAG, "handleClick")
         // The interactive flag is checked before the widget lookup, so this path never reads the
         // database.

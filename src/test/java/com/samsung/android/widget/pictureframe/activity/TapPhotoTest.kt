@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemProperties
@@ -50,6 +51,16 @@ class TapPhotoTest {
         assertFalse(configure.getBooleanExtra("key_first_added_oobe", true))
         assertTrue(configure.getBooleanExtra("key_skip_setting_activity", false))
         assertTrue(HomeScreen.launched.first().activity is ConfigurationActivity)
+    }
+
+    @Test
+    fun aTapWithinTheBlockOfTheLastIsDroppedAndItsScreenCloses() {
+        val w = HomeScreen.add("photo")
+        val tap = Intent(HomeScreen.app, ClickHandlerActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, w.id)
+        Robolectric.buildActivity(ClickHandlerActivity::class.java, tap).create()
+        val second = Robolectric.buildActivity(ClickHandlerActivity::class.java, tap).create().get()
+        HomeScreen.runStarted()
+        assertTrue(second.isFinishing)
     }
 
     @Test
