@@ -193,6 +193,8 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
             mStoryActivityResultLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, "openStoriesPicker failed : ${e.message}")
+            setResult(RESULT_CANCELED)
+            finish()
         }
     }
 
@@ -324,6 +326,8 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
             mAlbumActivityResultLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, e.message)
+            setResult(RESULT_CANCELED)
+            finish()
         }
     }
 
@@ -349,6 +353,8 @@ open class ConfigurationActivity : BaseConfigActivity<ConfigureViewModel>() {
             mImageActivityResultLauncher.launch(intent)
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, e.message)
+            setResult(RESULT_CANCELED)
+            finish()
         }
     }
 

@@ -65,6 +65,8 @@ class CoverWidgetActivity : BaseConfigActivity<CoverScreenViewModel>() {
             mAlbumActivityResultLauncher.launch(IntentUtils.getCoverAlbumsIntent(ids))
         } catch (e: ActivityNotFoundException) {
             Log.e(TAG, e.message)
+            setResult(Activity.RESULT_CANCELED)
+            finish()
         }
     }
 
