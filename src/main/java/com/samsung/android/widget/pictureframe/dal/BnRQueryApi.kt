@@ -42,7 +42,9 @@ object BnRQueryApi {
                         cursor.getColumnIndex("cloud_sync_ugci")
                     }
                     val cloudSyncId = cursor.getString(cloudSyncUniqueIdColumnIndex)
-                    cloudSyncIds.add(cloudSyncId!!)
+                    if (cloudSyncId != null) {
+                        cloudSyncIds.add(cloudSyncId)
+                    }
                 } while (cursor.moveToNext())
             }
 
