@@ -126,7 +126,7 @@ class MpStoryTable(
                 "is_pending=0 AND _id not in (select _id from files where is_cloud=2 and cloud_thumb_path is null) AND " +
                 "bucket_id NOT IN (select bucket_id from (select * from files where is_hide=1) " +
                 "where media_type in (1,3) and bucket_id not in ${getNonHideBucketIds()} group by bucket_id) " +
-                "AND (media_type = 1) AND volume_name in ('external_primary'))"
+                "AND (media_type in (1,3)) AND volume_name in ('external_primary'))"
         )
     }
 
