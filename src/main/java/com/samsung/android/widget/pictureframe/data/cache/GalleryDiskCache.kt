@@ -11,6 +11,7 @@ import com.samsung.android.widget.pictureframe.util.Log
 
 object GalleryDiskCache {
     private const val TAG = "MediaDataDiskCache"
+    private val SAVE_LOCK = Any()
 
     private fun getDiskCacheHelper(context: Context): DiskLruCacheHelper =
         DiskLruCacheHelper.getInstance(context)
@@ -43,7 +44,7 @@ object GalleryDiskCache {
     fun saveMediaData(widgetId: Int, mediaData: MediaData) {
         // This returns before the write finishes.
         ThreadUtils.submitIO {
-            val lock = Any()
+            val lock = SAVE_LOCK
             synchronized(lock, fun() {
                 val currentTimeMillis = System.currentTimeMillis()
                 try {
