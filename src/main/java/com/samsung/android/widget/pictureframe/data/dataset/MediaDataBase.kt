@@ -20,6 +20,7 @@ import com.samsung.android.widget.pictureframe.data.helper.FaceDataHelper
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
 
@@ -36,6 +37,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
     private var mListIds: String? = null
     private var mIsDataChange = false
     private var mIsTempData = false
+    private val dataChangeMutex = Mutex()
 
     // For ChangeNotifier
     private val dataChangeListener: DataChangeListener = object : DataChangeListener {
@@ -53,14 +55,16 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
                     // sequential, not nested.
                     updateBnRStory()
                 }
-                handleDataChanged()
-                // handleDataChanged clears the flag before loading, so only a change found during
-                // this reload saves the count and redraws the widget.
-                if (mIsDataChange) {
-                    Pref.saveState(Pref.keyDataCount(mWidgetId), size())
-                    Log.gi(TAG, "notifyWidgetChanged widgetId = $mWidgetId")
-                    updateWidget()
-                    mIsDataChange = false
+                dataChangeMutex.withLock {
+                    handleDataChanged()
+                    // handleDataChanged clears the flag before loading, so only a change found during
+                    // this reload saves the count and redraws the widget.
+                    if (mIsDataChange) {
+                        Pref.saveState(Pref.keyDataCount(mWidgetId), size())
+                        Log.gi(TAG, "notifyWidgetChanged widgetId = $mWidgetId")
+                        updateWidget()
+                        mIsDataChange = false
+                    }
                 }
             }
         }
@@ -270,7 +274,7 @@ abstract class MediaDataBase(val mWidgetId: Int, private val mType : Int, mNeedT
         Log.i(TAG,"setDataLoaded outside lock = $isLoaded")
         // The listener is told only when data is loaded, and always on the main thread.
         // albumsCount defaults to -1.
-        if (mDataLoaded) {
+        if (isLoaded) {
             ThreadUtils.submitMain {
                 mDataLoadListener?.onDataLoaded(albumsCount)
             }
