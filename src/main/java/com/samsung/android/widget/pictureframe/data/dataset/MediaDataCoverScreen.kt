@@ -231,8 +231,9 @@ class MediaDataCoverScreen(widgetId: Int) : MediaDataBase(widgetId, 7) {
     }
 
     private fun updateOldAlbumList(tempAlbumListData: HashMap<Long, MutableList<MediaItem>>) {
-        // Entries are added or overwritten, never removed, so ids missing from this load stay in
+        // Replaced with this load's covers, so ids missing from this load are dropped from
         // mOldAlbumListData.
+        mOldAlbumListData.clear()
         tempAlbumListData.keys.forEach {
             tempAlbumListData[it]?.let { mediaList ->
                 mOldAlbumListData[it] = mediaList.firstOrNull()
