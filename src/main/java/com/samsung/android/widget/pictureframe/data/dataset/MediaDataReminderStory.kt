@@ -24,6 +24,7 @@ class MediaDataReminderStory(widgetId: Int, widgetType: Int) :
 
         Log.d(TAG, "data loading...")
         (cursorDataList[0] as DefaultCursorData).cursor?.use { cursor ->
+            val startTime = System.currentTimeMillis()
             val mediaData: MutableList<MediaItem> = mutableListOf()
             if (cursor.moveToFirst()) {
                 do {
@@ -31,7 +32,6 @@ class MediaDataReminderStory(widgetId: Int, widgetType: Int) :
                 } while (cursor.moveToNext())
             }
 
-            val startTime = System.currentTimeMillis()
             Log.d(
                 TAG,
                 "data loading done ${System.currentTimeMillis() - startTime}"
@@ -97,7 +97,7 @@ class MediaDataReminderStory(widgetId: Int, widgetType: Int) :
         return (item.mAlbumId == b.mAlbumId
                 && TextUtils.equals(item.mAlbumName, b.mAlbumName)
                 && item.mFileId == b.mFileId
-                && item.mStoryFavorite && b.mStoryFavorite
+                && item.mStoryFavorite == b.mStoryFavorite
                 && item.mCoverRectRatio.equals(b.mCoverRectRatio, ignoreCase = false))
     }
 }
