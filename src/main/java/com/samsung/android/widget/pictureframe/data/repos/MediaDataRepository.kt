@@ -152,7 +152,7 @@ object  MediaDataRepository {
         if (Pref.loadInt(Pref.keyDataCount(widgetId), -1) == -1) {
             val mediaData = GalleryMemCache.getMediaData(widgetId)
             size = mediaData?.size() ?: 0
-            mediaData?.destroy()
+            mediaData?.let { GalleryMemCache.destroy(widgetId) }
         } else {
             size = Pref.loadInt(Pref.keyDataCount(widgetId), 0)
         }
