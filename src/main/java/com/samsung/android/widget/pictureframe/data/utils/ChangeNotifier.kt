@@ -252,6 +252,7 @@ object ChangeNotifier {
 
     private fun registerMediaProviderLoadedReceiver() {
         val mediaProviderLoadedFilter = IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED)
+        mediaProviderLoadedFilter.addDataScheme("file")
         // A failure is only logged; mRegistered is still set afterwards.
         try {
             AppResources.appContext.registerReceiver(
