@@ -173,13 +173,13 @@ internal abstract class DataMigrator {
         }
 
         /**
-         * The burst group IDs are filled in on an IO thread, so migrateFrom15to16 returns, and its
-         * log dump is written, without waiting for this work. The thread reads and writes through
-         * the same database handle after the migration step has returned.
+         * The burst group IDs are filled in on the calling thread, so migrateFrom15to16 writes its
+         * log dump only after this work has finished. All reads and writes go through the
+         * migration's database handle before the migration step returns.
          */
         private fun updateBurstGroupId15to16(database: SupportSQLiteDatabase) {
             Log.i("DataMigrator", "updateBurstGroupId15to16#")
-            ThreadUtils.submitIO {
+            run {
                 val mediaIdList: List<Pair<Int, Int>> =
                     LocalDbUtils.getMediaIdList(database)
                 val localImageInfoList: List<LocalImageInfo> =
@@ -195,7 +195,7 @@ internal abstract class DataMigrator {
         }
 
         /**
-         * Runs on an IO thread, like the burst group update, so migrateFrom18to19 does not wait
+         * Runs on an IO thread, so migrateFrom18to19 does not wait
          * for the image rows to be rewritten.
          */
         private fun updateImageDB18to19() {
