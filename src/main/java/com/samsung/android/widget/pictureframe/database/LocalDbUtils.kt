@@ -27,6 +27,7 @@ import com.samsung.android.widget.pictureframe.util.FileUtils
 import com.samsung.android.widget.pictureframe.util.Log
 import com.samsung.android.widget.pictureframe.util.Pref
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
@@ -60,7 +61,7 @@ object LocalDbUtils {
             // propagates.
             try {
                 withTimeout(500) {
-                    widget = LocalDbHelper.getWidget(widgetId)
+                    widget = CoroutineScope(Dispatchers.IO).async { LocalDbHelper.getWidget(widgetId) }.await()
                 }
             } catch (e: TimeoutCancellationException) {
                 isTimeOut = true
