@@ -36,9 +36,9 @@ public final class StoryDao_Impl implements StoryDao {
       @Override
       public String createQuery() {
         // For a Story whose id is still 0, nullif writes NULL into _id instead of 0, leaving the
-        // key to the database; any other id is written as given. A row that breaks a constraint
-        // aborts with an exception.
-        return "INSERT OR ABORT INTO `stories` (`widget_id`,`story_id`,`_id`) VALUES (?,?,nullif(?, 0))";
+        // key to the database; any other id is written as given. A row whose key already exists
+        // replaces the stored row.
+        return "INSERT OR REPLACE INTO `stories` (`widget_id`,`story_id`,`_id`) VALUES (?,?,nullif(?, 0))";
       }
 
       @Override
