@@ -70,8 +70,12 @@ data class WidgetSize(
                                 "maxWidth INTEGER DEFAULT 0 NOT NULL, " +
                                 "maxHeight INTEGER DEFAULT 0 NOT NULL)"
                 )
-                // Nothing is copied from the old table, so every widget's size row is lost in this
-                // migration.
+                // Widget ids and size types are copied from the old table; the new size columns
+                // start at their defaults.
+                database.execSQL(
+                        "INSERT INTO widgetSize_temp (widget_id, sizeType) " +
+                                "SELECT widget_id, sizeType FROM widgetSize"
+                )
                 database.execSQL("DROP TABLE IF EXISTS widgetSize")
                 database.execSQL("ALTER TABLE widgetSize_temp RENAME TO widgetSize")
             } catch (ex: Exception) {
