@@ -62,7 +62,7 @@ class ExactRepeatingAlarmReceiver : BroadcastReceiver() {
         }
 
         // Widget types 4 and 5 are the lock screen widgets
-        if(widget.widgetType == 4 || widget.widgetType == 5) {
+        if(widget.type == 4 || widget.type == 5) {
             val mediaData = GalleryMemCache.getMediaData(widget.widgetId)
             if (mediaData != null && mediaData is MediaDataStory && mediaData.actualSize > 0) {
                 return true
