@@ -39,6 +39,7 @@ object GlanceWidgetStateUtils {
     }
 
     fun addToShowingList(widgetId: Int) {
+        isWidgetShowing(widgetId)
         val currentList = mWidgetIsShowingList ?: ArrayList<Int>().also { mWidgetIsShowingList = it }
         if (!currentList.contains(widgetId)) {
             currentList.add(widgetId)
