@@ -98,7 +98,7 @@ object BitmapUtils {
             return null
         }
         options.inSampleSize = getSampleSize(options.outWidth, options.outHeight, MAX_BITMAP_SIZE)
-        return ImageDecoder.decodeFile(path, options)
+        return ImageDecoder.decodeFile(path, options)?.let { resizeForMaxBitmapSize(it) }
     }
 
     /**
