@@ -55,9 +55,9 @@ object QuramBitmapFactory {
     ): Bitmap? {
         var bitmap: Bitmap? = null
 
-        // Rejects a non-positive length, or an offset not below length, before reaching native
-        // code.
-        if (!isEnabled || length <= 0 || offset >= length) {
+        // Rejects a non-positive length, or a range running past the end of data, before
+        // reaching native code.
+        if (!isEnabled || length <= 0 || offset > data.size - length) {
             return null
         }
 
