@@ -12,8 +12,8 @@ object BitmapMgr {
     private var mOobeMaskingBmp: Bitmap? = null
 
     /**
-     * Per widget, the inner map holds at most one next bitmap, since addNextBitmap clears it
-     * before inserting.
+     * Per widget, the inner map holds at most one next bitmap, since addNextBitmap replaces it
+     * with a new map on each insert.
      */
     private val mNextBitmapMap: ConcurrentHashMap<Int, HashMap<String, Bitmap?>> = ConcurrentHashMap()
     private val mCurBitmapMap: ConcurrentHashMap<Int, Bitmap?> = ConcurrentHashMap()
@@ -28,12 +28,7 @@ object BitmapMgr {
     }
 
     fun addNextBitmap(widgetId: Int, key: String, bitmap: Bitmap) {
-        if (mNextBitmapMap.containsKey(widgetId)) {
-            mNextBitmapMap[widgetId]!!.clear()
-            mNextBitmapMap[widgetId]!![key] = bitmap
-        } else {
-            mNextBitmapMap[widgetId] = hashMapOf(key to bitmap)
-        }
+        mNextBitmapMap[widgetId] = hashMapOf(key to bitmap)
     }
 
     fun addOobeMaskingBmp(bitmap: Bitmap) {
