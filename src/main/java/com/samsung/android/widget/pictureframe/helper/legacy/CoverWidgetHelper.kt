@@ -204,7 +204,7 @@ object CoverWidgetHelper {
         val options = appWidgetManager.getAppWidgetOptions(widgetId)
         return options.getParcelable("cutOutBottomRect", Rect::class.java).let {
             // A cutout is reported when neither the left nor the right edge of the rect is 0.
-            it?.left != 0 && it?.right != 0
+            it != null && it.left != 0 && it.right != 0
         }
     }
 
