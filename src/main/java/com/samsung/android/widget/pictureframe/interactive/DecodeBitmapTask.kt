@@ -49,9 +49,10 @@ class DecodeBitmapTask(private val listener: IOnDataFetched, private val context
                 val future: Future<PositionedBitmap> = iterator.next()
                 bitmapMap[future.get().position] = future.get().bitmap
             }
-            executorService.shutdown()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            executorService.shutdown()
         }
         return bitmapMap
     }
