@@ -108,6 +108,10 @@ class InteractiveWidgetActivity : AppCompatActivity(), TouchGestureCallback,
         // a second time.
         mAnimateCardStack = false
 
+        if (mViewModel.mediaData.getMediaItem(mViewModel.position) == null) {
+            return
+        }
+
         initializeViews(true)
         setupInitialAnimation(false)
 
