@@ -9,7 +9,7 @@ class TouchGestureListener(private val callback: TouchGestureCallback) : View.On
     private var y1 = 0f
     /**
      * Latches after the first swipe action, so one gesture triggers at most one action. It is
-     * cleared only on ACTION_UP.
+     * cleared on ACTION_DOWN and ACTION_UP.
      */
     private var swipeDetected = false
 
@@ -42,6 +42,7 @@ class TouchGestureListener(private val callback: TouchGestureCallback) : View.On
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
+                swipeDetected = false
                 x1 = event.x
                 y1 = event.y
                 // ACTION_UP casts this tag back to Long, so the view's tag must not hold anything
