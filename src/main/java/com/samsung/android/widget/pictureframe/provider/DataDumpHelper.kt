@@ -70,17 +70,14 @@ object DataDumpHelper {
     }
 
     fun dumpLog(pw:PrintWriter){
-        try {
-            val dumpStartTime = System.currentTimeMillis()
-            pw.println(Timestamp(System.currentTimeMillis()))
-            dumpWidgetInfo(pw)
-            dumpAlbumInfo(pw)
-            dumpImageInfo(pw)
-            dumpStoryInfo(pw)
-            dumpLogTable(pw)
-            val dumpEndTime = System.currentTimeMillis() - dumpStartTime
-            pw.println("Total dump time = $dumpEndTime Millis")
-        } catch (ex: Exception) {
-        }
+        val dumpStartTime = System.currentTimeMillis()
+        pw.println(Timestamp(System.currentTimeMillis()))
+        dumpWidgetInfo(pw)
+        dumpAlbumInfo(pw)
+        dumpImageInfo(pw)
+        dumpStoryInfo(pw)
+        dumpLogTable(pw)
+        val dumpEndTime = System.currentTimeMillis() - dumpStartTime
+        pw.println("Total dump time = $dumpEndTime Millis")
     }
 }
