@@ -55,7 +55,7 @@ class DataProvider : ContentProvider() {
                 Log.i(TAG, "insert# path=$path")
                 Pref.saveState("retail_path_$it", path)
                 CoroutineScope(Dispatchers.IO).launch {
-                    val widget = LocalDbUtils.getWidget(it.toInt())
+                    val widget = LocalDbUtils.getWidget(it.toIntOrNull() ?: return@launch)
                     context?.let { context ->
                         WidgetHelper.buildAndUpdateWidget(context, widget)
                     }
