@@ -195,8 +195,10 @@ class BackupRestoreReceiver : BroadcastReceiver() {
                 FileUtils.deleteDirectory(File(filePath))
             }
         } catch (e1: IOException) {
+            isSuccess = false
             BnRHelper.printErrorLog(intent, e1, RESTORE)
         } catch (e2: IllegalArgumentException) {
+            isSuccess = false
             BnRHelper.printErrorLog(intent, e2, RESTORE)
         }
         BnRHelper.sendResponseRestoreIntent(context, isSuccess, source)
@@ -262,10 +264,13 @@ class BackupRestoreReceiver : BroadcastReceiver() {
                 Log.i(TAG, "doBackup cpDone toUri[${uriList[0]}] cpCount[$cpCount]");
             }
         } catch (e1: IOException) {
+            isSuccess = false
             BnRHelper.printErrorLog(intent, e1, BACKUP)
         } catch (e2: IllegalArgumentException) {
+            isSuccess = false
             BnRHelper.printErrorLog(intent, e2, BACKUP)
         } catch (e3: Exception) {
+            isSuccess = false
             BnRHelper.printErrorLog(intent, e3, BACKUP)
         }
         BnRHelper.sendResponseBackupIntent(context, isSuccess, source, sessionTime)

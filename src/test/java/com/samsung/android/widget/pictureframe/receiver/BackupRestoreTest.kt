@@ -110,11 +110,18 @@ class BackupRestoreTest {
         assertEquals(1, empty.getIntExtra("RESULT", -1))
         assertEquals(3, empty.getIntExtra("ERR_CODE", -1))
 
+        // A backup handed one document in place of its folder cannot copy there: it fails.
+        HomeScreen.send(receiver, Intent("com.samsung.android.intent.action.REQUEST_BACKUP_GALLERY_WIDGET").apply {
+            putExtra("SOURCE", "transfer"); putStringArrayListExtra("EXTRA_BACKUP_ITEM", arrayListOf("Widget"))
+            data = DocumentsStandIn.documentUri("backup/BACKUP_WIDGETS_DB.txt")
+        })
+        assertEquals(1, response("RESPONSE_BACKUP_GALLERY_WIDGET")!!.getIntExtra("RESULT", -1))
+
         // Without the media permissions both requests fail with error 4, each on its own response.
         HomeScreen.permissions(images = false, videos = false)
         request("RESTORE_GALLERY_WIDGET", "BACKUP_WIDGETS_DB.txt")
         assertEquals(4, response("RESPONSE_RESTORE_GALLERY_WIDGET", 1)!!.getIntExtra("ERR_CODE", -1))
         request("BACKUP_GALLERY_WIDGET") { putStringArrayListExtra("EXTRA_BACKUP_ITEM", arrayListOf("Widget")) }
-        assertEquals(4, response("RESPONSE_BACKUP_GALLERY_WIDGET")!!.getIntExtra("ERR_CODE", -1))
+        assertEquals(4, response("RESPONSE_BACKUP_GALLERY_WIDGET", 1)!!.getIntExtra("ERR_CODE", -1))
     }
 }
