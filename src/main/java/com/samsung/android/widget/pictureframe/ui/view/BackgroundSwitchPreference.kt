@@ -53,8 +53,8 @@ class BackgroundSwitchPreference(mContext: Context, attrs: AttributeSet?) :
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
 
-        if (switchView == null) {
-            // The first bound switch is cached, so later binds keep using it.
+        if (switchView == null || row !== holder.itemView) {
+            // The bound switch is cached and looked up again when the row view changes.
             switchView = holder.findViewById(R.id.switch_view) as? SwitchCompat
         }
         setOnHover(holder.itemView)
