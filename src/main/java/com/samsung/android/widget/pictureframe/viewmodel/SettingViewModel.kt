@@ -31,6 +31,7 @@ import com.samsung.android.widget.pictureframe.utils.WidgetUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SettingViewModel : ViewModel() {
 
@@ -181,8 +182,12 @@ class SettingViewModel : ViewModel() {
                 // The key holds the path, the modified time and the widget id. An entry made
                 // before the file changed, or for another widget, no longer matches.
                 val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, widgetId)
-                mCurrBitmap["original_bitmap"] = Pair(pos, Pair(key, mOriginalBitmapTmp))
-                mCurrBitmap["cropped_bitmap"] = Pair(pos, Pair(key, mCroppedBitmapTmp))
+                val original = mOriginalBitmapTmp
+                val cropped = mCroppedBitmapTmp
+                withContext(Dispatchers.Main) {
+                    mCurrBitmap["original_bitmap"] = Pair(pos, Pair(key, original))
+                    mCurrBitmap["cropped_bitmap"] = Pair(pos, Pair(key, cropped))
+                }
             }
         }
     }
@@ -243,8 +248,10 @@ class SettingViewModel : ViewModel() {
                 val croppedBitmap = BitmapUtils.postProcessBitmap(mContext, loadBuild.build(), bmp)
                 val key = WidgetUtils.createKey(mediaItem.mFilePath, mediaItem.mDateModified, widgetId)
 
-                mTempNextBitmap["original_bitmap"] = Pair(position, Pair(key, bitmap))
-                mTempNextBitmap["cropped_bitmap"] = Pair(position, Pair(key, croppedBitmap))
+                withContext(Dispatchers.Main) {
+                    mTempNextBitmap["original_bitmap"] = Pair(position, Pair(key, bitmap))
+                    mTempNextBitmap["cropped_bitmap"] = Pair(position, Pair(key, croppedBitmap))
+                }
             }
         } else {
             Log.e(TAG, "preLoadNextItem item is null!")
