@@ -15,8 +15,6 @@ import l1.ParamEncoder
 import n1.Diagnostics
 import N0.SendTask
 import w0.TaskExecutor
-import z1.CollectionUtils
-import z1.MapUtils
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -293,10 +291,7 @@ class AnalyticsLogger private constructor() {
                 AnalyticsId.Status.STATUS_DISPLAY_METHOD.toString(),
                 AnalyticsId.Status.STATUS_BACKGROUND_COLOR.toString(),
                 AnalyticsId.Status.STATUS_TRANSPARENCY.toString())
-        val keySet = HashSet<String>(
-                MapUtils.capacityFor(settingKeys.size))
-        z1.CollectionUtils.addAllTo(settingKeys, keySet)
-        val settingKeyVals = keySet
+        val settingKeyVals = settingKeys.toHashSet()
         val prefName = Pref.prefsAnalyticsName
 
         if (settingKeyVals.isEmpty()) {
