@@ -58,7 +58,7 @@ class SmoothRoundedCornerShape private constructor(
     private fun getControlRatio(rad: Float, maxRad: Float): Float {
         val relRadius: Float = rad / maxRad
         val r1 = 0.6f
-        return if (relRadius > 0.6) {
+        return if (relRadius > r1) {
             1 + 0.042454004f * min(1f, (relRadius - r1) / 0.3f)
         } else 1f
     }

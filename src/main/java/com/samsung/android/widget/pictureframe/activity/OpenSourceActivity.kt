@@ -174,7 +174,7 @@ class OpenSourceActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         Log.i(TAG, "onCreate " + (savedInstanceState ?: ""))
         // Must run before initActionBar and bindView, which read the lateinit mBinding.
-        mBinding = DataBindingUtil.setContentView(this, R.layout.open_source_licence) as OpenSourceLicenceBinding
+        mBinding = DataBindingUtil.setContentView(this, R.layout.open_source_licence)
 
         initActionBar()
         bindView()

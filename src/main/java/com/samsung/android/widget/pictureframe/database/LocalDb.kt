@@ -27,30 +27,29 @@ abstract class LocalDb : RoomDatabase() {
         private val OLD_VERSIONS: IntArray = intArrayOf(1, 2, 3, 4, 5, 6, 7)
 
         /**
-         * Versions 8 to 11 each jump straight to 12 in one step; the literal 12 equals this
-         * Migration's endVersion.
+         * Versions 8 to 11 each jump straight to 12 in one step.
          */
         private val MIGRATION_FROM_8 = object : Migration(8, 12) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                DataMigrator.migrateFrom8to12(db, 12);
+                DataMigrator.migrateFrom8to12(db, endVersion)
             }
         }
 
         private val MIGRATION_FROM_9 = object : Migration(9, 12) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                DataMigrator.migrateFrom9to12(db, 12)
+                DataMigrator.migrateFrom9to12(db, endVersion)
             }
         }
 
         private val MIGRATION_FROM_10 = object : Migration(10, 12) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                DataMigrator.migrateFrom10to12(db, 12)
+                DataMigrator.migrateFrom10to12(db, endVersion)
             }
         }
 
         private val MIGRATION_FROM_11 = object : Migration(11, 12) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                DataMigrator.migrateFrom11to12(db, 12)
+                DataMigrator.migrateFrom11to12(db, endVersion)
             }
         }
 

@@ -12,9 +12,9 @@ object TypeConverter {
     fun parseIntList(str: String?): List<Int> {
         val list: MutableList<Int> = ArrayList<Int>()
         if (str != null) {
-            val iterator: Iterator<*> = str.split(",").iterator()
+            val iterator: Iterator<String> = str.split(",").iterator()
             while (iterator.hasNext()) {
-                list.add(Integer.parseInt(iterator.next() as String))
+                list.add(Integer.parseInt(iterator.next()))
             }
         }
         return list

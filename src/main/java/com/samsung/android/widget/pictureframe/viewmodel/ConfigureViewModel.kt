@@ -127,8 +127,7 @@ class ConfigureViewModel : BaseViewModel() {
                 if (needUpdateEmptyView(targetWidget)) {
                     // The prefs get a copy with widgetType 0; the later calls still receive
                     // targetWidget with its old widgetType.
-                    val widget2 = targetWidget.copy(widgetType = 0)
-                    GlanceWidgetHelper.updateWidgetPrefs(context, widget2)
+                    GlanceWidgetHelper.updateWidgetPrefs(context, targetWidget.copy(widgetType = 0))
                     GlanceWidgetHelper.updateWidgetType(
                         targetWidget,
                         0

@@ -44,8 +44,7 @@ object GalleryDiskCache {
     fun saveMediaData(widgetId: Int, mediaData: MediaData) {
         // This returns before the write finishes.
         ThreadUtils.submitIO {
-            val lock = SAVE_LOCK
-            synchronized(lock, fun() {
+            synchronized(SAVE_LOCK, fun() {
                 val currentTimeMillis = System.currentTimeMillis()
                 try {
                     val diskCacheHelper = DiskLruCacheHelper.getInstance(AppResources.appContext)

@@ -136,12 +136,12 @@ class WidgetTypeDialog : AppCompatDialogFragment() {
             // -2 keeps the height as wrap content. The width is fixed from a dimension only when
             // isWinner is true.
             if (resources.getBoolean(R.bool.isWinner)) {
-                (dialog as AlertDialog).window?.setLayout(
+                dialog?.window?.setLayout(
                     resources.getDimension(
                         R.dimen.widget_dialog_width
                     ).toInt(), -2
                 )
-                (dialog as AlertDialog).window?.attributes?.horizontalMargin = resources.getDimension(R.dimen.widget_dialog_margin)
+                dialog?.window?.attributes?.horizontalMargin = resources.getDimension(R.dimen.widget_dialog_margin)
             }
         }
     }
