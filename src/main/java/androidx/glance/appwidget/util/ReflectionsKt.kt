@@ -12,15 +12,15 @@ import androidx.glance.oneui.common.GlanceLog
 internal fun RemoteViews.isValidMethod(methodName: String): Boolean {
     // Stays false when the lookup throws, so the finally block logs both a missing method and a
     // failed lookup.
-    var method = false
+    var found = false
     try {
-        method = this.javaClass.declaredMethods.any { it.name == methodName }
+        found = this.javaClass.declaredMethods.any { it.name == methodName }
 
-        return method
+        return found
     } catch (e: Exception) {
         return false
     } finally {
-        if (!method) {
+        if (!found) {
             GlanceLog.i("GWT:Reflections", "isValidMethod: method is null, methodName=$methodName")
         }
     }

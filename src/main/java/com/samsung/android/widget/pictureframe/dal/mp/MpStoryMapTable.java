@@ -40,8 +40,8 @@ public final class MpStoryMapTable extends BaseTable {
      * Default-argument constructor. Mask bit 2 leaves the random list null, and bit 4 forces
      * applyDefault to true.
      */
-    public MpStoryMapTable(QueryParams queryParams, ArrayList arrayList, boolean z, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-        this(queryParams, (mask & 2) != 0 ? null : arrayList, (mask & 4) != 0 ? true : z);
+    public MpStoryMapTable(QueryParams queryParams, ArrayList arrayList, boolean applyDefault, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(queryParams, (mask & 2) != 0 ? null : arrayList, (mask & 4) != 0 ? true : applyDefault);
     }
 
     public static final class Companion {

@@ -55,8 +55,8 @@ object GalleryDiskCache {
                     Log.i(TAG, "saveMediaDataDiskCache e = ${e.message}")
                 }
                 // The elapsed milliseconds are logged even when the write failed.
-                val currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis
-                Log.i(TAG, "saveMediaDataDiskCache time = $currentTimeMillis2")
+                val elapsedMillis = System.currentTimeMillis() - currentTimeMillis
+                Log.i(TAG, "saveMediaDataDiskCache time = $elapsedMillis")
             })
         }
     }
