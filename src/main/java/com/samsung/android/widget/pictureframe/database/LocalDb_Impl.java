@@ -128,89 +128,89 @@ public final class LocalDb_Impl extends LocalDb {
             // returns at once, and Room fails the open with the Expected/Found text.
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-                HashMap hashMap = new HashMap(9);
+                HashMap widgetsColumns = new HashMap(9);
                 // Arguments: name, declared type, NOT NULL, primary key position (0 when not in
                 // the key), default value, origin.
-                hashMap.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 1, null, 1));
-                hashMap.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
-                hashMap.put("widget_type", new TableInfo.Column("widget_type", "INTEGER", true, 0, null, 1));
-                hashMap.put("background_shape", new TableInfo.Column("background_shape", "INTEGER", true, 0, null, 1));
-                hashMap.put("background_enable", new TableInfo.Column("background_enable", "INTEGER", true, 0, null, 1));
-                hashMap.put("scale_type", new TableInfo.Column("scale_type", "INTEGER", true, 0, null, 1));
-                hashMap.put("background_color", new TableInfo.Column("background_color", "INTEGER", true, 0, null, 1));
-                hashMap.put("background_alpha", new TableInfo.Column("background_alpha", "INTEGER", true, 0, null, 1));
-                hashMap.put("album_count", new TableInfo.Column("album_count", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 1, null, 1));
+                widgetsColumns.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("widget_type", new TableInfo.Column("widget_type", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("background_shape", new TableInfo.Column("background_shape", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("background_enable", new TableInfo.Column("background_enable", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("scale_type", new TableInfo.Column("scale_type", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("background_color", new TableInfo.Column("background_color", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("background_alpha", new TableInfo.Column("background_alpha", "INTEGER", true, 0, null, 1));
+                widgetsColumns.put("album_count", new TableInfo.Column("album_count", "INTEGER", true, 0, null, 1));
                 // Empty foreign key and index sets, matching the CREATE statement; adding either
                 // to the entity means changing both places.
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo widgetsTable = new TableInfo("widgets", hashMap, hashSet, hashSet2);
+                HashSet widgetsForeignKeys = new HashSet(0);
+                HashSet widgetsIndices = new HashSet(0);
+                TableInfo widgetsTable = new TableInfo("widgets", widgetsColumns, widgetsForeignKeys, widgetsIndices);
                 TableInfo existingWidgetsTable = TableInfo.read(_db, "widgets");
                 if (!widgetsTable.equals(existingWidgetsTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "widgets(com.samsung.android.widget.pictureframe.database.entity.Widget).\n Expected:\n" + widgetsTable + "\n Found:\n" + existingWidgetsTable);
                 }
-                HashMap hashMap2 = new HashMap(5);
-                hashMap2.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
+                HashMap imagesColumns = new HashMap(5);
+                imagesColumns.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
                 // The default is the text "null" to match the DEFAULT null clause above; changing
                 // one without the other fails validation.
-                hashMap2.put("local_filepath", new TableInfo.Column("local_filepath", "TEXT", false, 0, "null", 1));
-                hashMap2.put("cloud_id", new TableInfo.Column("cloud_id", "TEXT", false, 0, "null", 1));
-                hashMap2.put("burst_group_id", new TableInfo.Column("burst_group_id", "INTEGER", false, 0, "null", 1));
-                hashMap2.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                HashSet hashSet3 = new HashSet(0);
-                HashSet hashSet4 = new HashSet(0);
-                TableInfo imagesTable = new TableInfo("images", hashMap2, hashSet3, hashSet4);
+                imagesColumns.put("local_filepath", new TableInfo.Column("local_filepath", "TEXT", false, 0, "null", 1));
+                imagesColumns.put("cloud_id", new TableInfo.Column("cloud_id", "TEXT", false, 0, "null", 1));
+                imagesColumns.put("burst_group_id", new TableInfo.Column("burst_group_id", "INTEGER", false, 0, "null", 1));
+                imagesColumns.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                HashSet imagesForeignKeys = new HashSet(0);
+                HashSet imagesIndices = new HashSet(0);
+                TableInfo imagesTable = new TableInfo("images", imagesColumns, imagesForeignKeys, imagesIndices);
                 TableInfo existingImagesTable = TableInfo.read(_db, "images");
                 if (!imagesTable.equals(existingImagesTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "images(com.samsung.android.widget.pictureframe.database.entity.Image).\n Expected:\n" + imagesTable + "\n Found:\n" + existingImagesTable);
                 }
-                HashMap hashMap3 = new HashMap(4);
-                hashMap3.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
-                hashMap3.put("album_id", new TableInfo.Column("album_id", "INTEGER", true, 0, null, 1));
-                hashMap3.put("album_type", new TableInfo.Column("album_type", "INTEGER", true, 0, null, 1));
-                hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                HashSet hashSet5 = new HashSet(0);
-                HashSet hashSet6 = new HashSet(0);
-                TableInfo albumsTable = new TableInfo("albums", hashMap3, hashSet5, hashSet6);
+                HashMap albumsColumns = new HashMap(4);
+                albumsColumns.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
+                albumsColumns.put("album_id", new TableInfo.Column("album_id", "INTEGER", true, 0, null, 1));
+                albumsColumns.put("album_type", new TableInfo.Column("album_type", "INTEGER", true, 0, null, 1));
+                albumsColumns.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                HashSet albumsForeignKeys = new HashSet(0);
+                HashSet albumsIndices = new HashSet(0);
+                TableInfo albumsTable = new TableInfo("albums", albumsColumns, albumsForeignKeys, albumsIndices);
                 TableInfo existingAlbumsTable = TableInfo.read(_db, "albums");
                 if (!albumsTable.equals(existingAlbumsTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "albums(com.samsung.android.widget.pictureframe.database.entity.Album).\n Expected:\n" + albumsTable + "\n Found:\n" + existingAlbumsTable);
                 }
-                HashMap hashMap4 = new HashMap(3);
-                hashMap4.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
-                hashMap4.put("story_id", new TableInfo.Column("story_id", "INTEGER", true, 0, null, 1));
-                hashMap4.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                HashSet hashSet7 = new HashSet(0);
-                HashSet hashSet8 = new HashSet(0);
-                TableInfo storiesTable = new TableInfo("stories", hashMap4, hashSet7, hashSet8);
+                HashMap storiesColumns = new HashMap(3);
+                storiesColumns.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 0, null, 1));
+                storiesColumns.put("story_id", new TableInfo.Column("story_id", "INTEGER", true, 0, null, 1));
+                storiesColumns.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                HashSet storiesForeignKeys = new HashSet(0);
+                HashSet storiesIndices = new HashSet(0);
+                TableInfo storiesTable = new TableInfo("stories", storiesColumns, storiesForeignKeys, storiesIndices);
                 TableInfo existingStoriesTable = TableInfo.read(_db, "stories");
                 if (!storiesTable.equals(existingStoriesTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "stories(com.samsung.android.widget.pictureframe.database.entity.Story).\n Expected:\n" + storiesTable + "\n Found:\n" + existingStoriesTable);
                 }
-                HashMap hashMap5 = new HashMap(6);
+                HashMap widgetSizeColumns = new HashMap(6);
                 // Position 1 marks widget_id as the sole primary key here, unlike in images,
                 // albums and stories.
-                hashMap5.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 1, null, 1));
-                hashMap5.put("sizeType", new TableInfo.Column("sizeType", "INTEGER", true, 0, null, 1));
-                hashMap5.put("minWidth", new TableInfo.Column("minWidth", "INTEGER", true, 0, null, 1));
-                hashMap5.put("minHeight", new TableInfo.Column("minHeight", "INTEGER", true, 0, null, 1));
-                hashMap5.put("maxWidth", new TableInfo.Column("maxWidth", "INTEGER", true, 0, null, 1));
-                hashMap5.put("maxHeight", new TableInfo.Column("maxHeight", "INTEGER", true, 0, null, 1));
-                HashSet hashSet9 = new HashSet(0);
-                HashSet hashSet10 = new HashSet(0);
-                TableInfo widgetSizeTable = new TableInfo("widgetSize", hashMap5, hashSet9, hashSet10);
+                widgetSizeColumns.put("widget_id", new TableInfo.Column("widget_id", "INTEGER", true, 1, null, 1));
+                widgetSizeColumns.put("sizeType", new TableInfo.Column("sizeType", "INTEGER", true, 0, null, 1));
+                widgetSizeColumns.put("minWidth", new TableInfo.Column("minWidth", "INTEGER", true, 0, null, 1));
+                widgetSizeColumns.put("minHeight", new TableInfo.Column("minHeight", "INTEGER", true, 0, null, 1));
+                widgetSizeColumns.put("maxWidth", new TableInfo.Column("maxWidth", "INTEGER", true, 0, null, 1));
+                widgetSizeColumns.put("maxHeight", new TableInfo.Column("maxHeight", "INTEGER", true, 0, null, 1));
+                HashSet widgetSizeForeignKeys = new HashSet(0);
+                HashSet widgetSizeIndices = new HashSet(0);
+                TableInfo widgetSizeTable = new TableInfo("widgetSize", widgetSizeColumns, widgetSizeForeignKeys, widgetSizeIndices);
                 TableInfo existingWidgetSizeTable = TableInfo.read(_db, "widgetSize");
                 if (!widgetSizeTable.equals(existingWidgetSizeTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "widgetSize(com.samsung.android.widget.pictureframe.database.entity.WidgetSize).\n Expected:\n" + widgetSizeTable + "\n Found:\n" + existingWidgetSizeTable);
                 }
-                HashMap hashMap6 = new HashMap(4);
-                hashMap6.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
-                hashMap6.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
-                hashMap6.put("log", new TableInfo.Column("log", "TEXT", true, 0, null, 1));
-                hashMap6.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                HashSet hashSet11 = new HashSet(0);
-                HashSet hashSet12 = new HashSet(0);
-                TableInfo logDumpTable = new TableInfo("logDump", hashMap6, hashSet11, hashSet12);
+                HashMap logDumpColumns = new HashMap(4);
+                logDumpColumns.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+                logDumpColumns.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+                logDumpColumns.put("log", new TableInfo.Column("log", "TEXT", true, 0, null, 1));
+                logDumpColumns.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                HashSet logDumpForeignKeys = new HashSet(0);
+                HashSet logDumpIndices = new HashSet(0);
+                TableInfo logDumpTable = new TableInfo("logDump", logDumpColumns, logDumpForeignKeys, logDumpIndices);
                 TableInfo existingLogDumpTable = TableInfo.read(_db, "logDump");
                 if (!logDumpTable.equals(existingLogDumpTable)) {
                     return new RoomOpenHelper.ValidationResult(false, "logDump(com.samsung.android.widget.pictureframe.database.entity.LogDump).\n Expected:\n" + logDumpTable + "\n Found:\n" + existingLogDumpTable);
