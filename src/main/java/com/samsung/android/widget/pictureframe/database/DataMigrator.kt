@@ -179,19 +179,17 @@ internal abstract class DataMigrator {
          */
         private fun updateBurstGroupId15to16(database: SupportSQLiteDatabase) {
             Log.i("DataMigrator", "updateBurstGroupId15to16#")
-            run {
-                val mediaIdList: List<Pair<Int, Int>> =
-                    LocalDbUtils.getMediaIdList(database)
-                val localImageInfoList: List<LocalImageInfo> =
-                    getLocalImageInfoList(mediaIdList)
-                LocalDbUtils.updateLocalBurstGroupId(database, localImageInfoList)
+            val mediaIdList: List<Pair<Int, Int>> =
+                LocalDbUtils.getMediaIdList(database)
+            val localImageInfoList: List<LocalImageInfo> =
+                getLocalImageInfoList(mediaIdList)
+            LocalDbUtils.updateLocalBurstGroupId(database, localImageInfoList)
 
-                val cloudIdList: List<Pair<Int, String>> =
-                    LocalDbUtils.getCloudIdList(database)
-                val cloudImageInfoList: List<CloudImageInfo> =
-                    getCloudImageInfoList(cloudIdList)
-                LocalDbUtils.updateCloudBurstGroupId(database, cloudImageInfoList)
-            }
+            val cloudIdList: List<Pair<Int, String>> =
+                LocalDbUtils.getCloudIdList(database)
+            val cloudImageInfoList: List<CloudImageInfo> =
+                getCloudImageInfoList(cloudIdList)
+            LocalDbUtils.updateCloudBurstGroupId(database, cloudImageInfoList)
         }
 
         /**
