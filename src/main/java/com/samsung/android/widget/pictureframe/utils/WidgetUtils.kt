@@ -196,8 +196,8 @@ object WidgetUtils {
 
     fun getListIds(albumIds: IntArray?, virtualAlbumIds: IntArray?): String {
         var listIds = ""
-        val albumIdsAsStr: String? = albumIds?.joinToString(",") ?: ""
-        val virtualAlbumIdsAsStr: String? = virtualAlbumIds?.joinToString(",") ?: ""
+        val albumIdsAsStr: String = albumIds?.joinToString(",") ?: ""
+        val virtualAlbumIdsAsStr: String = virtualAlbumIds?.joinToString(",") ?: ""
         listIds += "$albumIdsAsStr,$virtualAlbumIdsAsStr"
         // drop a single leading comma, otherwise a single trailing one
         listIds = if (listIds.first() == ',') {
