@@ -101,16 +101,15 @@ open class ComplicationWidgetProvider : GalleryWidgetProvider() {
                         migrateWidgetPrefs(context, oldWidgetID, newWidgetID, id)
                         migrateMediaData(context, oldWidgetID, newWidgetID, id)
                         migrateWidget(context, oldWidgetID, newWidgetID)
+                        if (BnRWidgetIdMgr.widgetIdRestoreList.contains(oldWidgetID)) {
+                            BnRWidgetIdMgr.removeWidgetIdRestore(oldWidgetID)
+                        }
                         val widget = initWidget(context, id)
                         val widgetUpdated = WidgetRepository(context).getWidgetUndefinedState(id)
                         if (widgetUpdated) {
                             GlanceWidgetHelper.updateGlanceWidget(context, widget)
                         }
                     }
-                }
-
-                if (BnRWidgetIdMgr.widgetIdRestoreList.contains(oldWidgetID)) {
-                    BnRWidgetIdMgr.removeWidgetIdRestore(oldWidgetID)
                 }
                 GlanceWidgetStateUtils.setWidgetUpdated(id)
             }

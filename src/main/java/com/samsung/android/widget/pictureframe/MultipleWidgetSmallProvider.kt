@@ -52,6 +52,9 @@ open class MultipleWidgetSmallProvider : GalleryWidgetProvider() {
                         migrateWidgetPrefs(context, oldWidgetID, newWidgetID, id)
                         migrateMediaData(context, oldWidgetID, newWidgetID, id)
                         migrateWidget(context, oldWidgetID, newWidgetID)
+                        if (BnRWidgetIdMgr.widgetIdRestoreList.contains(oldWidgetID)) {
+                            BnRWidgetIdMgr.removeWidgetIdRestore(oldWidgetID)
+                        }
                         //migrate data end.
 
                         val widgetId = id
@@ -64,10 +67,6 @@ open class MultipleWidgetSmallProvider : GalleryWidgetProvider() {
                             GlanceWidgetHelper.updateGlanceWidget(context, widget)
                         }
                     } // Mutex withLock
-                }
-
-                if (BnRWidgetIdMgr.widgetIdRestoreList.contains(oldWidgetID)) {
-                    BnRWidgetIdMgr.removeWidgetIdRestore(oldWidgetID)
                 }
 
                 GlanceWidgetStateUtils.setWidgetUpdated(id)

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Color
+import com.samsung.android.widget.pictureframe.backupRestore.BnRWidgetIdMgr
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import com.samsung.android.widget.pictureframe.database.WidgetInfo
 import com.samsung.android.widget.pictureframe.model.AlbumInfo
@@ -69,10 +70,12 @@ class BackupRestoreTest {
     @Test
     fun backupThenRestoreOnAnEmptiedAppShowsThePhotosUnderTheNewId() {
         val w = HomeScreen.add("photo", 2, 2)
+        val multiple = HomeScreen.add("MultipleWidgetSmallProvider")
+        val lock = HomeScreen.add("complication")
         val bucket = GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE path = ?",
             arrayOf(File(root, "A").absolutePath)).use { it.moveToFirst(); it.getInt(0) }
         onAppThread {
-            LocalDbUtils.addWidgetData(app, listOf(WidgetInfo(w.id, 0, 2, 0, 1, 0, 0, 2, 1)))
+            LocalDbUtils.addWidgetData(app, listOf(WidgetInfo(w.id, 0, 2, 0, 1, 0, 0, 2, 1), WidgetInfo(multiple.id, 0, -3, 0, 1, 0, 0, 2, 0)))
             LocalDbUtils.insertAllAlbumData(listOf(AlbumInfo(w.id, "$bucket", 0)))
         }
         request("BACKUP_GALLERY_WIDGET") { putStringArrayListExtra("EXTRA_BACKUP_ITEM", arrayListOf("Widget")) }
@@ -90,6 +93,8 @@ class BackupRestoreTest {
         assertEquals(2, LocalDbUtils.getWidgetAsync(restored.id).widgetType)
         val bitmap = HomeScreen.draw(restored)!!
         assertEquals(Color.RED, bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
+        // The multiple and lock-screen providers record their restored widgets' new ids too.
+        for (old in listOf(multiple, lock)) assertEquals(HomeScreen.restore(old).id, BnRWidgetIdMgr.getWidgetId(old.id))
     }
 
     @Test
