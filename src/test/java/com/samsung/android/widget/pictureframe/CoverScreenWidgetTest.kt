@@ -93,4 +93,18 @@ class CoverScreenWidgetTest {
             assertEquals(minOf(count, 4), LocalDbUtils.readAlbumIds(w.id).size)
         }
     }
+
+    @Test
+    fun anAlbumMergedLaterInGalleryIsStoredAsItsMergedAlbum() {
+        val w = HomeScreen.add("CoverScreenWidgetProvider", host = HomeScreen.Host.Cover)
+        pick(1)
+        HomeScreen.reconfigure(w)
+        // In Gallery the user merges Beach into the merged album (type 2) City; a new photo makes the widget reload.
+        val (beach, city) = albums.take(2).map { File(folder.root, it).absolutePath }
+        GalleryStandIn.db.execSQL("UPDATE albums SET album_type = 2 WHERE path = ?", arrayOf(city))
+        GalleryStandIn.db.execSQL("UPDATE albums SET folder_id = (SELECT bucket_id FROM albums WHERE path = ?) WHERE path = ?", arrayOf(city, beach))
+        GalleryStandIn.addPhoto(photo(File(beach, "q.png"), Color.CYAN))
+        HomeScreen.settle()
+        assertEquals(listOf(city.lowercase().hashCode()), LocalDbUtils.readAlbumIds(w.id))
+    }
 }

@@ -57,9 +57,8 @@ class CoverAlbumLoader : Loader {
     }
 
     /**
-     * Returns the input unchanged when it is empty or has no merged albums. Otherwise the given
-     * ids are saved under type 7, the code CursorLoader maps to this loader, and the merged ids
-     * are returned.
+     * Returns the input unchanged when it is empty or has no merged albums. Otherwise the merged
+     * ids are saved under type 7, the code CursorLoader maps to this loader, and returned.
      */
     private fun updateMergedAlbum(widgetId: Int, virtualAlbumIds: IntArray, localAlbumIds: IntArray): IntArray {
         if (localAlbumIds.isEmpty()) {
@@ -70,7 +69,7 @@ class CoverAlbumLoader : Loader {
             Log.i(TAG, "update merged album in local DB")
             LocalDbUtils.updateAlbumIds(
                 widgetId,
-                localAlbumIds.toCollection(ArrayList()),
+                mergedIds,
                 virtualAlbumIds.toCollection(ArrayList()),
                 7
             )
