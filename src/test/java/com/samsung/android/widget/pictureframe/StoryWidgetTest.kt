@@ -1,6 +1,8 @@
 package com.samsung.android.widget.pictureframe
 
 import android.graphics.Color
+import android.widget.AdapterViewFlipper
+import android.widget.BaseAdapter
 import com.samsung.android.widget.pictureframe.database.LocalDb
 import com.samsung.android.widget.pictureframe.database.LocalDbUtils
 import com.samsung.android.widget.pictureframe.util.Pref
@@ -60,5 +62,19 @@ class StoryWidgetTest {
         val w = HomeScreen.add("StoryWidgetProvider")
         assertEquals(-1, LocalDbUtils.getWidgetAsync(w.id).widgetType)
         assertTrue(HomeScreen.describe(w), HomeScreen.describe(w).endsWith("texts=[] images=0"))
+    }
+
+    @Test
+    fun theStoryShownFollowsItsPhotosWhenTheHostReloads() {
+        val story = GalleryStandIn.addStory("Seaside", 1, photos.take(1))
+        Pref.saveState("relatedStoryId", story)
+        val w = HomeScreen.add("StoryWidgetProvider")
+        val flipper = HomeScreen.view(w)!!.findViewById<AdapterViewFlipper>(R.id.photo_frame_flipper)
+        assertEquals(1, flipper.adapter.count)
+        GalleryStandIn.addToStory(story, photos.drop(1))
+        HomeScreen.settle()
+        // The host's reload after notifyAppWidgetViewDataChanged: the factory's onDataSetChanged.
+        (flipper.adapter as BaseAdapter).notifyDataSetChanged()
+        assertEquals(2, flipper.adapter.count)
     }
 }

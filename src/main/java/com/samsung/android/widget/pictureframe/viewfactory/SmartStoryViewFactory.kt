@@ -75,11 +75,8 @@ class SmartStoryViewFactory(private val mContext: Context,
         // Repository queries run under this process's identity rather than the binder caller's;
         // the caller's identity is restored right after.
         val callingId = Binder.clearCallingIdentity()
-        // Media data is loaded once per factory; later onDataSetChanged calls keep the existing
-        // instance.
-        if (!mediaDataInitialized()) {
-            mMediaData = MediaDataRepository.getMediaData(mAppWidgetId, 6, true)
-        }
+        // Each onDataSetChanged loads the media data again, so the items follow the story.
+        mMediaData = MediaDataRepository.getMediaData(mAppWidgetId, 6, true)
         Binder.restoreCallingIdentity(callingId)
     }
 
