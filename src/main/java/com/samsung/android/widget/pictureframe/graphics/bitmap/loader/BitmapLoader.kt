@@ -132,12 +132,12 @@ object BitmapLoader {
                         BitmapUtils.getThumbnail(context, params)
                             ?.let { BitmapMgr.addNextBitmap(params.widgetId, key, it) }
                     }
+                    mJobList[key] = async
                     // Runs whether the job succeeds, fails or is cancelled.
                     async.invokeOnCompletion {
                         mJobList.remove(key)
                         Log.i(TAG, "job Completed wId : ${params.widgetId}, key: ${Logger.getEncodedString(key)}")
                     }
-                    mJobList[key] = async
                 } catch (completeException: CompletionException) {
                     Log.i(TAG, "loadBitmapAsync completeException ${completeException.message}")
                 } catch (exception: Exception) {
