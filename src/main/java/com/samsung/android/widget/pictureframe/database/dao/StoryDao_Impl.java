@@ -147,7 +147,7 @@ public final class StoryDao_Impl implements StoryDao {
   @Override
   public List<StoryIdTuple> getStoryIds(int widget_id) {
     // Returns an empty list when the widget has no stories.
-    final String _sql = "SELECT story_id FROM stories WHERE widget_id = ?";
+    final String _sql = "SELECT story_id FROM stories WHERE widget_id = ? AND story_id >= 0";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, widget_id);
