@@ -105,6 +105,7 @@ class CoverScreenWidgetTest {
         GalleryStandIn.db.execSQL("UPDATE albums SET folder_id = (SELECT bucket_id FROM albums WHERE path = ?) WHERE path = ?", arrayOf(city, beach))
         GalleryStandIn.addPhoto(photo(File(beach, "q.png"), Color.CYAN))
         HomeScreen.settle()
-        assertEquals(listOf(city.lowercase().hashCode()), LocalDbUtils.readAlbumIds(w.id))
+        val cityId = GalleryStandIn.db.rawQuery("SELECT bucket_id FROM albums WHERE path = ?", arrayOf(city)).use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(listOf(cityId), LocalDbUtils.readAlbumIds(w.id))
     }
 }
